@@ -1,0 +1,48 @@
+package com.sylatix.compass.base
+
+/**
+ * Ordinals follow declaration order, so append new actions at the end; renaming one changes the
+ * string that name and valueOf use.
+ */
+enum class Actions {
+    WriteProfile,
+    ReadProfile,
+    WriteHash,
+    ReadHashByIndex,
+    ReadHashByType,
+    VerifyCardUser,
+    WriteProfileApi,
+    WritePasscode,
+    VerifyPasscode,
+    WriteAppDataBlock,
+    ReadAppDataBlob,
+    WriteAppDataRecord,
+    ReadAppDataChunks,
+    BlockCard,
+    CreateSva,
+    CreateProgramSva,
+    ReadSVA,
+    SVAList,
+    SVAOperation,
+    ConsumerDeviceNumber,
+    AddBiometrics,
+    ResetProfile,
+    ResetHashes,
+    RegistrationData,
+    BasicRegistrationDifferentProgram,
+    UpdateCardProfile,
+    RegisterUserWithCard,
+    WriteProgramSpace,
+    ReadProgramSpace,
+    BatchCardOperation,
+    GenerateCpUserProfile,
+    BlacklistFormFactor,
+    VerifyBioCpUserProfile,
+    RegisterBioCPUserProfile,
+    UpgradeConsumerDeviceToCard,
+    ProgramSVAOperation,
+    ReadProgramSVA,
+    ProgramSVAList,
+    AddBiometricsWithFormFactor,
+    BatchCardOperationV1,
+}

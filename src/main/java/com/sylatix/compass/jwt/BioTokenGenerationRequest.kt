@@ -1,0 +1,59 @@
+package com.sylatix.compass.jwt
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.sylatix.compass.model.biometrictoken.Modality
+import d4.c_2
+
+/**
+ * Request JSON for generating biometric tokens
+ */
+data class BioTokenGenerationRequest(
+        @c_2("programId") val programGUID: String,
+        @c_2("reliantAppGUID") val reliantAppGUID: String,
+        @c_2("consentId") val consentId: String,
+        @c_2("modalities") val modality: List<Modality>? = null,
+        @c_2("encrypt") val encrypt: Boolean = false): Parcelable {
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // The creator reads the fields back in exactly this order, so any change here must also be
+        // made there.
+        parcel.writeString(programGUID)
+        parcel.writeString(reliantAppGUID)
+        parcel.writeString(consentId)
+        // Modalities travel as enum ordinals, so reordering the Modality constants changes what
+        // the receiving side rebuilds.
+        val modalityList: List<Int>? = modality?.map { it.ordinal }
+        parcel.writeList(modalityList)
+        parcel.writeByte((if (encrypt) 1 else 0).toByte())
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<BioTokenGenerationRequest> = object : Parcelable.Creator<BioTokenGenerationRequest> {
+            override fun createFromParcel(parcel: Parcel): BioTokenGenerationRequest {
+                // These non-null assertions throw if a string slot was written as null.
+                val programGUID = parcel.readString()!!
+                val reliantAppGUID = parcel.readString()!!
+                val consentId = parcel.readString()!!
+                val modalityList = mutableListOf<Int>()
+                parcel.readList(modalityList, Int::class.java.classLoader)
+                val encrypt = parcel.readInt() == 1
+
+                val modality = modalityList.map {
+                    // An ordinal outside the current Modality range throws instead of being
+                    // skipped.
+                    Modality.values()[it]
+                }
+
+                return BioTokenGenerationRequest(programGUID, reliantAppGUID, consentId, modality, encrypt)
+            }
+
+            override fun newArray(size: Int): Array<BioTokenGenerationRequest?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

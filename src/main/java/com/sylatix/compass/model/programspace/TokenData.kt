@@ -1,0 +1,16 @@
+package com.sylatix.compass.model.programspace
+
+import android.os.Parcelable
+import d4.c_2
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Parcelize writes data, then config, in declared order.
+ */
+@Parcelize
+data class TokenData(
+    @c_2("data")
+    val data: String,
+    @c_2("config")
+    val config: String
+) : Parcelable

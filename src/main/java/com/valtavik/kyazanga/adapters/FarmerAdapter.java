@@ -1,0 +1,205 @@
+package com.valtavik.kyazanga.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.farm.Product;
+import com.valtavik.kyazanga.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows Product rows in the member_row layout. Rows can be filtered by barcode, title or tags, and
+ * a tap on a row goes to the listener.
+ */
+public class FarmerAdapter extends RecyclerView.Adapter<FarmerAdapter.FarmerViewHolder> implements Filterable {
+
+    private static final String TAG = FarmerAdapter.class.getSimpleName();
+    q1.a_2 colorGenerator = q1.a_2.d;
+    private p1.b_2.b_3 drawableBuilder = p1.b_2.a().c().b(2).a().e();
+
+    Context context;
+    List<Product> farmers;
+    FarmerFilter filter;
+    Helper helper;
+
+    private OnFarmerClickListener listener;
+    private List<Product> allFarmers;
+    private List<Integer> selectedIds;
+
+    public FarmerAdapter(Context context, List<Product> farmers, OnFarmerClickListener listener){
+
+        this.context = context;
+        this.farmers = farmers;
+        this.helper = helper;
+        this.listener = listener;
+
+        allFarmers = farmers;
+        selectedIds = new ArrayList<>();
+    }
+
+    @Override
+    public FarmerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.member_row, parent, false);
+        return new FarmerViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(FarmerViewHolder holder, int position) {
+
+        final Product farmer = farmers.get(position);
+
+        Log.v(TAG, "Image " + farmer.getImage());
+        // Stored image bytes take priority. Without them, the first character of the barcode is
+        // drawn, and an empty barcode leaves whatever image the view already had. decodeByteArray
+        // returns null for bytes it cannot decode, which clears the view.
+        if (farmer.getImage() != null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(farmer.getImage(), 0, farmer.getImage().length);
+            holder.imageView.setImageBitmap(bitmap);
+        }
+        else if (farmer.getBarcode().length() > 0) {
+            p1.b_2 drawable = drawableBuilder.d(String.valueOf(farmer.getBarcode().charAt(0)), colorGenerator.b(farmer.getBarcode()));
+            holder.imageView.setImageDrawable(drawable);
+        }
+        holder.nameText.setText(farmer.getTitle() + " " + farmer.getBarcode());
+        holder.phoneText.setText(farmer.getPrice());
+        holder.animalCountText.setText(farmer.getTags());
+
+        // The tick and the card icon below are only ever set, never reset. The per-position view
+        // type keeps one position's state from leaking into another row.
+        if(farmer.getActive()){
+            if(farmer.getTags() != null) {
+                holder.syncImage.setImageResource(R.drawable.green_tick);
+            }
+        }
+
+        if(farmer.getManufacturer() != null){
+            // A manufacturer value containing "null" anywhere counts as absent.
+            if(!farmer.getManufacturer().contains("null")){
+                Log.e(TAG, farmer.getManufacturer().length() + " >>>>>>>>>>><<<<<<<<<<< " + farmer.getManufacturer());
+                holder.cardImage.setVisibility(View.VISIBLE);
+
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list gives 0 rows instead of a crash.
+        try {
+            return farmers.size();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Each position is its own view type, so a holder is reused only for the same position. The
+     * cost is that rows never share views.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    public interface OnFarmerClickListener {
+        public void onFarmerClick(Product farmer);
+    }
+
+
+    public class FarmerViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView imageView;
+        CheckBox checkBox;
+        TextView nameText;
+        TextView phoneText;
+        TextView animalCountText;
+        ImageView syncImage;
+        ImageView cardImage;
+        LinearLayout wrapLayout;
+
+        public FarmerViewHolder(View view) {
+            super(view);
+
+            imageView = (ImageView) view.findViewById(R.id.circleViewCo);
+            checkBox = (CheckBox) view.findViewById(R.id.checkBoxFarmer);
+            nameText = (TextView) view.findViewById(R.id.txtMemberName);
+            phoneText = (TextView) view.findViewById(R.id.txtPhoneNumber);
+            animalCountText = (TextView) view.findViewById(R.id.txtAnimalcount);
+            syncImage = (ImageView) view.findViewById(R.id.imageViewSync);
+            cardImage = (ImageView) view.findViewById(R.id.imgVCard);
+            wrapLayout = (LinearLayout) view.findViewById(R.id.memberWrap);
+
+            wrapLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The Product is taken from farmers at tap time, so it follows the current
+                    // filter result.
+                    listener.onFarmerClick( getOuter().farmers.get( j() ) );
+                }
+            });
+
+        }
+        final FarmerAdapter getOuter() {
+            return FarmerAdapter.this;
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+        if(filter == null) filter = new FarmerFilter();
+        return filter;
+    }
+
+    class FarmerFilter extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults result = new FilterResults();
+            if(constraint != null && constraint.length() > 0) {
+
+                // The constraint is upper-cased, so matching is a case-insensitive substring test.
+                // Barcode, title and tags must be non-null.
+                constraint = constraint.toString().toUpperCase();
+
+                List<Product> filteredAdmins = new ArrayList<>();
+                for(int i = 0; i < allFarmers.size(); i++) {
+                    Product farmer = allFarmers.get(i);
+                    if(farmer.getBarcode().toUpperCase().contains(constraint) || farmer.getTitle().toUpperCase().contains(constraint)|| farmer.getTags().toUpperCase().contains(constraint)) {
+                        filteredAdmins.add(farmer);
+
+                    }
+                }
+                result.count = filteredAdmins.size();
+                result.values = filteredAdmins;
+            } else {
+                result.count = allFarmers.size();
+                result.values = allFarmers;
+            }
+            return result;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Replaces the displayed list, and positions now refer to the filtered result.
+            farmers = (List<Product>)results.values;
+            notifyDataSetChanged();
+        }
+    }
+}

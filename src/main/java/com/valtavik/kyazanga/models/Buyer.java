@@ -1,0 +1,54 @@
+package com.valtavik.kyazanga.models;
+
+/**
+ * Plain holder for a buyer's name, location and phone. Fields stay null until set.
+ */
+public class Buyer {
+
+
+    private String district;
+    private String village;
+    private String county;
+    private String phone;
+    private String name;
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getVillage() {
+        return village;
+    }
+
+    public String getCounty() {
+        return county;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setVillage(String village) {
+        this.village = village;
+    }
+
+    public void setCounty(String county) {
+        this.county = county;
+    }
+
+    /**
+     * Writes the same name field as setName, so whichever is called last wins.
+     */
+    public void setDisplayName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,775 @@
+package com.valtavik.kyazanga.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.valtavik.kyazanga.R;
+import com.valtavik.kyazanga.models.Cooperative;
+import com.valtavik.kyazanga.models.database.AppDatabase;
+import com.valtavik.kyazanga.service.ContentUpdate;
+import com.valtavik.kyazanga.ui.member.MemberList;
+import com.valtavik.kyazanga.ui.training.MainTrainingActivity;
+import com.valtavik.kyazanga.utils.AlertHelper;
+import com.valtavik.kyazanga.utils.NetworkUtils;
+import com.valtavik.kyazanga.utils.SessionPreferences;
+import collectionlist.CollectionListActivity;
+import app.farm.County;
+import app.farm.County2;
+import app.farm.CountyRow;
+import app.farm.District2;
+import app.farm.SubCounty2;
+import app.farm.Village;
+import order.KernelRegistrationActivity;
+import u5.a_2;
+import u5.b_2;
+import u5.c_2;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Home screen. It opens the registration, training, collection and order screens. On sync it posts
+ * the stored credentials and writes the returned location, farmer-group and thematic-area lists
+ * into the local database.
+ */
+public class MainActivity extends AppCompatActivity  {
+
+
+    private SessionPreferences preferences;
+    private static final String TAG = MainActivity.class.getSimpleName();
+    Cooperative cooperative;
+    AlertHelper alerts;
+    ProgressDialog progressDialog;
+    String token;
+    /**
+     * This is set once in onCreate, and the sync button reads only this field. A connection gained
+     * or lost while the screen stays open is not seen until the activity is created again.
+     */
+    Boolean online = false;
+    String userType;
+    boolean isAdmin;
+
+    private RequestQueue requestQueue;
+    NetworkUtils networkUtil;
+
+    TextView cooperativeText;
+    TextView logoutText;
+    Button changeCoopButton;
+
+    RelativeLayout registrationLayout;
+    RelativeLayout trainingLayout;
+    RelativeLayout collectionLayout;
+    RelativeLayout orderLayout;
+    RelativeLayout syncLayout;
+
+    // Database
+    static AppDatabase database;
+
+    /**
+     * Request code 1 is used both by the first-run cooperative picker and by the
+     * change-cooperative button, so both results land here.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
+                // A cooperative was picked. Show it to the user.
+                Toast.makeText(this, "You selected Coop: " + data.getStringExtra("COOP"), Toast.LENGTH_LONG).show();
+                // The label is refreshed from the "coop_name" preference, not from the "COOP"
+                // extra, so it shows whatever the picker stored.
+                cooperativeText.setText(preferences.getStringPref("coop_name"));
+            }
+        }
+
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // Preferences
+        preferences = new SessionPreferences(this);
+
+        // Database
+        database = AppDatabase.getInstance(this);
+
+        // Cooperative
+        cooperative = new Cooperative();
+
+        // Network
+        networkUtil = new NetworkUtils();
+
+        // Alerts
+        alerts = new AlertHelper(this);
+
+        // Are we online
+        this.online = NetworkUtils.isOnline(this);
+
+
+        // Progress
+        progressDialog = new ProgressDialog(this);
+
+
+        // With no stored cooperative name the picker is opened, but setup below still runs. The
+        // label shows an empty name until a result comes back.
+        if(preferences.getStringPref("coop_name").isEmpty()){
+            Intent intent =  new Intent(this, CooperativeActivity.class);
+            startActivityForResult(intent, 1);
+        }
+
+        Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + preferences.getStringPref("user_farmer_groups"));
+
+        cooperativeText = findViewById(R.id.txtCooperative);
+        logoutText = findViewById(R.id.txtLogout);
+        changeCoopButton  = findViewById(R.id.btnChangeCoop);
+        cooperativeText.setText(preferences.getStringPref("coop_name"));
+
+        //Register Widgets
+        this.registrationLayout = findViewById(R.id.btnRegistration);
+        this.trainingLayout = findViewById(R.id.btnTraining);
+        this.collectionLayout = findViewById(R.id.btnCollection);
+        this.orderLayout = findViewById(R.id.btnorder);
+        this.syncLayout  = findViewById(R.id.btnsync);
+
+
+        // Logout
+        logoutText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                preferences.logout();
+            }
+        });
+
+        // Change Cooperative for users that are not cooperatives
+        if(!preferences.getStringPref("user_type").equals("COOPERATIVE"))
+             {
+                 changeCoopButton.setVisibility(View.VISIBLE);
+                 changeCoopButton.setOnClickListener(new View.OnClickListener() {
+                     @Override
+                     public void onClick(View view) {
+                         Intent intent =  new Intent(MainActivity.this, CooperativeActivity.class);
+                         startActivityForResult(intent, 1);
+                     }
+                 });
+        }
+
+        // Registration
+        registrationLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+               Intent intent =  new Intent(MainActivity.this, MemberList.class);
+               startActivity(intent);
+            }
+        });
+
+        // Training
+        trainingLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+               Intent intent =  new Intent(MainActivity.this, MainTrainingActivity.class);
+               startActivity(intent);
+            }
+        });
+
+        // Collection
+        collectionLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+               Intent intent =  new Intent(MainActivity.this, CollectionListActivity.class);
+               startActivity(intent);
+            }
+        });
+
+        // Order
+        orderLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+               Intent intent =  new Intent(MainActivity.this, KernelRegistrationActivity.class);
+               startActivity(intent);
+            }
+        });
+
+        // Sync is refused when the onCreate connectivity check found no network.
+        syncLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(!online){
+                    alerts.showAlert("Internet Connection", "Internet is Required!");
+                }else{
+                    // A new request queue is created on each tap.
+                    requestQueue = Volley.newRequestQueue(MainActivity.this);
+                    c_2 jsonobj = new c_2();
+
+                    try {
+                        String username = preferences.getStringPref("username");
+                        String password = preferences.getStringPref("password");
+
+                        // Logging out does not end this handler; the credentials are still added
+                        // and the request is still queued.
+                        if(username.isEmpty()){
+                            preferences.logout();
+                        }
+                        jsonobj.C("username", username);
+                        jsonobj.C("password", password);
+                    }catch(b_2 jsonException){
+                        jsonException.printStackTrace();
+                    }
+
+                    requestQueue.a(createLoginRequest(jsonobj));
+
+                }
+            }
+        });
+
+        // Start the Get Updates Service
+        Intent dataService = new Intent(this, ContentUpdate.class);
+        // The service is started on every onCreate, including each time the activity is created
+        // again.
+        startService(dataService);
+    }
+
+    /* Login Request */
+    private JsonObjectRequest createLoginRequest(c_2 jsonBody) {
+        // The dialog is shown while the request is built, before it is queued. Both the response
+        // and error listeners dismiss it.
+        progressDialog.setMessage("Please Wait...");
+        progressDialog.show();
+        final String baseUrl = "https://sync.example";
+        // URL, Listener, Error Listener
+        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST , baseUrl + "/endpoint/login/", jsonBody, new Response.Listener<c_2>(){
+            @Override
+            public void onResponse(c_2 response) {
+
+                try {
+                    // Parse the returned JSON
+
+                    Log.v(TAG, "Response received");
+
+                    // A response with "status" is handled as OK or ERROR. Otherwise the alert text
+                    // is built from every key of the response, one line per key.
+                    if(response.k("status")){
+                        String status = response.j("status");
+                        if(status.equals("OK"))
+                        {
+                            // Product and Variation
+                            String produce;
+                            String variation;
+                            String variationPrice;
+                            String district;
+                            String subCounty;
+                            String thematicArea;
+                            String county;
+                            String village;
+                            String cooperatives;
+
+                            Log.v(TAG, "AAAAAAA" + response.n("cooperative"));
+                            // The cooperative is replaced only on this branch. Preferences are
+                            // rebuilt around the new cooperative so that saveCooperative writes
+                            // its values.
+                            if(!response.n("cooperative")){
+                                c_2 coopJSON = response.h("cooperative");
+
+                                // Register the cooperative
+                                cooperative = readCooperative(coopJSON);
+                                preferences = new SessionPreferences(MainActivity.this, cooperative);
+                                preferences.saveCooperative();
+                            }
+
+                            produce = response.j("product");
+                            variation = response.j("variation");
+                            variationPrice = response.j("variation_price");
+                            district = response.j("district");
+                            subCounty = response.j("sub_county");
+                            thematicArea = response.j("thematic_area");
+                            county = response.j("county");
+                            village = response.j("village");
+                            token = response.j("token");
+                            cooperatives = response.j("cooperatives");
+                            c_2 userData = response.h("user");
+                            userType = userData.j("user_type");
+                            isAdmin = userData.e("is_admin");
+
+                            Log.v(TAG, "Produce: " + produce + "Variation and pricing: " + variation);
+
+                            String farmerGroups = response.j("farmer_group");
+
+                            Log.v(TAG, "farmer_group: " + farmerGroups);
+
+                            preferences.saveProductData(produce, variation, variationPrice);
+
+                            String userFarmerGroups = userData.j("user_farmer_groups");
+                            preferences.saveUserFarmerGroups(userFarmerGroups);
+                            preferences.saveCooperatives(cooperatives);
+
+                            // Each sync call starts its own background task and returns at once.
+                            // The tables fill after "Sync Completed." is shown, and the order of
+                            // these calls does not order the writes.
+                            MainActivity.syncFarmerGroups(farmerGroups);
+                            MainActivity.this.syncDistricts(district);
+                            MainActivity.syncCounties(county);
+                            MainActivity.syncSubCounties(subCounty);
+                            MainActivity.syncParishes(village);
+                            MainActivity.this.syncThematicAreas(thematicArea);
+
+                        }
+                        // A status other than "OK" or "ERROR" shows no message of its own but
+                        // still ends in "Sync Completed.".
+                        if(status.equals("ERROR"))
+                        {
+                            // Show message to user
+                            alerts.showAlert("Error", response.j("response"));
+                        }
+                    }else{
+                        // Sorry, an error occured
+
+                            String key;
+                            Iterator<String> iter = response.q();
+                            StringBuffer error_msg = new StringBuffer();
+                            while (iter.hasNext()){
+                                key = iter.next();
+                                try {
+                                    Object value = response.b(key);
+                                    String point = value.toString();
+
+                                    // This drops two characters from each end. For example, a text
+                                    // of ["Bad password"] becomes Bad password.
+                                    String sliced_point = point.substring(2, point.length() - 2);
+
+                                    error_msg.append(sliced_point);
+                                    error_msg.append("\r\n");
+
+                                    // The log trims two more characters from each side, so Bad
+                                    // password is logged as d passwo.
+                                    Log.v(TAG, "" + sliced_point.substring(2, sliced_point.length() - 2));
+
+                                } catch (b_2 e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+
+                       // Each error sits on its own line, separated by CRLF.
+                       alerts.showAlert("Error", error_msg.toString());
+
+                    }
+
+                }catch(b_2 e){
+                    e.printStackTrace();
+                }
+                // This is reached after both branches and after a caught parse failure, so "Sync
+                // Completed." also follows an ERROR alert.
+                progressDialog.dismiss();
+                alerts.showAlert("", "Sync Completed.");
+            }
+
+
+        }, new Response.ErrorListener() {
+            // Error Handling
+            // Log the error message
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Error handling
+                progressDialog.dismiss();
+                Log.v(TAG, "Error----" + error);
+                Toast.makeText(MainActivity.this, "Sorry, there seem to be a problem. Try again later", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> headers = new HashMap<>();
+
+                headers.put("Content-Type", "application/json");
+
+                return headers;
+            }
+        };
+
+        // The policy is 50,000 ms per attempt, 5 retries and backoff 1.0, so every attempt keeps
+        // 50 s. Six attempts add up to about 300 s before the error listener runs.
+        loginRequest.K(new DefaultRetryPolicy(50000, 5, 1.0f));
+        System.out.print(loginRequest);
+        return loginRequest;
+    }
+
+    /**
+     * This fills the existing cooperative field and returns that same object, so the caller's
+     * assignment does not create a new one.
+     */
+    private Cooperative readCooperative(c_2 coopJSON) {
+        cooperative.setName(coopJSON.j("name"));
+        cooperative.setId(coopJSON.j("id"));
+        cooperative.setCode(coopJSON.j("code"));
+
+        return cooperative;
+    }
+
+    /**
+     * Upserts counties by "id": a county already stored is updated, and a new one is inserted.
+     * This needs the static database set in onCreate. A parse failure stops the loop, but entries
+     * before it stay saved.
+     */
+    public static void syncCounties(String userData) {
+        // The task takes no parameters and reads userData from the enclosing call.
+        new AsyncTask<String, Void, Boolean>(){
+
+            @Override
+            protected Boolean doInBackground(String... params) {
+
+                try {
+                    a_2 countyArray = new a_2(userData);
+
+                    for (int i = 0; i < countyArray.f(); i++) {
+                        c_2 obj = countyArray.d(i);
+                        System.out.println(obj);
+                        // Save the county data
+                        County2 county = new County2();
+                        county.setName(obj.j("name"));
+                        county.setDistrictId(obj.j("district"));
+                        county.setId(obj.f("id"));
+
+                        System.out.println(county);
+
+                        // Call a database check to avoid duplicates
+                        County2 dbCounty = database.countyDao().findById(obj.f("id"));
+                        if (dbCounty != null) {
+                            // update the data
+                            database.countyDao().update(county);
+                        } else {
+                            MainActivity.saveCounty(county);
+                        }
+                    }
+
+                } catch (b_2 e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+
+            }
+
+        }.execute();
+    }
+
+    /**
+     * Upserts farmer groups by "id" in the background, in the same way as syncCounties.
+     */
+    public static void syncFarmerGroups(String userData) {
+
+        new AsyncTask<String, Void, Boolean>(){
+
+            @Override
+            protected Boolean doInBackground(String... params) {
+
+                try {
+                    a_2 farmerGroupArray = new a_2(userData);
+
+                    for (int i = 0; i < farmerGroupArray.f(); i++) {
+                        c_2 obj = farmerGroupArray.d(i);
+                        System.out.println(obj);
+                        // Save the farmer group data
+                        CountyRow farmerGroup = new CountyRow();
+                        farmerGroup.setName(obj.j("name"));
+                        farmerGroup.setCooperative(obj.j("cooperative"));
+                        farmerGroup.setId(obj.f("id"));
+
+                        System.out.println(farmerGroup);
+
+                        // Call a database check to avoid duplicates
+                        CountyRow dbFarmerGroup = database.farmerGroupDao().findById(obj.f("id"));
+                        if (dbFarmerGroup != null) {
+                            // update the data
+                            database.farmerGroupDao().update(farmerGroup);
+                        } else {
+                            MainActivity.saveFarmerGroup(farmerGroup);
+                        }
+                    }
+
+                } catch (b_2 e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+
+            }
+
+        }.execute();
+
+    }
+
+    /**
+     * Upserts sub counties by "id" in the background, linking each one through "county".
+     */
+    public static void syncSubCounties(String userData) {
+
+        new AsyncTask<String, Void, Boolean>(){
+
+            @Override
+            protected Boolean doInBackground(String... params) {
+
+                try {
+                    a_2 subCountyArray = new a_2(userData);
+
+                    for (int i = 0; i < subCountyArray.f(); i++) {
+                        c_2 obj = subCountyArray.d(i);
+                        System.out.println(obj);
+                        // Save the sub county data
+                        SubCounty2 subCounty = new SubCounty2();
+                        subCounty.setName(obj.j("name"));
+                        subCounty.setCounty(obj.j("county"));
+                        subCounty.setId(obj.f("id"));
+
+                        System.out.println(subCounty);
+
+                        // Call a database check to avoid duplicates
+                        SubCounty2 dbSubCounty = database.subCountyDao().findById(obj.f("id"));
+                        if (dbSubCounty != null) {
+                            // update the data
+                            database.subCountyDao().update(subCounty);
+                        } else {
+                            MainActivity.saveSubCounty(subCounty);
+                        }
+                    }
+
+                } catch (b_2 e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+
+            }
+
+        }.execute();
+
+    }
+
+    /**
+     * Upserts villages by "id". The sub county is read from "parish__sub_county" and the parish
+     * from "parish".
+     */
+    public static void syncParishes(String userData) {
+
+        new AsyncTask<String, Void, Boolean>(){
+
+            @Override
+            protected Boolean doInBackground(String... params) {
+
+                try {
+                    a_2 parishArray = new a_2(userData);
+
+                    for (int i = 0; i < parishArray.f(); i++) {
+                        c_2 obj = parishArray.d(i);
+                        System.out.println(obj);
+                        // Save the village data
+                        Village parish = new Village();
+                        parish.setName(obj.j("name"));
+                        parish.setSubCounty(obj.j("parish__sub_county"));
+                        parish.setParish(obj.j("parish"));
+                        parish.setId(obj.f("id"));
+
+                        System.out.println(parish);
+
+                        // Call a database check to avoid duplicates
+                        Village dbParish = database.villageDao().findById(obj.f("id"));
+                        if (dbParish != null) {
+                            // update the data
+                            database.villageDao().update(parish);
+                        } else {
+                            MainActivity.saveParish(parish);
+                        }
+                    }
+
+                } catch (b_2 e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+
+            }
+
+        }.execute();
+
+    }
+
+    /**
+     * Unlike the other syncs, this inserts each entry with no lookup. A repeated "id" is left to
+     * how the thematic-area DAO handles the conflict.
+     */
+    public void syncThematicAreas(String userData) {
+
+        new AsyncTask<String, Void, Boolean>(){
+
+            @Override
+            protected Boolean doInBackground(String... params) {
+
+                try {
+                    a_2 thematicAreaArray = new a_2(userData);
+
+                    for (int i = 0; i < thematicAreaArray.f(); i++) {
+                        c_2 obj = thematicAreaArray.d(i);
+                        System.out.println("Syncing Thematic" + obj.j("thematic_area"));
+                        // Save the thematic area data
+                        County county = new County();
+                        county.setName(obj.j("thematic_area"));
+                        county.setId(obj.f("id"));
+
+                        database.thematicAreaDao().insert(county);
+
+                    }
+
+                } catch (b_2 e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+
+            }
+
+        }.execute();
+
+    }
+
+    /**
+     * The save helpers insert the row and return the same object they were given.
+     */
+    private static County2 saveCounty(County2 c1) {
+        // Save a county
+        database.countyDao().insert(c1);
+
+        return c1;
+    }
+
+    private static District2 saveDistrict(District2 d1) {
+        // Save a district
+        database.districtDao().insert(d1);
+
+        return d1;
+    }
+
+    private static SubCounty2 saveSubCounty(SubCounty2 sc1) {
+        // Save a Sub County
+        database.subCountyDao().insert(sc1);
+
+        return sc1;
+    }
+
+    private static Village saveParish(Village p1) {
+        // Save a parish
+        database.villageDao().insert(p1);
+
+        return p1;
+    }
+
+    private static CountyRow saveFarmerGroup(CountyRow fg1) {
+        // Save a farmer group
+        database.farmerGroupDao().insert(fg1);
+
+        return fg1;
+    }
+
+    /* Save Location Data */
+    public void syncDistricts(String userData) {
+
+        progressDialog.setMessage("Initializing..Please wait");
+
+        new AsyncTask<String, Void, Boolean>() {
+
+            @Override
+            protected Boolean doInBackground(String... params) {
+
+                try {
+                    a_2 districtArray = new a_2(userData);
+
+                    for (int i = 0; i < districtArray.f(); i++) {
+                        c_2 obj = districtArray.d(i);
+                        // Save the district data
+                        District2 district = new District2();
+                        district.setName(obj.j("name"));
+                        district.setId(obj.f("id"));
+
+                        // Call a database check to avoid duplicates
+                        District2 dbDistrict = database.districtDao().findById(obj.f("id"));
+                        if (dbDistrict != null) {
+                            // update the data
+                            database.districtDao().update(district);
+                        } else {
+                            MainActivity.saveDistrict(district);
+                        }
+                    }
+
+                } catch (b_2 e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+
+            }
+
+        }.execute();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Only the home item finishes the screen, but every item is reported as handled.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.valtavik.kyazanga.ui
+
+import android.content.Intent
+import android.util.Log
+import androidx.activity.result.ActivityResult
+import com.sylatix.compass.model.programspace.ReadProgramSpaceDataResponse
+import com.valtavik.kyazanga.utils.PrefsHelper
+import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
+
+ suspend fun MainActivityktl.ProgramSpaceResultHandler(result: ActivityResult,activity: MainActivityktl){
+    val data: Intent? = result.data
+    // The returned intent must carry a ReadProgramSpaceDataResponse under the "data" extra, or
+    // this cast throws.
+    val achieveResponse: ReadProgramSpaceDataResponse = data?.extras?.get("data") as ReadProgramSpaceDataResponse
+    Log.d(activity.tag, "Received signed JWT from Kernel. " + achieveResponse.getJwt())
+    val validationResult: SharedSpaceValidationDecryptionResponse = activity.sharedSpaceApi.validate(achieveResponse)
+    val data2=(validationResult as SharedSpaceValidationDecryptionResponse.Success).data
+    Log.e(activity.tag, "Program Space Data $data2")
+    val helper: PrefsHelper? = activity.prefsHelper
+    // The whole validation result goes to the prefs helper; the loading dialog closes only after
+    // that.
+    helper!!.showValidationResult(validationResult)
+    activity.loadingDialog?.dismiss()
+}

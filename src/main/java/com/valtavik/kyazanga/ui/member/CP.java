@@ -1,0 +1,37 @@
+package com.valtavik.kyazanga.ui.member;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.valtavik.kyazanga.R;
+import com.valtavik.kyazanga.utils.BiometricKeyHelper;
+
+import f5.g_2;
+
+public final class CP extends BiometricKeyHelper.BaseActivity {
+    public static final CP.Companion Companion = new CP.Companion(null);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_cp);
+        Log.d("MainActivity", "Connected to Kernel successfully");
+        String packageName = "YOUR_KERNEL_APP_ID";
+        // Connection results go to ConnectCallback, which logs success or the failure code and
+        // message; disconnects go to NoOpCallback, which does nothing.
+        this.connectKernel(packageName, ConnectCallback.INSTANCE);
+        this.setDisconnectCallback(NoOpCallback.INSTANCE);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The marker argument is ignored; this only delegates to the private constructor.
+         */
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+}

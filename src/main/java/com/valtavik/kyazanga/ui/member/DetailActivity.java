@@ -1,0 +1,157 @@
+package com.valtavik.kyazanga.ui.member;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.valtavik.kyazanga.R;
+import com.valtavik.kyazanga.models.database.AppDatabase;
+import com.valtavik.kyazanga.utils.AlertHelper;
+import com.valtavik.kyazanga.utils.SessionPreferences;
+
+import entity.County;
+import entity.District;
+import app.farm.Product;
+import entity.SubCounty;
+
+public class DetailActivity extends AppCompatActivity implements View.OnClickListener {
+
+    TextView nameView, idView, farmGroupView, genderView, dobView, phoneView, nationalIdView, districtView, coopView, villageView, subCountyView, landAcreageView, productsView, syncErrorView, createdDateView, updatedDateView;
+    ImageView profileImage;
+    Button editButton;
+    int farmerId;
+    static AppDatabase database;
+    AlertHelper alertHelper;
+    SessionPreferences prefs;
+
+    /**
+     * Used to enable the avatar feature
+     */
+    q1.a_2 avatarColors = q1.a_2.d;
+    private p1.b_2.b_3 avatarBuilder = p1.b_2.a().c().b(2).a().e();
+
+    private boolean isLoaded = false;
+
+    public void loadFarmerDetails() {
+
+        profileImage = findViewById(R.id.imgFarmerProfile);
+
+        nameView = findViewById(R.id.txtdName);
+        idView = findViewById(R.id.txtdID);
+        farmGroupView = findViewById(R.id.txtdfarmGroup);
+        genderView = findViewById(R.id.txtdGender);
+        dobView = findViewById(R.id.txtdDOB);
+        phoneView = findViewById(R.id.txtdPhonenumber);
+        nationalIdView = findViewById(R.id.txtdNIN);
+        districtView = findViewById(R.id.txtDistrict);
+        coopView = findViewById(R.id.txtdCoop);
+        subCountyView = findViewById(R.id.txtSubCounty);
+        villageView = findViewById(R.id.txtVillage);
+        landAcreageView = findViewById(R.id.txtLandAcreage);
+        productsView = findViewById(R.id.txtProducts);
+        createdDateView = findViewById(R.id.txtdCD);
+        updatedDateView= findViewById(R.id.txtdUD);
+        syncErrorView= findViewById(R.id.txtSyncError);
+
+        // The row must exist, since its getters are used without a null check. Product fields hold
+        // farmer data: barcode and sku make up the name, notes the national id.
+        Product farmer = database.productDao().findById(farmerId);
+
+        System.out.println("District" +farmer.getModel());
+        District district=null;
+        // model, code and weight hold district, county and subcounty ids as text; each must parse
+        // as an integer.
+        if (farmer.getModel()!= null) {
+            district = database.districtDao().findById(Integer.valueOf(farmer.getModel()));
+        }
+        County county=null;
+        if (farmer.getCode()!= null) {
+            county = database.countyDao().findById(Integer.valueOf(farmer.getCode()));
+        }
+
+        SubCounty subCounty=null;
+        if (farmer.getWeight()!= null) {
+            subCounty = database.subCountyDao().findById(Integer.valueOf(farmer.getWeight()));
+        }
+
+        nameView.setText(farmer.getBarcode() + " " + farmer.getSku());
+        idView.setText(farmer.getTags());
+        genderView.setText(farmer.getBrand());
+        farmGroupView.setText(farmer.getTagline());
+        dobView.setText(farmer.getDescription());
+        phoneView.setText(farmer.getPrice());
+        nationalIdView.setText(farmer.getNotes());
+        villageView.setText(farmer.getRegion());
+        landAcreageView.setText(farmer.getSupplierName());
+        productsView.setText(farmer.getQuantity());
+        syncErrorView.setText(farmer.getName());
+        Log.d("DET","National ID"+farmer.getNotes());
+        if(district!=null) {
+            districtView.setText(district.getName());
+        }
+
+        if(county!=null) {
+            // The county name goes into coopView.
+            coopView.setText(county.getName());
+        }
+
+        if(subCounty!=null) {
+            subCountyView.setText(subCounty.getName());
+        }
+        createdDateView.setText(farmer.getSubtitle());
+        updatedDateView.setText(farmer.getUpdatedDate());
+        // Built from the first character of barcode; charAt(0) throws on an empty barcode.
+        p1.b_2 drawable = avatarBuilder
+                .d(String.valueOf(farmer.getBarcode().charAt(0)), avatarColors
+                        .b(farmer.getBarcode()));
+
+        profileImage.setImageDrawable(drawable);
+    }
+
+    /**
+     * Required by View.OnClickListener; the edit button uses its own listener.
+     */
+    @Override
+    public void onClick(View view) {
+
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle b = getIntent().getExtras();
+        setContentView(R.layout.activity_detail);
+        // getExtras returns null when the intent has none; a missing "farmer" key yields 0.
+        farmerId = b.getInt("farmer");
+
+        // Kept static and replaced on each onCreate.
+        database = AppDatabase.getInstance(this);
+        alertHelper = new AlertHelper(this, this);
+        prefs = new SessionPreferences(this);
+        editButton = (Button) findViewById(R.id.btnEdit);
+
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DetailActivity.this, XMemberProfile.class);
+                intent.putExtra("farmer", farmerId);
+                startActivity(intent);
+                // finish() drops this screen, so leaving the editor does not return to details
+                // loaded before the edit.
+                finish();
+            }
+        });
+
+        // Runs after setContentView and the database are set, since it looks up views and queries
+        // the database.
+        loadFarmerDetails();
+
+
+    }
+}

@@ -1,0 +1,371 @@
+package com.valtavik.kyazanga.ui.order
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.AsyncTask
+import android.os.Bundle
+import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.sylatix.compass.model.biometrictoken.AuthenticationType
+import com.sylatix.compass.model.card.RegistrationStatusData
+import com.valtavik.kyazanga.R
+import com.valtavik.kyazanga.adapters.OrderAdapter
+import com.valtavik.kyazanga.models.Order
+import com.valtavik.kyazanga.models.database.AppDatabase
+import com.valtavik.kyazanga.utils.AlertHelper
+import com.valtavik.kyazanga.utils.DividerItemDecoration
+import com.valtavik.kyazanga.utils.NetworkUtils
+import com.valtavik.kyazanga.utils.SessionPreferences
+import com.valtavik.kyazanga.utils.BaseActivity
+import registration.KernelRegistrationActivity
+import u5.a_2
+import u5.b_2
+import u5.c_2
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.HttpURLConnection
+import java.net.URL
+
+class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
+    AdapterView.OnItemSelectedListener {
+    private var recyclerView: RecyclerView? = null
+    private var layoutManager: RecyclerView.LayoutManager? = null
+    private var networkUtils: NetworkUtils? = null
+    private var hasInternet = false
+    private var sessionManager: SessionPreferences? = null
+    private var coopId: String? = null
+    private var alertHelper: AlertHelper? = null
+    private var database: AppDatabase? = null
+    private var orderAdapter: OrderAdapter? = null
+    var progressDialog: ProgressDialog? = null
+        private set
+    private val TAG = KernelRegistrationActivity::class.java.simpleName
+    /**
+     * Registered as a property initializer so the launcher exists before the activity is started.
+     * registerForActivityResult throws IllegalStateException if called once the lifecycle has
+     * reached STARTED.
+     */
+    private val resultLauncher =
+        registerForActivityResult<Intent, ActivityResult>(ActivityResultContracts.StartActivityForResult(),
+            ActivityResultCallback<ActivityResult> { result ->
+                handleKernelResult(
+                    result
+                )
+            })
+
+    private fun readCard() {
+        try {
+            Toast.makeText(this@OrderListActivityktl, "Read card initiated.", Toast.LENGTH_SHORT)
+                .show()
+            val kernelServiceConsumer = kernelServiceConsumer
+            // Opens the Kernel screen that reads the member's registration data from the card
+            val intentActivity = kernelServiceConsumer?.getRegistrationDataActivityIntent(
+                "YOUR_GUID_1",
+                "YOUR_GUID_2"
+            )
+            resultLauncher.launch(intentActivity)
+        } catch (e: Exception) {
+            // Any exception while building or launching the Kernel intent ends here with a generic
+            // error.
+            alertHelper!!.showError()
+        }
+    }
+
+    /**
+     * Builds the adapter even when result is null, so a failed or empty fetch shows an empty list.
+     * A b_2 thrown mid-loop keeps the orders added before it.
+     */
+    private fun populateOrderList(result: String?) {
+        val orderList: MutableList<Order> = ArrayList()
+        if (result != null) {
+            try {
+                val resultArray = a_2(result)
+                Log.v(TAG, "Loading Collections...")
+                for (i in 0 until resultArray.f()) {
+                    val object1 = resultArray.d(i)
+                    val order = Order()
+                    order.id = object1.f("id")
+                    order.orderDate = alertHelper!!.formatDate(object1.j("order_date"))
+                    val memberObj = c_2(object1.j("member"))
+                    order.memberId = memberObj.j("id")
+                    // The name is surname first, then first name, joined by one space.
+                    order.memberName =
+                        memberObj.j("surname") + " " + memberObj.j("first_name")
+                    order.reference = object1.j("order_reference")
+                    order.price = object1.j("order_price")
+                    order.status = object1.j("status")
+                    orderList.add(order)
+                }
+            } catch (e: b_2) {
+                e.printStackTrace()
+            }
+        }
+        orderAdapter = OrderAdapter(this, orderList, this)
+        recyclerView!!.setHasFixedSize(true)
+        recyclerView!!.addItemDecoration(DividerItemDecoration(this))
+        recyclerView!!.setAdapter(orderAdapter)
+        layoutManager = LinearLayoutManager(this)
+        recyclerView!!.setLayoutManager(layoutManager)
+    }
+
+    /**
+     * The request runs in doInBackground off the main thread. onPostExecute runs on the main
+     * thread, so the dialog and list are touched only there. Any failure returns null, which shows
+     * an empty list.
+     */
+    private fun fetchOrders() {
+        object :
+            AsyncTask<String?, String?, String?>() {
+            protected override fun doInBackground(vararg params: String?): String? {
+                val transactionObject = c_2()
+                var bufferedReader: BufferedReader? = null
+                try {
+                    // If this put fails, the exception is only logged and the request is still
+                    // sent without the cooperative value.
+                    transactionObject.C("cooperative", coopId)
+                } catch (e: b_2) {
+                    e.printStackTrace()
+                }
+                // Will contain the raw JSON response as a string.
+                var forecastJsonStr: String? = null
+                var urlConnection: HttpURLConnection? = null
+                try {
+                    val baseUrl = URL("https://orders.example/endpoint/order/list/")
+                    urlConnection = baseUrl.openConnection() as HttpURLConnection
+                    // Needed before getOutputStream; without doOutput the POST body cannot be
+                    // written.
+                    urlConnection.setDoOutput(true)
+                    urlConnection.setRequestMethod("POST")
+                    urlConnection.setRequestProperty("Content-Type", "application/json")
+                    urlConnection.setRequestProperty("Accept", "application/json")
+                    urlConnection.setRequestProperty(
+                        "Authorization",
+                        "Token " + sessionManager!!.getStringPref("token")
+                    )
+
+                    val bufferedWriter =
+                        BufferedWriter(OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"))
+                    bufferedWriter.write(transactionObject.toString())
+                    // The flush must come before getInputStream, otherwise the buffered request
+                    // body is never written to the connection.
+                    bufferedWriter.flush()
+
+
+                    // InputStream is responsible to read the data
+                    val inputStream = urlConnection.getInputStream()
+
+                    // StringBuffer object will contain the completely
+                    // response coming back from the server
+                    val buffer = StringBuffer()
+                    // HttpURLConnection throws IOException from getInputStream for error status
+                    // codes, so a rejected request ends in the catch below and yields null rather
+                    // than an error body.
+                    if (inputStream == null) {
+                        // Nothing to do.
+                        return null
+                    }
+
+                    // Wraps the buffer stream and helper class which
+                    // cuts data in term of line from the data of buffer
+                    bufferedReader = BufferedReader(InputStreamReader(inputStream))
+                    var lines: String? = bufferedReader.readLine()
+                    while ((lines != null)) {
+                        // The raw string plus trimIndent() turns each non-blank response line into
+                        // the line without its leading whitespace, followed by a newline. For
+                        // example, "  [" is appended as "[\n".
+                        buffer.append(
+                            """
+                        $lines
+                        
+                        """.trimIndent()
+                        )
+                        lines = bufferedReader.readLine()
+                    }
+                    // An empty body returns null instead of passing an empty string to
+                    // populateOrderList.
+                    if (buffer.length == 0) {
+                        // Stream was empty.  No point in parsing.
+                        return null
+                    }
+                    forecastJsonStr = buffer.toString()
+                    Log.i(TAG, forecastJsonStr)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    return null
+                } finally {
+                    // Runs on every exit from the try, including the early null returns, so the
+                    // connection is always disconnected.
+                    urlConnection?.disconnect()
+                    try {
+                        bufferedReader?.close()
+                    } catch (exc: IOException) {
+                        Log.e(TAG, "Error closing stream", exc)
+                    }
+                }
+                return forecastJsonStr
+            }
+
+            protected override fun onPostExecute(result: String?) {
+                // Dismissing is a no-op if the user already cancelled the dialog, which
+                // setCancelable(true) allows.
+                progressDialog!!.dismiss()
+                populateOrderList(result)
+            }
+        }.execute()
+    }
+
+    private fun startFarmerSelection(view: View?) {
+        val intent =
+            Intent(this@OrderListActivityktl, OSelectFarmerActivity::class.java)
+        startActivity(intent)
+    }
+
+    /**
+     * Order of checks matters. A card offering both BIO and PASSCODE takes the biometric path, and
+     * the CARD_PRESENT branch is reached only when BIO is absent. The passcode branch only logs.
+     */
+    private fun handleKernelResult(result: ActivityResult) {
+        if (result.resultCode == RESULT_OK) {
+            // A RESULT_OK result must carry a RegistrationStatusData under "data". The cast is to
+            // a non-null type and throws if the extra is missing.
+            val data = result.data?.extras?.get("data") as RegistrationStatusData
+            if (!data.isRegisteredInProgram) {
+                Log.e(TAG, "User not registered in program. Register user first.")
+            } else if (data.authMethods.authType.contains(AuthenticationType.BIO)) {
+                Log.d(
+                    TAG,
+                    "User has biometric authentication. Authenticating via biometrics RID: " + data.rId
+                )
+                val product = database?.productDao()?.findBySku(data.rId)
+                Log.d(TAG, "User: $product")
+                val intent = Intent(this@OrderListActivityktl, OrderCreateActivity::class.java)
+                intent.putExtra("id", product!!.system_id.toInt())
+                intent.putExtra("member_id", product.tags)
+                intent.putExtra("is_member", true)
+                intent.putExtra("name", product.sku + " " + product.barcode)
+                startActivity(intent)
+            } else if (!data.authMethods.authType.contains(AuthenticationType.PASSCODE) && data.authMethods.authType.contains(
+                    AuthenticationType.CARD_PRESENT
+                )
+            ) {
+                Log.e(TAG, "CardWrite function was incomplete. Contact the admin")
+                alertHelper?.showAlert("Error", "CardWrite function was incomplete. Contact the admin")
+            } else if (data.authMethods.authType.contains(AuthenticationType.PASSCODE)) {
+                Log.d(
+                    TAG,
+                    "User has passcode authentication. Authenticating using passcode: RID: " + data.rId
+                )
+            }
+        } else {
+            // Bundle.getInt returns 0 for a missing key, and these defaults cover a result with no
+            // data or extras at all.
+            val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+            val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
+            Log.e(TAG, "Error calling Kernel API. Code: $errorCode Message: $errorMessage")
+            alertHelper?.showAlert("Error", "Error calling Kernel API. Code: $errorCode Message: $errorMessage")
+        }
+    }
+
+    override fun onOrderClick(order: Order) {
+        val intent = Intent(this@OrderListActivityktl, OrderDetailActivity::class.java)
+        // Only the order id is passed, under the "order" key.
+        intent.putExtra("order", order.id)
+        startActivity(intent)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_order_list)
+        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+        getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
+        setTitle("Order List")
+        //initializing the variables
+        alertHelper = AlertHelper(this, this)
+        networkUtils = NetworkUtils()
+        // Connectivity is sampled once here and never refreshed while the activity lives.
+        hasInternet = NetworkUtils.isNetworkAvailable(this)
+        database = AppDatabase.getDatabase(this)
+        sessionManager = SessionPreferences(this)
+        coopId = sessionManager!!.getStringPref("coop_id")
+        recyclerView = findViewById<View>(R.id.rvOrder) as RecyclerView?
+        progressDialog = ProgressDialog(this)
+        // The callback only logs. A failed connection does not stop the order list from loading,
+        // and readCard still runs when chosen.
+        connectToKernel("YOUR_GUID_2") { isConnected: Boolean, errorCode: Int?, errorMessage: String? ->
+            if (isConnected) {
+                Log.d(TAG, "Connected to Kernel successfully")
+            } else {
+                Log.e(
+                    TAG,
+                    "Could not connect to Kernel. Code: " + errorCode + ". Message: " + errorMessage
+                )
+            }
+        }
+
+
+        //Configure a progress dialog.
+        progressDialog!!.setMessage("Loading, please wait..")
+        progressDialog!!.setCancelable(true)
+
+
+        // start the farmer selection screen
+        val fab = findViewById<View>(R.id.fab) as FloatingActionButton
+        fab.setOnClickListener(View.OnClickListener { view: View -> this.startFarmerSelection(view) } as View.OnClickListener)
+
+        //Check for Internet connection, display alert if no Internet, else load the orders
+        progressDialog!!.show()
+        // When offline the fetch is skipped, so the RecyclerView never gets an adapter or layout
+        // manager.
+        if (!hasInternet) {
+            progressDialog!!.dismiss()
+            alertHelper!!.showMessage("Info", "You do not have internet access!")
+            return
+        }
+        fetchOrders()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.collection_menu, menu)
+        return true
+    }
+
+    /**
+     * Left empty; required by AdapterView.OnItemSelectedListener.
+     */
+    override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
+    }
+
+    override fun onNothingSelected(arg0: AdapterView<*>?) {
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = item.getItemId()
+        val handled: Boolean
+        // The action_search_farmer item starts a card read. Every other item falls back to the
+        // default handling.
+        handled = if (id == R.id.action_search_farmer) {
+            readCard()
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+        return handled
+    }
+}

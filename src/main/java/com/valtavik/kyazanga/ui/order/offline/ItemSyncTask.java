@@ -1,0 +1,81 @@
+package com.valtavik.kyazanga.ui.order.offline;
+
+import android.os.AsyncTask;
+
+import app.farm.Item2;
+import app.farm.ItemDao;
+
+import u5.JSONArray;
+import u5.JSONException;
+import u5.JSONObject;
+
+/**
+ * Upserts items from a JSON array by id, updating a stored item and inserting a new one.
+ */
+public final class ItemSyncTask extends AsyncTask<String, Void, Boolean> {
+    final String json;
+    final ItemList list;
+
+    ItemSyncTask(String str, ItemList list) {
+        super();
+        this.json = str;
+        this.list = list;
+    }
+
+    @Override
+    protected Boolean doInBackground(String ...p0) {
+        try {
+            JSONArray arr = new JSONArray(this.json);
+
+            int len = arr.f();
+
+            for (int i = 0; i < len; i++) {
+                JSONObject item = arr.d(i);
+                System.out.println(item);
+                Item2 dbitem = new Item2();
+                dbitem.setName(item.j("name"));
+                dbitem.setId(item.f("id"));
+                // Category and supplier are set only when the n check on their key is false;
+                // otherwise they keep what a new Item2 holds.
+                if (!item.n("category")) {
+                    dbitem.setCategory(item.f("category"));
+                }
+                if (!item.n("supplier")) {
+                    dbitem.setSupplier(item.f("supplier"));
+                }
+                // The price is stored as the string read from the JSON, not as a number.
+                dbitem.setPrice(item.j("price"));
+                System.out.println(dbitem);
+                ItemDao itemDao = null;
+                if (ItemList.getDatabase(this.list) != null)
+                    itemDao = ItemList.getDatabase(this.list).itemDao();
+                Item2 dbitem1 = null;
+                if (itemDao != null)
+                    dbitem1 = itemDao.findById(item.f("id"));
+                if (dbitem1 != null)
+                {
+                    ItemDao itemDao1 = null;
+                    if (ItemList.getDatabase(this.list) != null)
+                        itemDao1 = ItemList.getDatabase(this.list).itemDao();
+                    // The freshly built object replaces the stored row, so any field skipped above
+                    // is written with its new-object value.
+                    if (itemDao1 != null)
+                        itemDao1.update(dbitem);
+                }
+                else
+                {
+                    ItemList.addItem(this.list, dbitem);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // This is always true, so parse failures are visible only in the log.
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+
+    }
+}
