@@ -1,17 +1,17 @@
 package norberia;
 
-import a6.c_2;
+import org.yaml.snakeyaml.error.YAMLException;
 
-import com.fasterxml.jackson.core.k;
+import com.fasterxml.jackson.core.JsonParser;
 
 @Deprecated
-public class YamlReadException extends com.fasterxml.jackson.dataformat.yaml.a_2 {
+public class YamlReadException extends com.fasterxml.jackson.dataformat.yaml.JacksonYAMLParseException {
 
     /**
      * The problem's message becomes this exception's message, and the problem itself is kept as
      * its cause.
      */
-    public YamlReadException(k p, c_2 problem) {
+    public YamlReadException(JsonParser p, YAMLException problem) {
         super(p, problem.getMessage(), problem);
     }
 }

@@ -1,8 +1,8 @@
 package norberia;
 
-import a6.b_2;
+import org.yaml.snakeyaml.error.MarkedYAMLException;
 
-import com.fasterxml.jackson.core.k;
+import com.fasterxml.jackson.core.JsonParser;
 
 @Deprecated
 public class YamlWrapperException extends YamlReadException {
@@ -10,14 +10,14 @@ public class YamlWrapperException extends YamlReadException {
      * The same object is passed to the superclass as the problem, and is also kept here under its
      * own type.
      */
-    protected final b_2 source;
+    protected final MarkedYAMLException source;
 
-    protected YamlWrapperException(k p, b_2 source) {
+    protected YamlWrapperException(JsonParser p, MarkedYAMLException source) {
         super(p, source);
         this.source = source;
     }
 
-    public static YamlWrapperException create(k p, b_2 cause) {
+    public static YamlWrapperException create(JsonParser p, MarkedYAMLException cause) {
         return new YamlWrapperException(p, cause);
     }
 }

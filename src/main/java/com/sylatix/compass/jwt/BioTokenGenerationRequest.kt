@@ -3,7 +3,7 @@ package com.sylatix.compass.jwt
 import android.os.Parcel
 import android.os.Parcelable
 import com.sylatix.compass.model.biometrictoken.Modality
-import d4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Request JSON for generating biometric tokens

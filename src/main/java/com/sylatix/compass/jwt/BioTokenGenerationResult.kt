@@ -2,7 +2,7 @@ package com.sylatix.compass.jwt
 
 import android.os.Parcel
 import android.os.Parcelable
-import d4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Result from generating biometric tokens

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.sylatix.compass.model.biometrictoken.Modality
 import com.sylatix.compass.model.biometrictoken.VerificationBaseRequest
-import d4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Request to verify a bio token

@@ -1,7 +1,7 @@
 package com.sylatix.compass.jwt
 
 import com.sylatix.compass.model.biometric.BiometricMatchResult
-import d4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Result of token verification

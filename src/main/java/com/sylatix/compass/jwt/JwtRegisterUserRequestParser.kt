@@ -17,11 +17,9 @@ class JwtRegisterUserRequestParser(private var parseBuilder: ParseBuilder) {
      */
     fun header() =
         (
-            if (parseBuilder.key == null) Jwts.parserBuilder()
-            else Jwts.parserBuilder().setSigningKey(parseBuilder.key)
+            if (parseBuilder.key == null) Jwts.parserBuilder().build().parseClaimsJwt(parseBuilder.token)
+            else Jwts.parserBuilder().setSigningKey(parseBuilder.key).build().parseClaimsJws(parseBuilder.token)
             )
-            .build()
-            .parseClaimsJwt(parseBuilder.token)
             .header
 
     /**

@@ -2,7 +2,7 @@ package com.sylatix.compass.jwt
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import com.sylatix.compass.model.biometrictoken.Modality
 
 /**

@@ -3,7 +3,7 @@ package com.sylatix.compass.jwt
 import android.os.Parcel
 import android.os.Parcelable
 import com.sylatix.compass.model.biometrictoken.Modality
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Deprecated(
     message = "This class is deprecated and will be removed in future due to misspell of the class name. " +

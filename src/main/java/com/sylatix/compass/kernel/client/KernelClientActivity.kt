@@ -8,7 +8,7 @@ import android.os.Messenger
 import android.os.Parcelable
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatActivity
-import contract.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import com.google.gson.Gson
 import errors.createErrorResponse
 

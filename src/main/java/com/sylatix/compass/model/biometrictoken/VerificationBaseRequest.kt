@@ -7,6 +7,6 @@ interface VerificationBaseRequest {
     val bioToken: Any
     val programGUID: String
     val reliantAppGUID: String
-    val modality: List<Modality>
+    val modality: List<Modality>?
 
 }

@@ -1,7 +1,7 @@
 package com.sylatix.compass.model.programspace
 
 import android.os.Parcelable
-import d4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import kotlinx.parcelize.Parcelize
 
 /**

@@ -38,7 +38,7 @@ private constructor(
                 kernelServiceConfigurations
             )
             // Narrows the nullable companion field to the non-null return type.
-            return Objects.requireNonNull(
+            return Objects.requireNonNull<KernelServiceConsumer>(
                 INSTANCE_V2,
                 "null cannot be cast to non-null type com.sylatix.compass.kernel.client.service.KernelServiceConsumer"
             )

@@ -60,8 +60,8 @@ import com.sylatix.compass.model.userrole.RoleAssignmentResponse
 import callback.KernelErrorMessage
 import callback.KernelResultCallback
 
-import configuration.KernelServiceConfigurations
-import configuration.PermissionType
+import config.KernelServiceConfigurations
+import config.PermissionType
 
 import kotlin.ReplaceWith
 
@@ -151,7 +151,7 @@ open class KernelServiceConsumerInternal(
     fun exchangeKeys(keyExchangeRequest: KeyExchangeRequest): KeyExchangeResponse {
         var keyExchangeResponse: KeyExchangeResponse? = null
         if (mClient != null) {
-            val kernelServiceInterface: KernelServiceInterface? = mClient!!.getService()
+            val kernelServiceInterface: KernelServiceInterface? = mClient!!.service
             if (kernelServiceInterface != null) {
                 keyExchangeResponse = kernelServiceInterface.exchangeKey(keyExchangeRequest)
             }
@@ -169,7 +169,7 @@ open class KernelServiceConsumerInternal(
 
         // Null when there is no client, the service is not bound, or the kernel returns nothing.
         // All three cases end up as the generic error 100 below.
-        var intent = mClient?.getService()?.executeKernelUnifiedApi(unifiedRequestJson)
+        var intent = mClient?.service?.executeKernelUnifiedApi(unifiedRequestJson)
         intent = intent?.let { putCallerSignatureExtras(it, UnifiedRequest::class.java.classLoader) }
 
         when {
@@ -245,7 +245,7 @@ open class KernelServiceConsumerInternal(
         // Every intent getter below follows the same contract, whether through early returns or
         // safe calls.
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         // Positional CardRequest: the two nulls fill the slots between rId and formFactor. The
         // argument order must match the CardRequest constructor.
         val cardRequest = CardRequest(
@@ -269,7 +269,7 @@ open class KernelServiceConsumerInternal(
     @Throws(RemoteException::class)
     fun getBatchOperationActivityIntent(batchOperationRequest: BatchOperationRequest): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         // Any null along the way (client, service or kernel reply) is returned to the caller as
         // null.
         val intent = kernelServiceInterface.getBatchOperationActivityIntent(batchOperationRequest) ?: return null
@@ -282,7 +282,7 @@ open class KernelServiceConsumerInternal(
 
     fun getBatchOperationActivityIntentV1(batchOperationRequestV1: BatchOperationRequestV1): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         val intent = kernelServiceInterface.getBatchOperationActivityIntentV1(batchOperationRequestV1) ?: return null
         // Uses the loader of BatchOperationRequestV1 so the V1 batch models can be read from the
         // extras.
@@ -295,7 +295,7 @@ open class KernelServiceConsumerInternal(
 
     @Throws(RemoteException::class)
     fun getBioTokenGenerationActivityIntent(userBioTokenRequest: UserBioTokenRequest): Intent? {
-        val kernelServiceInterface = mClient?.getService()
+        val kernelServiceInterface = mClient?.service
         val intent = kernelServiceInterface?.getBioTokenActivityIntent(userBioTokenRequest)
         // Safe-call chain: a missing client, service or intent all give null, and the extras are
         // attached only to a real intent.
@@ -309,7 +309,7 @@ open class KernelServiceConsumerInternal(
     @Throws(RemoteException::class)
     fun getBioTokenJWTActivityIntent(jwt: String, reliantAppGUID: String): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         val intent = kernelServiceInterface.getBioTokenJWTActivityIntent(jwt, reliantAppGUID) ?: return null
         // Uses the loader of BioTokenGenerationRequest for the JWT flow's extras.
         return putCallerSignatureExtras(intent, BioTokenGenerationRequest::class.java.classLoader)
@@ -317,7 +317,7 @@ open class KernelServiceConsumerInternal(
 
     fun getBlacklistFormFactorActivityIntent(blacklistFormFactorReq: BlacklistFormFactorRequest): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         val intent = kernelServiceInterface.getBlacklistFormFactorActivityIntent(blacklistFormFactorReq) ?: return null
         // Sent as is; no CardRequest is built for this request.
         return putCallerSignatureExtras(intent, CardRequest::class.java.classLoader)
@@ -335,7 +335,7 @@ open class KernelServiceConsumerInternal(
     )
     @Throws(RemoteException::class)
     fun getBlockCardActivityIntent(blacklistCardRequest: BlacklistCardRequest): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getBlockCardActivityIntent(blacklistCardRequest)
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
     }
@@ -348,7 +348,7 @@ open class KernelServiceConsumerInternal(
     @Throws(RemoteException::class)
     fun getConsumerDeviceNumberActivityIntent(programGUID: String): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         val intent = kernelServiceInterface.getConsumerDeviceNumberActivityIntent(
             CardRequest(
                 Actions.ConsumerDeviceNumber.name, programGUID
@@ -393,7 +393,7 @@ open class KernelServiceConsumerInternal(
         createProgramSVARequest: CreateProgramSVARequest,
         action: String
     ): Intent? {
-        val kernelServiceInterface = mClient?.getService()
+        val kernelServiceInterface = mClient?.service
         val intent =
             when (val sva = createProgramSVARequest.sva) {
                 is EVoucherSVA -> {
@@ -404,7 +404,7 @@ open class KernelServiceConsumerInternal(
                             action,
                             createProgramSVARequest.programGUID,
                             createProgramSVARequest.rID,
-                            reliantApplicationGUID = createProgramSVARequest.reliantAppGuid
+                            reliantAppGuid = createProgramSVARequest.reliantAppGuid
                         ), EVoucherSVA(
                             sva.unit,
                             sva.eVoucherType
@@ -419,7 +419,7 @@ open class KernelServiceConsumerInternal(
                             action,
                             createProgramSVARequest.programGUID,
                             createProgramSVARequest.rID,
-                            reliantApplicationGUID = createProgramSVARequest.reliantAppGuid
+                            reliantAppGuid = createProgramSVARequest.reliantAppGuid
                         ), FinancialSVA(
                             sva.unit
                         )
@@ -438,7 +438,7 @@ open class KernelServiceConsumerInternal(
     fun getDataSchema(dataSchemaRequest: DataSchemaRequest): DataSchemaResponse {
         var getDataSchema: DataSchemaResponse? = null
         if (mClient != null) {
-            val kernelServiceInterface: KernelServiceInterface? = mClient!!.getService()
+            val kernelServiceInterface: KernelServiceInterface? = mClient!!.service
             if (kernelServiceInterface != null) {
                 getDataSchema = kernelServiceInterface.getDataSchema(dataSchemaRequest)
             }
@@ -448,7 +448,7 @@ open class KernelServiceConsumerInternal(
 
     @Throws(RemoteException::class)
     fun getGenerateCpUserProfileActivityIntent(cpUserProfileRequest: GenerateCpUserProfileRequest): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getGenerateCpUserProfileActivityIntent(cpUserProfileRequest)
         return intent?.let { putCallerSignatureExtras(it, GenerateCpUserProfileRequest::class.java.classLoader) }
     }
@@ -466,7 +466,7 @@ open class KernelServiceConsumerInternal(
         reliantAppGuid: String,
         isShared: Boolean = false
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         // isShared is passed beside the CardRequest, not inside it. Its default of false reads the
         // non-shared block.
         val intent = kernelServiceInterface?.getReadApplicationDataBlockActivityIntent(
@@ -474,7 +474,7 @@ open class KernelServiceConsumerInternal(
                 Actions.ReadAppDataBlob.name,
                 programGUID,
                 rID,
-                reliantApplicationGUID = reliantAppGuid
+                reliantAppGuid = reliantAppGuid
             ), isShared
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
@@ -491,7 +491,7 @@ open class KernelServiceConsumerInternal(
         reliantAppGuid: String,
         indexes: IntArray
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         // indexes are passed through unchanged. Their meaning and valid range are decided by the
         // kernel for the program.
         val intent = kernelServiceInterface?.getReadApplicationDataRecordsActivityIntent(
@@ -499,7 +499,7 @@ open class KernelServiceConsumerInternal(
                 Actions.ReadAppDataChunks.name,
                 programGUID,
                 rID,
-                reliantApplicationGUID = reliantAppGuid
+                reliantAppGuid = reliantAppGuid
             ), indexes
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
@@ -509,13 +509,13 @@ open class KernelServiceConsumerInternal(
         programGUID: String, rID: String? = null,
         reliantAppGuid: String
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getReadProgramSpaceActivityIntent(
             CardRequest(
                 Actions.ReadProgramSpace.name,
                 programGUID,
                 rID,
-                reliantApplicationGUID = reliantAppGuid
+                reliantAppGuid = reliantAppGuid
             )
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
@@ -533,12 +533,12 @@ open class KernelServiceConsumerInternal(
         programGUID: String, rID: String? = null,
         reliantAppGuid: String, svaUnit: String, isProgramSpace: Boolean = false
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getReadSVAActivityIntent(
             CardRequest(
                 if (isProgramSpace) Actions.ReadProgramSVA.name else Actions.ReadSVA.name,
                 programGUID, rID,
-                reliantApplicationGUID = reliantAppGuid
+                reliantAppGuid = reliantAppGuid
             ), svaUnit
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
@@ -555,11 +555,11 @@ open class KernelServiceConsumerInternal(
         programGUID: String, rID: String? = null,
         reliantAppGuid: String, isProgramSpace: Boolean = false
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getReadSVAListActivityIntent(
             CardRequest(
                 if (isProgramSpace) Actions.ProgramSVAList.name else Actions.SVAList.name,
-                programGUID, rID, reliantApplicationGUID = reliantAppGuid
+                programGUID, rID, reliantAppGuid = reliantAppGuid
             )
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
@@ -579,7 +579,7 @@ open class KernelServiceConsumerInternal(
     fun getReadSharedApplicationDataBlockActivityIntent(
         readSharedApplicationDataBlockRequest: ReadSharedApplicationDataBlockRequest
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         // Deprecated shared read: it uses the same ReadAppDataBlob action as the non-shared read,
         // but goes through the shared service method.
         val intent = kernelServiceInterface?.getReadSharedApplicationDataBlockActivityIntent(
@@ -587,7 +587,7 @@ open class KernelServiceConsumerInternal(
                 Actions.ReadAppDataBlob.name,
                 readSharedApplicationDataBlockRequest.programGUID,
                 readSharedApplicationDataBlockRequest.rID,
-                reliantApplicationGUID = readSharedApplicationDataBlockRequest.reliantAppGuid
+                reliantAppGuid = readSharedApplicationDataBlockRequest.reliantAppGuid
             )
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
@@ -607,13 +607,13 @@ open class KernelServiceConsumerInternal(
     fun getReadSharedApplicationDataRecordsActivityIntent(
         readSharedApplicationDataRecordRequest: ReadSharedApplicationDataRecordRequest
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getReadSharedApplicationDataRecordsActivityIntent(
             CardRequest(
                 Actions.ReadAppDataChunks.name,
                 readSharedApplicationDataRecordRequest.programGUID,
                 readSharedApplicationDataRecordRequest.rID,
-                reliantApplicationGUID = readSharedApplicationDataRecordRequest.reliantAppGuid
+                reliantAppGuid = readSharedApplicationDataRecordRequest.reliantAppGuid
             ), readSharedApplicationDataRecordRequest.indexes
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
@@ -640,7 +640,7 @@ open class KernelServiceConsumerInternal(
             registerBasicUserRequest.formFactor
         )
 
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.registerBasicUserV2(
             CardRequest(
                 Actions.BasicRegistrationDifferentProgram.name,
@@ -652,7 +652,7 @@ open class KernelServiceConsumerInternal(
     }
 
     fun getRegisterBasicUserActivityIntent(registerBasicUserRequest: RegisterBasicUserRequestV2): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.registerBasicUserV2(
             CardRequest(
                 Actions.BasicRegistrationDifferentProgram.name,
@@ -665,7 +665,7 @@ open class KernelServiceConsumerInternal(
 
     @Throws(RemoteException::class)
     fun getRegisterUserActivityIntent(registerUserRequest: RegisterUserRequest): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getRegisterUserActivityIntent(registerUserRequest)
         // Extras are read with the loader of CaptureBiometricRequest, because the registration
         // flow carries biometric capture models.
@@ -683,7 +683,7 @@ open class KernelServiceConsumerInternal(
     @Throws(RemoteException::class)
     fun getRegisterUserForBioTokenActivityIntent(jwt: String, reliantAppGUID: String): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         // Calls the V2 kernel method, which takes no operation mode. The overload below passes one
         // explicitly.
         val intent = kernelServiceInterface.getRegisterUserForBioTokenActivityIntentV2(jwt, reliantAppGUID) ?: return null
@@ -698,7 +698,7 @@ open class KernelServiceConsumerInternal(
         jwt: String, reliantAppGUID: String, operationMode: OperationMode
     ): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         // The operation mode is forwarded unchanged to the kernel.
         val intent =
             kernelServiceInterface.getRegisterUserForBioTokenActivityIntentWithOperationMode(
@@ -716,14 +716,14 @@ open class KernelServiceConsumerInternal(
 
     fun getRegistrationDataActivityIntent(programGuid: String, reliantAppGuid: String): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         // programGuid and reliantAppGuid are passed as named or ordered CardRequest fields, and
         // rID is left at its default.
         val intent = kernelServiceInterface.getRegistrationDataActivityIntent(
             CardRequest(
                 Actions.RegistrationData.name,
                 programGuid,
-                reliantApplicationGUID = reliantAppGuid
+                reliantAppGuid = reliantAppGuid
             )
         ) ?: return null
         return putCallerSignatureExtras(intent, CardRequest::class.java.classLoader)
@@ -737,7 +737,7 @@ open class KernelServiceConsumerInternal(
     fun getSVADataIntegrityKey(sVADataIntegrityKeyReq: SVADataIntegrityKeyRequest): SVADataIntegrityKeyResponse {
         var kernelInternalResult: SVADataIntegrityKeyResponse? = null
         if (mClient != null) {
-            val kernelServiceInterface = mClient!!.getService()
+            val kernelServiceInterface = mClient!!.service
             if (kernelServiceInterface != null) {
                 kernelInternalResult = kernelServiceInterface.getSVADataIntegrityKey(sVADataIntegrityKeyReq)
             }
@@ -760,11 +760,11 @@ open class KernelServiceConsumerInternal(
         isProgramSpace: Boolean = false
     ): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
         // isProgramSpace chooses ProgramSVAOperation or SVAOperation as the action.
         val cardRequest = CardRequest(
             if (isProgramSpace) Actions.ProgramSVAOperation.name else Actions.SVAOperation.name,
-            programGUID, rID, reliantApplicationGUID = reliantAppGuid
+            programGUID, rID, reliantAppGuid = reliantAppGuid
         )
         val intent = kernelServiceInterface.getSVAOperationActivityIntent(cardRequest, svaOperation) ?: return null
         return putCallerSignatureExtras(intent, CardRequest::class.java.classLoader)
@@ -779,7 +779,7 @@ open class KernelServiceConsumerInternal(
     @Throws(RemoteException::class)
     fun getUpdateCardProfileActivityIntent(programGuid: String, rID: String): Intent? {
         // Returns null before any request is built when there is no client or service.
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService() ?: return null
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service ?: return null
         val intent = kernelServiceInterface?.getUpdateCardProfileActivityIntent(
             CardRequest(
                 Actions.UpdateCardProfile.name,
@@ -793,7 +793,7 @@ open class KernelServiceConsumerInternal(
     @Throws(RemoteException::class)
     fun getUpgradeConsumerDeviceActivityIntent(upgradeConsumerDeviceRequest: UpgradeConsumerDeviceRequest): Intent? {
         if (mClient == null) return null
-        val kernelServiceInterface = mClient!!.getService() ?: return null
+        val kernelServiceInterface = mClient!!.service ?: return null
 
         // Sent as is. Extras are read with the loader of UpgradeConsumerDeviceRequest.
         val intent = kernelServiceInterface.getUpgradeConsumerDeviceActivityIntent(upgradeConsumerDeviceRequest) ?: return null
@@ -807,7 +807,7 @@ open class KernelServiceConsumerInternal(
      */
 
     fun getUserIdentificationActivityIntent(reliantAppGuid: String, jwt: String, cacheHashesIfIdentified: Boolean = false): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getUserIdentificationActivityIntent(jwt, reliantAppGuid)
         // The loader is set before the extras are first read, so the "error" lookup below can
         // unparcel the bundle with the model classes available.
@@ -831,7 +831,7 @@ open class KernelServiceConsumerInternal(
      */
 
     fun getUserVerificationActivityIntent(jwt: String, reliantAppGuid: String): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getUserVerificationActivityIntent(jwt, reliantAppGuid)
         intent?.setExtrasClassLoader(CaptureBiometricRequest::class.java.classLoader)
         // Same "error" extra rule as identification: a kernel-reported error becomes a null
@@ -849,7 +849,7 @@ open class KernelServiceConsumerInternal(
 
     @Throws(RemoteException::class)
     fun getVerifyBioTokenActivityIntent(verificationUserBioTokenRequest: VerificationUserBioTokenRequest): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getVerifyBioTokenActivityIntent(verificationUserBioTokenRequest)
         // Uses the class loader of the request object's runtime class.
         return intent?.let { putCallerSignatureExtras(it, verificationUserBioTokenRequest.javaClass.classLoader) }
@@ -861,7 +861,7 @@ open class KernelServiceConsumerInternal(
 
     @Throws(RemoteException::class)
     fun getVerifyBioTokenJWTActivityIntent(jwt: String, reliantAppGuid: String): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getVerifyBioTokenJWTActivityIntent(jwt, reliantAppGuid)
         intent?.setExtrasClassLoader(CaptureBiometricRequest::class.java.classLoader)
         // Same "error" extra rule: any error reported in the returned intent gives null.
@@ -873,7 +873,7 @@ open class KernelServiceConsumerInternal(
     }
 
     fun getVerifyPasscodeActivityIntent(verifyPasscodeRequest: VerifyPasscodeRequest): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getPasscodeVerificationActivityIntent(verifyPasscodeRequest)
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
     }
@@ -892,7 +892,7 @@ open class KernelServiceConsumerInternal(
         )
     )
     fun getVerifyPasscodeActivityIntent(passcode: String, rID: String? = null, programGUID: String): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         // The passcode travels inside the CardRequest through accessCardModule. The write-passcode
         // call uses the same module with the WritePasscode action.
         val intent = kernelServiceInterface?.accessCardModule(
@@ -916,13 +916,13 @@ open class KernelServiceConsumerInternal(
         appDataBlock: ByteArray,
         isShared: Boolean = false
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         // isShared is stored in the ApplicationDataBlock itself, unlike the read call, which
         // passes it separately.
         val intent = kernelServiceInterface?.getWriteAppDataBlockActivityIntent(
             CardRequest(
                 Actions.WriteAppDataBlock.name, programGUID, rID,
-                reliantApplicationGUID = reliantAppGuid
+                reliantAppGuid = reliantAppGuid
             ),
             ApplicationDataBlock(appDataBlock, isShared)
         )
@@ -942,11 +942,11 @@ open class KernelServiceConsumerInternal(
         programGUID: String, rID: String? = null,
         reliantAppGuid: String
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         // The records are passed as a list, next to a CardRequest carrying the WriteAppDataRecord
         // action.
         val intent = kernelServiceInterface?.getWriteApplicationDataRecordsActivityIntent(
-            CardRequest(Actions.WriteAppDataRecord.name, programGUID, rID, reliantApplicationGUID = reliantAppGuid),
+            CardRequest(Actions.WriteAppDataRecord.name, programGUID, rID, reliantAppGuid = reliantAppGuid),
             appDataRecord
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
@@ -960,7 +960,7 @@ open class KernelServiceConsumerInternal(
      */
 
     fun getWritePasscodeActivityIntent(passcode: String, rID: String? = null, programGUID: String): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent =
             kernelServiceInterface?.accessCardModule(
                 CardRequest(
@@ -977,7 +977,7 @@ open class KernelServiceConsumerInternal(
      */
 
     fun getWriteProfileActivityIntent(programGuid: String, rID: String): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService() ?: return null
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service ?: return null
         // Returns null when no service is bound; otherwise the request goes through
         // accessCardModule with the WriteProfileApi action.
         val intent = kernelServiceInterface?.accessCardModule(
@@ -989,7 +989,7 @@ open class KernelServiceConsumerInternal(
     fun getWriteProgramSpaceActivityIntent(
         writeProgramSpaceDataRequest: WriteProgramSpaceDataRequest
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getWriteProgramSpaceActivityIntent(
             CardRequest(
                 Actions.WriteProgramSpace.name
@@ -1009,13 +1009,13 @@ open class KernelServiceConsumerInternal(
     fun getWriteSharedApplicationDataBlockActivityIntent(
         writeSharedApplicationDataBlockRequest: WriteSharedApplicationDataBlockRequest
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getWriteSharedAppDataBlockActivityIntent(
             CardRequest(
                 Actions.WriteAppDataBlock.name,
                 writeSharedApplicationDataBlockRequest.programGUID,
                 writeSharedApplicationDataBlockRequest.rID,
-                reliantApplicationGUID = writeSharedApplicationDataBlockRequest.reliantAppGuid
+                reliantAppGuid = writeSharedApplicationDataBlockRequest.reliantAppGuid
             ),
             ApplicationDataBlock(writeSharedApplicationDataBlockRequest.appDataBlock, false)
         )
@@ -1033,13 +1033,13 @@ open class KernelServiceConsumerInternal(
     fun getWriteSharedApplicationDataRecordsActivityIntent(
         writeSharedApplicationDataRecordsRequest: WriteSharedApplicationDataRecordRequest
     ): Intent? {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         val intent = kernelServiceInterface?.getWriteSharedApplicationDataRecordsActivityIntent(
             CardRequest(
                 Actions.WriteAppDataRecord.name,
                 writeSharedApplicationDataRecordsRequest.programGUID,
                 writeSharedApplicationDataRecordsRequest.rID,
-                reliantApplicationGUID = writeSharedApplicationDataRecordsRequest.reliantAppGuid
+                reliantAppGuid = writeSharedApplicationDataRecordsRequest.reliantAppGuid
             ),
             writeSharedApplicationDataRecordsRequest.appDataRecord
         )
@@ -1067,7 +1067,7 @@ open class KernelServiceConsumerInternal(
     )
     @Throws(RemoteException::class)
     fun registerUserWithPassCode(programGuid: String): RegisterWithPassCodeResponse {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         // Never returns null. A missing client, service or reply produces a response with status
         // ERROR.
         var kernelServiceResult: RegisterWithPassCodeResponse? = kernelServiceInterface?.registerUserWithPasscode(programGuid)
@@ -1089,7 +1089,7 @@ open class KernelServiceConsumerInternal(
 
     @Throws(RemoteException::class)
     fun roleAssignment(roleAssignmentReq: RoleAssignmentRequest): RoleAssignmentResponse {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         var kernelServiceResult: RoleAssignmentResponse? = kernelServiceInterface?.roleAssignment(roleAssignmentReq)
 
         // A missing reply is turned into an ERROR response. Message and error code are filled only
@@ -1106,7 +1106,7 @@ open class KernelServiceConsumerInternal(
     }
 
     fun saveBiometricConsent(consentReq: Consent): ConsentResponse {
-        val kernelServiceInterface: KernelServiceInterface? = mClient?.getService()
+        val kernelServiceInterface: KernelServiceInterface? = mClient?.service
         var kernelServiceResult: ConsentResponse? = kernelServiceInterface?.saveBiometricConsent(consentReq)
         // Same fallback as roleAssignment: the caller always receives a ConsentResponse, with
         // status ERROR when the kernel gave nothing.

@@ -2,6 +2,7 @@ package com.sylatix.compass.model.batch.response
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Open so subclasses such as EmptyOperationResult can fix code and msg. Any non-zero code counts
@@ -9,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 open class OperationResult(
-    val result: Any?, // Result of the operation, can be any type
+    val result: @RawValue Any?, // Result of the operation, can be any type
     val code: Int = 0, // Status code representing the result of the operation
     val msg: String = "" // Message describing the result of the operation, default is empty string
 ) : Parcelable {
