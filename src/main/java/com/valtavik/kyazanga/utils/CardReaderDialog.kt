@@ -13,7 +13,7 @@ import com.valtavik.kyazanga.R
 
 class CardReaderDialog(private val context: Context) {
 
-    fun showValidationResult(validationResponse: ValidationResult.Success) {
+    fun showValidationResult(validationResponse: SharedSpaceValidationDecryptionResponse.Success) {
         // The fixed size of 8 must match the rows filled below. Adding a row means raising this
         // size, or the new index throws.
         val items = Array(8) {""}
