@@ -3,6 +3,7 @@ package com.valtavik.kyazanga.ui
 import android.content.Intent
 import android.os.AsyncTask
 import android.util.Log
+import com.sylatix.compass.model.biometrictoken.FormFactor
 import com.sylatix.compass.model.biometrictoken.Modality
 import com.valtavik.kyazanga.utils.BiometricKeyHelper
 import com.valtavik.kyazanga.utils.SharedSpaceApi
@@ -31,7 +32,6 @@ class MainActivityktl {
                 // Generate a JWT for the face and both palm modalities
                 val jwt: String =
                     BiometricKeyHelper.createJwt(
-                        appContext(),
                         "APP_GUID_PLACEHOLDER_1",
                         "APP_GUID_PLACEHOLDER_2",
                         listOf(
@@ -39,12 +39,12 @@ class MainActivityktl {
                             Modality.LEFT_PALM,
                             Modality.RIGHT_PALM
                         ),
-                        phoneNumber = null
+                        FormFactor.NONE
                     )
 
                 Log.e(tag, "JWT here")
                 // Perform user ID by face and dual palm
-                compassClient.getUserIdentificationActivityIntent(
+                getKernelService().getUserIdentificationActivityIntent(
                     reliantAppGUID,
                     jwt,
                     true,

@@ -15,7 +15,7 @@ import com.valtavik.kyazanga.adapters.CardListAdapter;
 import com.valtavik.kyazanga.models.Buyer;
 import com.valtavik.kyazanga.models.database.AppDatabase;
 import com.valtavik.kyazanga.utils.AlertHelper;
-import com.valtavik.kyazanga.utils.BiometricKeyHelper;
+import com.valtavik.kyazanga.utils.CompassKernelUIController;
 import com.valtavik.kyazanga.utils.SessionPreferences;
 import app.farm.CardNumber;
 import app.farm.CardNumberDao;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Lists stored card numbers and records a card number returned with REQUEST_READ_CARD.
  */
-public final class ReadCardActivity extends BiometricKeyHelper.BaseActivity {
+public final class ReadCardActivity extends CompassKernelUIController.BaseActivity {
 
 public static final Companion Companion = new Companion();
 
@@ -191,7 +191,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       this.coopMembers = intent.getStringExtra("coop_members");
 
       // The connection result only goes to the log.
-      connectToKernel("YOUR_APP_ID", KernelConnectionCallback.INSTANCE);
+      connectKernelService("YOUR_APP_ID", KernelConnectionCallback.INSTANCE);
 
       Log.v(TAG, "KTL MEMBERS " + this.coopMembers);
 

@@ -25,7 +25,7 @@ import com.valtavik.kyazanga.utils.AlertHelper
 import com.valtavik.kyazanga.utils.DividerItemDecoration
 import com.valtavik.kyazanga.utils.NetworkUtils
 import com.valtavik.kyazanga.utils.SessionPreferences
-import com.valtavik.kyazanga.utils.BaseActivity
+import com.valtavik.kyazanga.utils.CompassKernelUIController.BaseActivity
 import collectionlist.CollectionListActivity
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -56,7 +56,7 @@ class CollectionListActivityktl: BaseActivity() {
             Toast.makeText(this, "Read card initiated.", Toast.LENGTH_SHORT).show()
             try {
 
-                val sdkIntent: Intent? = kernelService()?.getRegistrationDataActivityIntent(
+                val sdkIntent: Intent? = getKernelService()?.getRegistrationDataActivityIntent(
                     "YOUR_RELIANT_APP_GUID",
                     "YOUR_PROGRAM_GUID"
                 )

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.valtavik.kyazanga.R;
-import com.valtavik.kyazanga.utils.BiometricKeyHelper;
+import com.valtavik.kyazanga.utils.CompassKernelUIController;
 
 import f5.g_2;
 
-public final class CP extends BiometricKeyHelper.BaseActivity {
+public final class CP extends CompassKernelUIController.BaseActivity {
     public static final CP.Companion Companion = new CP.Companion(null);
 
     @Override
@@ -19,7 +19,7 @@ public final class CP extends BiometricKeyHelper.BaseActivity {
         String packageName = "YOUR_KERNEL_APP_ID";
         // Connection results go to ConnectCallback, which logs success or the failure code and
         // message; disconnects go to NoOpCallback, which does nothing.
-        this.connectKernel(packageName, ConnectCallback.INSTANCE);
+        this.connectKernelService(packageName, ConnectCallback.INSTANCE);
         this.setDisconnectCallback(NoOpCallback.INSTANCE);
     }
 

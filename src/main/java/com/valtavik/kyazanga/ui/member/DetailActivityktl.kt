@@ -71,10 +71,10 @@ class DetailActivityktl : Activity() {
             encPublicKey = "ENC_PUBLIC_KEY_PLACEHOLDER",
             encPrivateKey = "ENC_PRIVATE_KEY_PLACEHOLDER"
         )
-        // getClientId() must be non-null here, or the exchange throws before any request is made.
-        val response = api.requestKeyExchange(
-            clientId = biometricKeyHelper.getClientId()!!,
-            encPublicKey = kp.public
+        // getSessionToken() must be non-null here, or the exchange throws before any request is made.
+        val response = api.exchangeKey(
+            token = biometricKeyHelper.getSessionToken()!!,
+            publicKey = kp.public
         )
         // A missing kernel key means the exchange failed
         val kernelPublicKey = response.kernelEncPublicKey
@@ -82,7 +82,7 @@ class DetailActivityktl : Activity() {
         if (kernelPublicKey == null)
             Timber.tag("DetailView").e(response.errorCode.toString())
         else
-            biometricKeyHelper.storeKernelPublicKey(kernelPublicKey)
+            biometricKeyHelper.storeKernelKey(kernelPublicKey)
 
     }
 
@@ -91,7 +91,7 @@ class DetailActivityktl : Activity() {
             result.data?.extras?.get("data") as ReadProgramSpaceDataResponse
         Log.d("DetailView", "Received signed JWT from Kernel.")
         val api = sharedSpaceApi
-        val decryptedResponse = api.decryptProgramSpaceData(signedResponse)
+        val decryptedResponse = api.validate(signedResponse)
         val success =
             decryptedResponse as SharedSpaceValidationDecryptionResponse.Success
         Log.e("DetailView", "Program Space Data ${success.data}")

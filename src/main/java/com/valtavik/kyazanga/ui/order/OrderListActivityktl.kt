@@ -27,7 +27,7 @@ import com.valtavik.kyazanga.utils.AlertHelper
 import com.valtavik.kyazanga.utils.DividerItemDecoration
 import com.valtavik.kyazanga.utils.NetworkUtils
 import com.valtavik.kyazanga.utils.SessionPreferences
-import com.valtavik.kyazanga.utils.BaseActivity
+import com.valtavik.kyazanga.utils.CompassKernelUIController.BaseActivity
 import registration.KernelRegistrationActivity
 import u5.a_2
 import u5.b_2
@@ -71,7 +71,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
         try {
             Toast.makeText(this@OrderListActivityktl, "Read card initiated.", Toast.LENGTH_SHORT)
                 .show()
-            val kernelServiceConsumer = kernelServiceConsumer
+            val kernelServiceConsumer = getKernelService()
             // Opens the Kernel screen that reads the member's registration data from the card
             val intentActivity = kernelServiceConsumer?.getRegistrationDataActivityIntent(
                 "YOUR_GUID_1",
@@ -307,7 +307,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
         progressDialog = ProgressDialog(this)
         // The callback only logs. A failed connection does not stop the order list from loading,
         // and readCard still runs when chosen.
-        connectToKernel("YOUR_GUID_2") { isConnected: Boolean, errorCode: Int?, errorMessage: String? ->
+        connectKernelService("YOUR_GUID_2") { isConnected: Boolean, errorCode: Int?, errorMessage: String? ->
             if (isConnected) {
                 Log.d(TAG, "Connected to Kernel successfully")
             } else {

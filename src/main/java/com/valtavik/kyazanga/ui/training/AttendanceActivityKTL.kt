@@ -43,7 +43,7 @@ import com.valtavik.kyazanga.models.Buyer
 import com.valtavik.kyazanga.models.database.AppDatabase
 import com.valtavik.kyazanga.utils.AlertHelper
 import com.valtavik.kyazanga.utils.SessionPreferences
-import com.valtavik.kyazanga.utils.BaseActivity
+import com.valtavik.kyazanga.utils.CompassKernelUIController.BaseActivity
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -570,7 +570,7 @@ class AttendanceActivityKTL : BaseActivity() {
      * The result comes back through registrationLauncher into onRegistrationResult.
      */
     private fun openRegistrationAPI() {
-        val kernelConsumer = this.getKernelServiceConsumer()
+        val kernelConsumer = this.getKernelService()
         val intent =
             kernelConsumer?.getRegistrationDataActivityIntent("YOUR_APP_GUID_1", "YOUR_APP_GUID_2")
         registrationLauncher.launch(intent)
