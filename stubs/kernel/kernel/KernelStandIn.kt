@@ -455,6 +455,8 @@ class KernelStandIn : KernelServiceInterface.Stub() {
                 packageName = PACKAGE
                 applicationInfo = ApplicationInfo().apply { packageName = PACKAGE }
             })
+            // As on Android: unbinding does not call onServiceDisconnected (Robolectric's default does).
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
             for (service in listOf("KernelService", "KernelServiceV2")) {
                 shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(PACKAGE, "$PACKAGE.service.$service"), standIn)
             }

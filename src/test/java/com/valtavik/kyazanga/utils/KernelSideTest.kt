@@ -92,16 +92,18 @@ class KernelSideTest {
     }
 
     @Test
-    fun disconnectsWhenTheScreenEnds() {
-        val controller = Robolectric.buildActivity(Screen::class.java).setup()
+    fun reportsAKernelThatGoesAwayAndUnbindsWhenTheScreenEnds() {
         var disconnected = false
-        controller.get().connectKernelService(reliant) { _, _, _ -> }
-        controller.get().setDisconnectCallback { disconnected = true }
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(true)
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
+        screen.setDisconnectCallback { disconnected = true }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.boundServiceConnections.first().onServiceDisconnected(null) // the kernel's process ends
         assertTrue(disconnected)
+        val controller = Robolectric.buildActivity(Screen::class.java).setup()
+        controller.get().connectKernelService(reliant) { _, _, _ -> }
+        shadowOf(Looper.getMainLooper()).idle()
+        val connection = app.boundServiceConnections.last()
+        controller.pause().stop().destroy()
+        assertEquals(connection, app.unboundServiceConnections.single())
     }
 
     @Test

@@ -127,6 +127,7 @@ class KernelClient(
         if (bound) {
             context.unbindService(connection)
             bound = false
+            service = null
         }
     }
 
