@@ -92,7 +92,7 @@ class KernelStandIn : KernelServiceInterface.Stub() {
     /** An activity result: RESULT_OK with "data", or RESULT_CANCELED with "error_code"/"error_msg". */
     class Answer(val resultCode: Int, val data: Intent)
 
-    // --- state -------------------------------------------------------------------------------
+    // --- state
 
     /** The reliant apps (GUIDs) and programs the kernel knows: the ones the app passes. */
     val reliantApps = mutableSetOf("PLACEHOLDER_GUID_2", "YOUR_GUID_2", "YOUR_APP_GUID_2", "YOUR_APP_ID",
@@ -125,7 +125,7 @@ class KernelStandIn : KernelServiceInterface.Stub() {
     private val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private var serial = users.size
 
-    // --- service calls -----------------------------------------------------------------------
+    // --- service calls
 
     override fun validateReliantApp(packageName: String, reliantId: String, clientVersionCode: String): Int =
         if (reliantId in reliantApps) Errors.ERROR_CODE_NO_ERROR else Errors.ERROR_CODE_RELIANT_APP_NOT_AUTHORIZED
@@ -228,7 +228,7 @@ class KernelStandIn : KernelServiceInterface.Stub() {
     private fun card(request: CardRequest, vararg extras: Pair<String, Any?>) = screen(request.action, "request" to request, *extras)
     private fun jwtScreen(action: String, jwt: String, reliantAppGuid: String) = screen(action, "request" to jwt, "reliant_app_guid" to reliantAppGuid)
 
-    // --- the kernel screens ------------------------------------------------------------------
+    // --- the kernel screens
 
     /** The result the kernel screen gives for an intent the app launched. */
     fun answer(launched: Intent): Answer = try {
@@ -264,8 +264,8 @@ class KernelStandIn : KernelServiceInterface.Stub() {
 
     private fun cardAction(launched: Intent): Any? {
         val request = launched.getParcelableExtra<CardRequest>("request") ?: fail(Errors.ERROR_CODE_EXTRA_NOT_AVAILABLE, "No request")
-        request.reliantAppGuid?.let { if (it !in reliantApps) fail(Errors.ERROR_CODE_RELIANT_APP_NOT_AUTHORIZED, "Reliant app $it not authorised") }
-        request.programGuid?.let { if (it !in programs) fail(Errors.ERROR_CODE_PROGRAM_NOT_SUPPORTED, "Unknown program $it") }
+        request.reliantAppGuid?.let { knownApp(it) }
+        request.programGuid?.let { knownProgram(it) }
         val program = request.programGuid.orEmpty()
         return when (Actions.valueOf(request.action)) {
             Actions.RegistrationData -> registrationData(program)
@@ -280,7 +280,7 @@ class KernelStandIn : KernelServiceInterface.Stub() {
             }
             Actions.VerifyPasscode -> verifyPasscode(request.passcode.orEmpty(), program)
             Actions.WriteProgramSpace -> launched.getParcelableExtra<WriteProgramSpaceDataRequest>("program_space_request")!!.let {
-                if (it.programGuid !in programs) fail(Errors.ERROR_CODE_PROGRAM_NOT_SUPPORTED, "Unknown program ${it.programGuid}")
+                knownProgram(it.programGuid)
                 cardUser(it.rId)
                 programSpace[it.programGuid] = it.data
                 WriteProgramSpaceDataResponse(true)
@@ -345,6 +345,12 @@ class KernelStandIn : KernelServiceInterface.Stub() {
         }
     }
 
+    private fun knownApp(guid: String) =
+        guid.also { if (it !in reliantApps) fail(Errors.ERROR_CODE_RELIANT_APP_NOT_AUTHORIZED, "Reliant app $it not authorised") }
+
+    private fun knownProgram(guid: String) =
+        guid.also { if (it !in programs) fail(Errors.ERROR_CODE_PROGRAM_NOT_SUPPORTED, "Unknown program $it") }
+
     /** The user whose profile is on the card, checked against the rId the request names. */
     private fun cardUser(rId: String?): User {
         val onCard = cardRid ?: fail(Errors.ERROR_CODE_CARD_IS_BLANK, "The card is blank")
@@ -383,8 +389,7 @@ class KernelStandIn : KernelServiceInterface.Stub() {
 
     private fun clientKey(launched: Intent): PublicKey {
         val guid = launched.getStringExtra("reliant_app_guid").orEmpty()
-        if (guid !in reliantApps) fail(Errors.ERROR_CODE_RELIANT_APP_NOT_AUTHORIZED, "Reliant app $guid not authorised")
-        return clientKeys[guid] ?: fail(Errors.ERROR_CODE_KEY_RETRIEVAL_ERROR, "No key exchanged with $guid")
+        return clientKeys[knownApp(guid)] ?: fail(Errors.ERROR_CODE_KEY_RETRIEVAL_ERROR, "No key exchanged with $guid")
     }
 
     private fun registerBioToken(launched: Intent): String {
@@ -394,7 +399,7 @@ class KernelStandIn : KernelServiceInterface.Stub() {
             fail(Errors.ERROR_CODE_SECURITY_CHECK_FAIL, "Bad request JWT: ${e.message}")
         }
         val program = request.programId
-        if (program !in programs) fail(Errors.ERROR_CODE_PROGRAM_NOT_SUPPORTED, "Unknown program $program")
+        knownProgram(program)
         val consent = consents[request.biometricConsentId] ?: fail(Errors.ERROR_CODE_CONSENT_NOT_FOUND, "No consent ${request.biometricConsentId}")
         if (consent.programID != program) fail(Errors.ERROR_CODE_CONSENT_DOES_NOT_MATCH, "Consent is for ${consent.programID}")
         if (consent.consentValue != ConsentValue.ACCEPT) fail(Errors.ERROR_CODE_INVALID_CONSENT, "Biometric consent was declined")
