@@ -237,7 +237,7 @@ class KernelStandIn : KernelServiceInterface.Stub() {
         Answer(Activity.RESULT_CANCELED, Intent().putExtra("error_code", e.code).putExtra("error_msg", e.message))
     }
 
-    /** Answers the last screen [activity] started for a result and delivers the result to it. */
+    /** Answers the next screen [activity] started for a result (the oldest not yet answered) and delivers the result. */
     fun answerNext(activity: Activity): Answer {
         val started = shadowOf(activity).nextStartedActivityForResult ?: error("no activity was started for a result")
         return answer(started.intent).also { shadowOf(activity).receiveResult(started.intent, it.resultCode, it.data) }
