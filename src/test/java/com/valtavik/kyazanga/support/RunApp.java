@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import kernel.KernelStandIn;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app as the host does, with the stand-ins running, follows its own activity starts and
- * results, and runs commands from -Dapp.script (';'-separated) or standard input (-Dapp.stdin=true):
+ * results (the kernel stand-in answers the kernel's screens), and runs commands from -Dapp.script (';'-separated) or standard input (-Dapp.stdin=true):
  *   start CLASS [KEY=VALUE | KEY:int=N | KEY:long=N | KEY:bool=B ...]   (an activity with extras)
  *   click ID | item LIST_ID POSITION | menu ID | text ID TEXT | back | wait MS | shot [NAME] | dump | quit
  * With no start command it starts the manifest's launcher; with no commands at all it lets the first
@@ -96,6 +97,14 @@ public class RunApp {
             idle();
             Activity top = top();
             ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.getComponent() != null
+                    && KernelStandIn.PACKAGE.equals(forResult.intent.getComponent().getPackageName())) {
+                KernelStandIn.Answer answer = standIns.kernel.answer(forResult.intent);
+                shadowOf(top).receiveResult(forResult.intent, answer.getResultCode(), answer.getData());
+                System.out.println("= the kernel answered " + forResult.intent.getComponent().getShortClassName()
+                        + " with result " + answer.getResultCode());
+                continue;
+            }
             if (forResult != null && forResult.intent.getComponent() != null) {
                 start(forResult.intent);
                 Activity child = top();

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import kernel.KernelStandIn;
+
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -17,17 +19,20 @@ import org.junit.rules.ExternalResource;
 /**
  * Runs the app's own code against the stand-ins (a JUnit rule; the app runner uses it too): starts a
  * freshly seeded backend stand-in on a free loopback port, and points the app's https://*.example URLs
- * at it through a setting of this JVM (a URLStreamHandlerFactory), without touching the app's URLs.
+ * at it through a setting of this JVM (a URLStreamHandlerFactory), without touching the app's URLs;
+ * installs a fresh kernel stand-in, which answers the kernel screens the app opens.
  */
 public class StandIns extends ExternalResource {
     private static final String PORT = "standins.backend.port";
     public BackendServer server;
+    public KernelStandIn kernel;
 
     @Override
     protected void before() {
         server = BackendServer.start();
         System.setProperty(PORT, String.valueOf(server.port()));
         pointExampleHostsAtBackend();
+        kernel = KernelStandIn.install();
     }
 
     @Override
