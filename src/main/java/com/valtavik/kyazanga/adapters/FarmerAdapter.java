@@ -151,7 +151,7 @@ public class FarmerAdapter extends RecyclerView.Adapter<FarmerAdapter.FarmerView
                 public void onClick(View v) {
                     // The Product is taken from farmers at tap time, so it follows the current
                     // filter result.
-                    listener.onFarmerClick( getOuter().farmers.get( j() ) );
+                    listener.onFarmerClick( getOuter().farmers.get( getAdapterPosition() ) );
                 }
             });
 

@@ -121,7 +121,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter<MemberAdapter2.MemberVi
                 public void onClick(View v) {
                     // The member is looked up in members at tap time, so after filtering the tap
                     // resolves against the filtered list, not allMembers.
-                    listener.onMemberClick( getOuter().members.get( j() ) );
+                    listener.onMemberClick( getOuter().members.get( getAdapterPosition() ) );
                 }
             });
 

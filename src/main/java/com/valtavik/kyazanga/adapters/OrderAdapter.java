@@ -97,7 +97,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 public void onClick(View v) {
                     // The order is looked up in orders at tap time, so it matches the filtered
                     // list on screen.
-                    listener.onOrderClick( getOuter().orders.get( j() ) );
+                    listener.onOrderClick( getOuter().orders.get( getAdapterPosition() ) );
                 }
             });
 

@@ -43,9 +43,9 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
 
         final OrderItem item = items.get(position);
 
-        holder.itemText.setText(item.getItemName() + " (" + item.getUnit() + ")");
+        holder.itemText.setText(item.getName() + " (" + item.getUnit() + ")");
         holder.unitPriceText.setText(item.getUnitPrice());
-        holder.totalPriceText.setText(item.getTotalPrice());
+        holder.totalPriceText.setText(item.getPrice());
         holder.quantityText.setText(item.getQuantity());
 
     }
@@ -90,15 +90,15 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
             // items is the list passed in by the caller, so the removal is visible to its owner
             // too. The list shrinks before the adapter calls that follow.
             items.remove(position);
-            OrderItemAdapter.this.p(position);
-            OrderItemAdapter.this.l(position, items.size());
+            OrderItemAdapter.this.notifyItemRemoved(position);
+            OrderItemAdapter.this.notifyItemRangeChanged(position, items.size());
         }
 
         @Override
         public void onClick(View view) {
 
             if (view.equals(cancelImage)) {
-                removeItem(o());
+                removeItem(getAdapterPosition());
             }
         }
 

@@ -11,6 +11,7 @@ public class Buyer {
     private String county;
     private String phone;
     private String name;
+    private String displayName;
 
     public String getDistrict() {
         return district;
@@ -26,6 +27,14 @@ public class Buyer {
 
     public String getPhone() {
         return phone;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
     }
 
 
@@ -45,10 +54,7 @@ public class Buyer {
         this.county = county;
     }
 
-    /**
-     * Writes the same name field as setName, so whichever is called last wins.
-     */
     public void setDisplayName(String name) {
-        this.name = name;
+        this.displayName = name;
     }
 }

@@ -47,6 +47,42 @@ public class Member {
         return title;
     }
 
+    public boolean getActive() {
+        return active;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getVillage() {
+        return village;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -81,4 +81,8 @@ public class TrainingSession {
         this.trainer = trainer;
     }
 
+    public void setVenue(String venue) {
+        this.venue = venue;
+    }
+
 }
