@@ -67,7 +67,7 @@ public class CollectionListActivity extends androidx.appcompat.app.c_2 {
         networkHelper = new NetworkUtils();
         hasInternet = NetworkUtils.isNetworkAvailable(this);
         prefs = new SessionPreferences(this);
-        coopId = prefs.getValue("coop_id");
+        coopId = prefs.getStringPref("coop_id");
 
         recyclerView = findViewById(R.id.rvCollection);
 
@@ -128,7 +128,7 @@ public class CollectionListActivity extends androidx.appcompat.app.c_2 {
                     connection.setRequestProperty("Content-Type","application/json");
                     connection.setRequestProperty("Accept","application/json");
                     // The stored session token is sent with the Token scheme.
-                    connection.setRequestProperty("Authorization", "Token " + prefs.getValue("token"));
+                    connection.setRequestProperty("Authorization", "Token " + prefs.getStringPref("token"));
 
                     // The body is written as UTF-8 to match the JSON content type declared above.
                     Writer writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));

@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity {
                         c_2 jsonObject = counties.d(i);
                         System.out.println("Syncing Thematic" + jsonObject.j("thematic_area"));
                         County thematic = new County();
-                       thematic.setThematicArea(jsonObject.j("thematic_area"));
+                       thematic.setName(jsonObject.j("thematic_area"));
                        thematic.setId(jsonObject.f("id"));
                        database.thematicAreaDao().insert(thematic);
                     }
@@ -536,7 +536,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         County2 county = new County2();
                         county.setName(jsonObject.j("name"));
-                        county.setDistrict(jsonObject.j("district"));
+                        county.setDistrictId(jsonObject.j("district"));
                         county.setId(jsonObject.f("id"));
 
                         System.out.println(county);

@@ -321,10 +321,10 @@ public class MainActivity extends AppCompatActivity  {
 
                             Log.v(TAG, "farmer_group: " + farmerGroups);
 
-                            preferences.saveProductData(produce, variation, variationPrice);
+                            preferences.saveProducts(produce, variation, variationPrice);
 
                             String userFarmerGroups = userData.j("user_farmer_groups");
-                            preferences.saveUserFarmerGroups(userFarmerGroups);
+                            preferences.saveFarmerGroups(userFarmerGroups);
                             preferences.saveCooperatives(cooperatives);
 
                             // Each sync call starts its own background task and returns at once.

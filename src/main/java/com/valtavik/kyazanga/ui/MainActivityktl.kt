@@ -112,11 +112,11 @@ class MainActivityktl {
                     // A null database makes this lookup null too, so that case falls into the
                     // persist branch.
                     val existingRecord =
-                        activity.database?.countyDao2()?.getById(farmerGroup.getInt("id"))
+                        activity.database?.countyDao()?.findById(farmerGroup.getInt("id"))
                     if (existingRecord == null) {
                         persistMemberFor(activity, farmerGroupRow)
                     } else
-                        activity.database?.countyDao2()?.update(farmerGroupRow)
+                        activity.database?.countyDao()?.update(farmerGroupRow)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -144,7 +144,7 @@ class MainActivityktl {
                     programSpaceRow.name = programSpace.getString("name")
                     programSpaceRow.id = programSpace.getInt("id")
                     val existingRecord =
-                        activity.database?.districtDao()?.getById(programSpace.getInt("id"))
+                        activity.database?.districtDao()?.findById(programSpace.getInt("id"))
                     if (existingRecord == null) {
                         persistProgramSpaceFor(activity, programSpaceRow)
                     } else
@@ -174,7 +174,7 @@ class MainActivityktl {
                     println(trainings)
                     val trainingrow = CountyRow()
                     trainingrow.name = trainings.getString("name")
-                    trainingrow.districtId = trainings.getString("cooperative")
+                    trainingrow.cooperative = trainings.getString("cooperative")
                     trainingrow.id = trainings.getInt("id")
                     println(trainingrow)
                     val existingRecord =
@@ -212,11 +212,11 @@ class MainActivityktl {
                     collectionRow.id = collections.getInt("id")
                     println(collectionRow)
                     val existingRecord =
-                        activity.database?.collectionDao()?.getById(collections.getInt("id"))
+                        activity.database?.subCountyDao()?.findById(collections.getInt("id"))
                     if (existingRecord == null) {
                         persistCollectionFor(activity, collectionRow)
                     } else
-                        activity.database?.collectionDao()?.update(collectionRow)
+                        activity.database?.subCountyDao()?.update(collectionRow)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -245,7 +245,7 @@ class MainActivityktl {
                     val newRow = County()
                     newRow.name = thematicArea.getString("thematic_area")
                     newRow.id = thematicArea.getInt("id")
-                    activity.database?.countyDao()?.insert(newRow)
+                    activity.database?.thematicAreaDao()?.insert(newRow)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

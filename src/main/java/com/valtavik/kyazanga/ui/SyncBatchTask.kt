@@ -28,7 +28,7 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
                 // A village is matched by "id"; a stored match is updated and skips
                 // persistOrderFor.
                 val villageExists =
-                    activity.getDatabase()?.villageDao()?.getById(obj.getInt("id"))
+                    activity.getDatabase()?.villageDao()?.findById(obj.getInt("id"))
 
                 // Villages already stored are updated, new ones are inserted
                 if (villageExists != null) {

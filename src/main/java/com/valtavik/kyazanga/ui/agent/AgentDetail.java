@@ -126,7 +126,7 @@ public final class AgentDetail extends AppCompatActivity {
         // Both lookups use the session id. The first record supplies the text fields and the
         // second supplies the stored photo path.
         AgentRecord agent = this.database.agentDao().findById(this.session != null ? this.session.getIntPref("id") : null);
-        final AgentRecord photoRecord = this.database.agentDao().getById(this.session != null ? this.session.getIntPref("id") : null);
+        final AgentRecord photoRecord = this.database.agentDao().findById(this.session != null ? this.session.getIntPref("id") : null);
         if (agent != null) {
             String firstName = agent.getFirstName();
             String lastName = agent.getLastName();

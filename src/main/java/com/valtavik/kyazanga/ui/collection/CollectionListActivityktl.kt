@@ -96,12 +96,12 @@ class CollectionListActivityktl: BaseActivity() {
                             tag,
                             "User has biometric authentication. Authenticating via biometrics RID: ${it.rId}"
                         )
-                        // The rId is looked up with findBySku. The extras built from the result
+                        // The rId is looked up in Product.extra. The extras built from the result
                         // below are the keys CollectionCreateActivity receives.
-                        val member = database?.productDao()?.findBySku(it.rId)
+                        val member = database?.productDao()?.findByRId(it.rId)
                         Log.d(tag, "User: $member")
                         val intent = Intent(this, CollectionCreateActivity::class.java)
-                        intent.putExtra("id", member!!.system_id)
+                        intent.putExtra("id", member!!.categoryId)
                         intent.putExtra("member_id", member!!.tags)
                         intent.putExtra("is_member", true)
                         intent.putExtra("name", "${member.sku} ${member.barcode}")
@@ -310,7 +310,7 @@ class CollectionListActivityktl: BaseActivity() {
         title = "Collection List"
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         alertHelper = AlertHelper(this, this)
-        database = AppDatabase.getDatabase(this)
+        database = AppDatabase.getInstance(this)
         networkUtils = NetworkUtils()
         isOnline = NetworkUtils.isNetworkAvailable(this)
         sharedPrefs = SessionPreferences(this)

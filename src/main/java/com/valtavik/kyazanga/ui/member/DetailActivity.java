@@ -15,10 +15,10 @@ import com.valtavik.kyazanga.models.database.AppDatabase;
 import com.valtavik.kyazanga.utils.AlertHelper;
 import com.valtavik.kyazanga.utils.SessionPreferences;
 
-import entity.County;
-import entity.District;
+import app.farm.County2;
+import app.farm.District2;
 import app.farm.Product;
-import entity.SubCounty;
+import app.farm.SubCounty2;
 
 public class DetailActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -64,18 +64,18 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         Product farmer = database.productDao().findById(farmerId);
 
         System.out.println("District" +farmer.getModel());
-        District district=null;
+        District2 district=null;
         // model, code and weight hold district, county and subcounty ids as text; each must parse
         // as an integer.
         if (farmer.getModel()!= null) {
             district = database.districtDao().findById(Integer.valueOf(farmer.getModel()));
         }
-        County county=null;
+        County2 county=null;
         if (farmer.getCode()!= null) {
             county = database.countyDao().findById(Integer.valueOf(farmer.getCode()));
         }
 
-        SubCounty subCounty=null;
+        SubCounty2 subCounty=null;
         if (farmer.getWeight()!= null) {
             subCounty = database.subCountyDao().findById(Integer.valueOf(farmer.getWeight()));
         }

@@ -773,7 +773,7 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
 
         // This requires a row with this id to exist already, because the result is used without a
         // null check.
-        Product member = database.memberDao().getById(itemId);
+        Product member = database.memberDao().findByCategoryId(itemId);
         member.setImage(imageInByte);
         database.memberDao().update(member);
     }

@@ -38,7 +38,7 @@ public class OkoPolicyActivity extends androidx.appcompat.app.c_2 {
             farmerId = getIntent().getExtras().getInt("farmer");
         }
 
-        database = AppDatabase.I(this);
+        database = AppDatabase.getInstance(this);
         listingModel = new Cooperative();
 
         session = new SessionPreferences(this);

@@ -170,7 +170,7 @@ public class OrderCreateActivity extends AppCompatActivity {
 
 
                 // The token comes from the session and is sent with the "Token " prefix.
-                header.put("Authorization", "Token " + sessionManager.getValue("token"));
+                header.put("Authorization", "Token " + sessionManager.getStringPref("token"));
                 return header;
             }
         };
@@ -278,7 +278,7 @@ public class OrderCreateActivity extends AppCompatActivity {
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<String, String>();
 
-                    params.put("Authorization", "Token " + sessionManager.getValue("token"));
+                    params.put("Authorization", "Token " + sessionManager.getStringPref("token"));
 
                     return params;
                 }
@@ -309,7 +309,7 @@ public class OrderCreateActivity extends AppCompatActivity {
 
     public void submitOrder() {
         String order_date = dateField.getText().toString();
-        String coop_id = sessionManager.getValue("coop_id");
+        String coop_id = sessionManager.getStringPref("coop_id");
         // A fresh random reference is made on every call, so each save sends a different
         // order_reference.
         String order_reference = UUID.randomUUID().toString();

@@ -105,8 +105,8 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                     // The name is surname first, then first name, joined by one space.
                     order.memberName =
                         memberObj.j("surname") + " " + memberObj.j("first_name")
-                    order.reference = object1.j("order_reference")
-                    order.price = object1.j("order_price")
+                    order.orderNumber = object1.j("order_reference")
+                    order.amount = object1.j("order_price")
                     order.status = object1.j("status")
                     orderList.add(order)
                 }
@@ -250,10 +250,10 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                     TAG,
                     "User has biometric authentication. Authenticating via biometrics RID: " + data.rId
                 )
-                val product = database?.productDao()?.findBySku(data.rId)
+                val product = database?.productDao()?.findByRId(data.rId)
                 Log.d(TAG, "User: $product")
                 val intent = Intent(this@OrderListActivityktl, OrderCreateActivity::class.java)
-                intent.putExtra("id", product!!.system_id.toInt())
+                intent.putExtra("id", product!!.categoryId)
                 intent.putExtra("member_id", product.tags)
                 intent.putExtra("is_member", true)
                 intent.putExtra("name", product.sku + " " + product.barcode)
@@ -300,7 +300,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
         networkUtils = NetworkUtils()
         // Connectivity is sampled once here and never refreshed while the activity lives.
         hasInternet = NetworkUtils.isNetworkAvailable(this)
-        database = AppDatabase.getDatabase(this)
+        database = AppDatabase.getInstance(this)
         sessionManager = SessionPreferences(this)
         coopId = sessionManager!!.getStringPref("coop_id")
         recyclerView = findViewById<View>(R.id.rvOrder) as RecyclerView?

@@ -303,10 +303,10 @@ class AttendanceActivityKTL : BaseActivity() {
                 if (data.authMethods.authType.contains(AuthenticationType.BIO))
                 {
                     Log.d(TAG, "User has biometric authentication. Authenticating via biometrics RID: " + data.rId)
-                    val dao = database?.buyerDao()
+                    val dao = database?.productDao()
                     // The card's rId is looked up locally, and that buyer's tags value becomes the
                     // path segment for the member list call.
-                    val buyer = dao?.findBySku(data.rId)
+                    val buyer = dao?.findByRId(data.rId)
                     Log.d(TAG, "User: " + buyer)
 
                     val coopMembers: java.util.ArrayList<String> = ArrayList()

@@ -332,7 +332,7 @@ public class TrainingSessionActivity extends AppCompatActivity {
         database = AppDatabase.getInstance(this);
         dateHelper = new AlertHelper(this);
         //populate spinner
-        List<County> countyList = database.countyDao().getAll();
+        List<County> countyList = database.thematicAreaDao().getAll();
         String[] spinnerArray = new String[countyList.size()];
 
         thematicAreaIds = new HashMap<Integer, Integer>();

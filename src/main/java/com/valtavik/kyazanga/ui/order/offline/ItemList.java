@@ -238,7 +238,7 @@ public final class ItemList extends AppCompatActivity implements
 
     @Override
     public void onItemClick(Item2 item) {
-        // The dialog gets this screen's view model, so anything it adds goes to that instance.
+        // The dialog gets the shared cart view model, so anything it adds shows in the cart screen.
         ItemDialog itemDialog = new ItemDialog(this, viewModel);
         itemDialog.show(item);
     }
@@ -262,7 +262,7 @@ public final class ItemList extends AppCompatActivity implements
 
         progressDialog = new ProgressDialog(this);
         syncAlert = new AlertHelper(this, this);
-        viewModel = new ViewModelProvider(this).get(ItemViewModel.class);
+        viewModel = new ViewModelProvider(ItemViewModel.SHARED).get(ItemViewModel.class);
         CartItem item = new CartItem("33", "TEst Item", 6600f, 22);
         viewModel.addItem(item);
         // Rows are read once here, and the adapter receives this snapshot.

@@ -39,9 +39,8 @@ public final class ShoppingCartActivity extends AppCompatActivity {
         totalPrice = findViewById(R.id.tvTotalPrice);
 
 
-        // ViewModelProvider(this) scopes the view model to this activity, separate from the
-        // instance ItemList obtains.
-        viewModel = new ViewModelProvider(this).get(ItemViewModel.class);
+        // The cart view model is the one ItemList adds to.
+        viewModel = new ViewModelProvider(ItemViewModel.SHARED).get(ItemViewModel.class);
         adapter = new CartAdapter();
 
         // The adapter is attached before the observer is registered, so the first list delivered
