@@ -4,8 +4,9 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * The member (farmer) record. id is local; categoryId is the member's server id, tags the member code
- * and extra the rId of the member's card (the column meanings are listed in the member screens).
+ * The member (farmer) record, in columns named for products: id is local; categoryId is the member's server id,
+ * tags the member code, extra the rId of the member's card, status the cooperative id (MemberList's sync and
+ * XMemberProfile's form write the other columns).
  */
 @Entity
 public class Product {
