@@ -279,7 +279,7 @@ public final class BackendServer {
         // The app reads category.name and supplier.name with getInt (LoginActivity.syncItems): it takes the id from there.
         for (Map<String, Object> i : t("items"))
             items.add(m("id", i.get("id"), "name", i.get("name"), "price", i.get("price"),
-                    "category", m("id", i.get("category"), "name", i.get("category")), "supplier", m("id", i.get("supplier"), "name", i.get("supplier"))));
+                    "category", m("id", i.get("category"), "name", byId("categories", i.get("category")).get("name")), "supplier", m("id", i.get("supplier"), "name", byId("suppliers", i.get("supplier")).get("name"))));
         return ok("Login successful.", "token", token.toString(), "cooperative", coopJson(u.get("cooperative")), "cooperatives", coops,
                 "user", pick(u, "id", "username", "first_name", "last_name", "email", "user_type", "is_admin", "cooperative", "user_farmer_groups"),
                 "product", all("products", "id", "name"), "variation", all("variations", "id", "name", "product"),

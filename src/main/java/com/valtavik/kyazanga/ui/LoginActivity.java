@@ -43,9 +43,9 @@ import app.farm.Item2;
 import app.farm.SubCounty2;
 import app.farm.Supplier;
 import app.farm.Village;
-import u5.a_2;
-import u5.b_2;
-import u5.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A login screen that offers login via email/password.
@@ -178,11 +178,11 @@ public class LoginActivity extends AppCompatActivity {
             // Create Volley RequestQueue
             requestQueue = Volley.newRequestQueue(this);
             // Create JSON object to make POST Request
-            c_2 postParam = new c_2();
+            JSONObject postParam = new JSONObject();
             try {
-                postParam.C("username", email);
-                postParam.C("password", password);
-            } catch (b_2 e) {
+                postParam.put("username", email);
+                postParam.put("password", password);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
              // Making the volley post request.
@@ -194,14 +194,14 @@ public class LoginActivity extends AppCompatActivity {
         return password.length() > 0;
     }
 
-    private JsonObjectRequest createLoginRequest(c_2 postParam) {
+    private JsonObjectRequest createLoginRequest(JSONObject postParam) {
         mProgressDialog.setMessage("Please Wait...");
         mProgressDialog.show();
 
         JsonObjectRequest jsonRequestLogin = new JsonObjectRequest(Request.Method.POST, "https://service.example/endpoint/login/", postParam,
-                new Response.Listener<c_2>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(c_2 response) {
+                    public void onResponse(JSONObject response) {
                         handleLoginResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -226,79 +226,82 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    private void handleLoginResponse(c_2 response) {
+    private void handleLoginResponse(JSONObject response) {
         try {
             sessionManager.saveCredentials(email, password);
             // The response carries the session token, so its body is not logged.
             Log.v(TAG, "Response received");
             String status = null;
-            if (response.k("status")) {
-                status = response.j("status");
+            if (response.has("status")) {
+                status = response.getString("status");
                 if (status.equals("OK")) {
-                    Log.v(TAG, "AAAAAAA" + response.n("cooperative"));
+                    Log.v(TAG, "AAAAAAA" + response.isNull("cooperative"));
                     syncLoginData(response);
                 }
                 if (status.equals("ERROR")) {
-                    String message = response.j("response");
+                    String message = response.getString("response");
                     dialogHelper.showAlert("Error", message);
+                }
+                if (!status.equals("OK")) {
                     mProgressDialog.dismiss();
                 }
             } else {
-                Iterator iter = response.q();
+                mProgressDialog.dismiss();
+                Iterator iter = response.keys();
                 StringBuffer listOfErrors = new StringBuffer();
                 while (iter.hasNext()) {
                     String key = (String) iter.next();
                     try {
                         // Strip the surrounding brackets and quotes from each error value.
-                        String string_value = response.b(key).toString();
+                        String string_value = response.get(key).toString();
                         string_value = string_value.substring(2, string_value.length() - 2);
                         listOfErrors.append(string_value);
                         listOfErrors.append("\r\n");
                         Log.v(TAG, "" + string_value.substring(2, string_value.length() - 2));
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                             }
                         }
                         dialogHelper.showAlert("Error", listOfErrors.toString());
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void syncLoginData(c_2 response) {
-        new AsyncTask<c_2, Void, Void>() {
+    private void syncLoginData(JSONObject response) {
+        new AsyncTask<JSONObject, Void, Void>() {
             @Override
-            protected Void doInBackground(c_2... jsonObjects) {
-                c_2 response1 = jsonObjects[0];
+            protected Void doInBackground(JSONObject... jsonObjects) {
+                JSONObject response1 = jsonObjects[0];
                 try {
-                    if (!response.n("cooperative")) {
-                        c_2 cooperativeObj = response.h("cooperative");
+                    if (!response.isNull("cooperative")) {
+                        JSONObject cooperativeObj = response.getJSONObject("cooperative");
                         cooperative = parseCooperative(cooperativeObj);
                         sessionManager = new SessionPreferences(LoginActivity.this, cooperative);
                         sessionManager.saveCooperative();
                     }
 
-                    String products = response.j("product");
-                    String vp = response.j("variation");
-                    String variationPrice = response.j("variation_price");
-                    String districts = response.j("district");
-                    String sub_counties = response.j("sub_county");
-                    String thematic = response.j("thematic_area");
-                    String counties = response.j("county");
-                    String villages = response.j("village");
-                    String farmer_groups = response.j("farmer_group");
-                    token = response.j("token");
-                    String cooperatives = response.j("cooperatives");
-                    String items = response.j("items");
-                    String categories = response.j("categories");
-                    String suppliers = response.j("suppliers");
+                    String products = response.getString("product");
+                    String vp = response.getString("variation");
+                    String variationPrice = response.getString("variation_price");
+                    String districts = response.getString("district");
+                    String sub_counties = response.getString("sub_county");
+                    String thematic = response.getString("thematic_area");
+                    String counties = response.getString("county");
+                    String villages = response.getString("village");
+                    String farmer_groups = response.getString("farmer_group");
+                    token = response.getString("token");
+                    String cooperatives = response.getString("cooperatives");
+                    String items = response.getString("items");
+                    String categories = response.getString("categories");
+                    String suppliers = response.getString("suppliers");
 
                     // save user details
-                    c_2 userObject = response.h("user");
-                    userId = userObject.f("id");
-                    userType = userObject.j("user_type");
-                    isAdmin = userObject.e("is_admin");
+                    JSONObject userObject = response.getJSONObject("user");
+                    userId = userObject.getInt("id");
+                    userType = userObject.getString("user_type");
+                    isAdmin = userObject.getBoolean("is_admin");
 
                     Log.v(TAG, "User ID: " + userId);
 
@@ -307,7 +310,7 @@ public class LoginActivity extends AppCompatActivity {
                     sessionManager.saveProducts(products, vp, variationPrice);
 
                     //save user farmer groups
-                    String farmerGroups = userObject.j("user_farmer_groups");
+                    String farmerGroups = userObject.getString("user_farmer_groups");
 
                     //saveFarmersGroups
                     sessionManager.saveFarmerGroups(farmerGroups);
@@ -325,8 +328,9 @@ public class LoginActivity extends AppCompatActivity {
                     syncCategories(categories);
                     syncSuppliers(suppliers);
                     syncThematicAreas(thematic);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(mProgressDialog::dismiss);
                 }
                 return null;
             }
@@ -334,25 +338,25 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void syncDistricts(String respo) {
-        mProgressDialog.setMessage("Initializing..Please wait");
+        runOnUiThread(() -> mProgressDialog.setMessage("Initializing..Please wait"));
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 districts = new a_2(respo);
-                    for (int i = 0; i < districts.f(); i++) {
-                        c_2 jsonObject = districts.d(i);
+                    JSONArray districts = new JSONArray(respo);
+                    for (int i = 0; i < districts.length(); i++) {
+                        JSONObject jsonObject = districts.getJSONObject(i);
                         District2 district = new District2();
-                        district.setName(jsonObject.j("name"));
-                        district.setId(jsonObject.f("id"));
+                        district.setName(jsonObject.getString("name"));
+                        district.setId(jsonObject.getInt("id"));
 
-                        if (database.districtDao().findById(jsonObject.f("id")) != null) {
+                        if (database.districtDao().findById(jsonObject.getInt("id")) != null) {
                             database.districtDao().update(district);
                         } else {
                             storeDistrict(district);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -370,16 +374,16 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 counties = new a_2(response);
-                    for (int i = 0; i < counties.f(); i++) {
-                        c_2 jsonObject = counties.d(i);
-                        System.out.println("Syncing Thematic" + jsonObject.j("thematic_area"));
+                    JSONArray counties = new JSONArray(response);
+                    for (int i = 0; i < counties.length(); i++) {
+                        JSONObject jsonObject = counties.getJSONObject(i);
+                        System.out.println("Syncing Thematic" + jsonObject.getString("thematic_area"));
                         County thematic = new County();
-                       thematic.setName(jsonObject.j("thematic_area"));
-                       thematic.setId(jsonObject.f("id"));
+                       thematic.setName(jsonObject.getString("thematic_area"));
+                       thematic.setId(jsonObject.getInt("id"));
                        database.thematicAreaDao().insert(thematic);
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -392,10 +396,10 @@ public class LoginActivity extends AppCompatActivity {
         }.execute();
     }
 
-    private Cooperative parseCooperative(c_2 cooperativeJSON) {
-        cooperative.setName(cooperativeJSON.j("name"));
-        cooperative.setId(cooperativeJSON.j("id"));
-        cooperative.setCode(cooperativeJSON.j("code"));
+    private Cooperative parseCooperative(JSONObject cooperativeJSON) throws JSONException {
+        cooperative.setName(cooperativeJSON.getString("name"));
+        cooperative.setId(cooperativeJSON.getString("id"));
+        cooperative.setCode(cooperativeJSON.getString("code"));
         return cooperative;
     }
 
@@ -412,26 +416,26 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 villages = new a_2(response);
-                    for (int i = 0; i < villages.f(); i++) {
-                        c_2 jsonObject = villages.d(i);
+                    JSONArray villages = new JSONArray(response);
+                    for (int i = 0; i < villages.length(); i++) {
+                        JSONObject jsonObject = villages.getJSONObject(i);
 
                         System.out.println(jsonObject);
                         Village village = new Village();
-                        village.setName(jsonObject.j("name"));
-                        village.setSubCounty(jsonObject.j("parish__sub_county"));
-                        village.setParish(jsonObject.j("parish"));
-                        village.setId(jsonObject.f("id"));
+                        village.setName(jsonObject.getString("name"));
+                        village.setSubCounty(jsonObject.getString("parish__sub_county"));
+                        village.setParish(jsonObject.getString("parish"));
+                        village.setId(jsonObject.getInt("id"));
 
                         System.out.println(village);
 
-                        if (database.villageDao().findById(jsonObject.f("id")) != null) {
+                        if (database.villageDao().findById(jsonObject.getInt("id")) != null) {
                             database.villageDao().update(village);
                         } else {
                             storeVillage(village);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -450,27 +454,27 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 sub_counties = new a_2(response);
-                    for (int i = 0; i < sub_counties.f(); i++) {
-                        c_2 jsonObject = sub_counties.d(i);
+                    JSONArray sub_counties = new JSONArray(response);
+                    for (int i = 0; i < sub_counties.length(); i++) {
+                        JSONObject jsonObject = sub_counties.getJSONObject(i);
 
                         System.out.println(jsonObject);
 
                         SubCounty2 sub_county = new SubCounty2();
-                        sub_county.setName(jsonObject.j("name"));
-                        sub_county.setCounty(jsonObject.j("county"));
-                        sub_county.setId(jsonObject.f("id"));
+                        sub_county.setName(jsonObject.getString("name"));
+                        sub_county.setCounty(jsonObject.getString("county"));
+                        sub_county.setId(jsonObject.getInt("id"));
 
                         System.out.println(sub_county);
 
 
-                        if (database.subCountyDao().findById(jsonObject.f("id")) != null) {
+                        if (database.subCountyDao().findById(jsonObject.getInt("id")) != null) {
                             database.subCountyDao().update(sub_county);
                         } else {
                             storeSubCounty(sub_county);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -489,27 +493,27 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 farmer_groups = new a_2(response);
-                    for (int i = 0; i < farmer_groups.f(); i++) {
-                        c_2 jsonObject = farmer_groups.d(i);
+                    JSONArray farmer_groups = new JSONArray(response);
+                    for (int i = 0; i < farmer_groups.length(); i++) {
+                        JSONObject jsonObject = farmer_groups.getJSONObject(i);
 
                         System.out.println(jsonObject);
 
                         CountyRow farmer_group = new CountyRow();
-                        farmer_group.setName(jsonObject.j("name"));
-                        farmer_group.setCooperative(jsonObject.j("cooperative"));
-                        farmer_group.setId(jsonObject.f("id"));
+                        farmer_group.setName(jsonObject.getString("name"));
+                        farmer_group.setCooperative(jsonObject.getString("cooperative"));
+                        farmer_group.setId(jsonObject.getInt("id"));
 
                         System.out.println(farmer_group);
 
 
-                        if (database.farmerGroupDao().findById(jsonObject.f("id")) != null) {
+                        if (database.farmerGroupDao().findById(jsonObject.getInt("id")) != null) {
                             database.farmerGroupDao().update(farmer_group);
                         } else {
                             storeFarmerGroup(farmer_group);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -528,27 +532,27 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 counties = new a_2(response);
-                    for (int i = 0; i < counties.f(); i++) {
-                        c_2 jsonObject = counties.d(i);
+                    JSONArray counties = new JSONArray(response);
+                    for (int i = 0; i < counties.length(); i++) {
+                        JSONObject jsonObject = counties.getJSONObject(i);
 
                         System.out.println(jsonObject);
 
                         County2 county = new County2();
-                        county.setName(jsonObject.j("name"));
-                        county.setDistrictId(jsonObject.j("district"));
-                        county.setId(jsonObject.f("id"));
+                        county.setName(jsonObject.getString("name"));
+                        county.setDistrictId(jsonObject.getString("district"));
+                        county.setId(jsonObject.getInt("id"));
 
                         System.out.println(county);
 
 
-                        if (database.countyDao().findById(jsonObject.f("id")) != null) {
+                        if (database.countyDao().findById(jsonObject.getInt("id")) != null) {
                             database.countyDao().update(county);
                         } else {
                             storeCounty(county);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -567,19 +571,19 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 items = new a_2(response);
-                    for (int i = 0; i < items.f(); i++) {
-                        c_2 jsonObject = items.d(i);
+                    JSONArray items = new JSONArray(response);
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject jsonObject = items.getJSONObject(i);
 
                         System.out.println(jsonObject);
 
-                        Item2 itemObj = database.itemDao().findById(Integer.valueOf(jsonObject.j("id")));
+                        Item2 itemObj = database.itemDao().findById(Integer.valueOf(jsonObject.getString("id")));
                         Item2 item = new Item2();
-                        item.setId(Integer.valueOf(jsonObject.j("id")));
-                        item.setCategory(jsonObject.h("category").f("name"));
-                        item.setName(jsonObject.j("name"));
-                        item.setPrice(jsonObject.j("price"));
-                        item.setSupplier(jsonObject.h("supplier").f("name"));
+                        item.setId(Integer.valueOf(jsonObject.getString("id")));
+                        item.setCategory(jsonObject.getJSONObject("category").getInt("id"));
+                        item.setName(jsonObject.getString("name"));
+                        item.setPrice(jsonObject.getString("price"));
+                        item.setSupplier(jsonObject.getJSONObject("supplier").getInt("id"));
 
                         System.out.println(item);
 
@@ -590,7 +594,7 @@ public class LoginActivity extends AppCompatActivity {
                             storeItem(item);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -609,16 +613,16 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 categories = new a_2(response);
-                    for (int i = 0; i < categories.f(); i++) {
-                        c_2 jsonObject = categories.d(i);
+                    JSONArray categories = new JSONArray(response);
+                    for (int i = 0; i < categories.length(); i++) {
+                        JSONObject jsonObject = categories.getJSONObject(i);
 
                         System.out.println(jsonObject);
 
-                        Supplier supplierObj = database.supplierDao().findById(Integer.valueOf(jsonObject.j("id")));
+                        Supplier supplierObj = database.supplierDao().findById(Integer.valueOf(jsonObject.getString("id")));
                         Supplier category = new Supplier();
-                        category.setId(Integer.valueOf(jsonObject.j("id")));
-                        category.setName(jsonObject.j("name"));
+                        category.setId(Integer.valueOf(jsonObject.getString("id")));
+                        category.setName(jsonObject.getString("name"));
 
                         System.out.println(category);
 
@@ -629,7 +633,7 @@ public class LoginActivity extends AppCompatActivity {
                             storeSupplier(category);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -648,16 +652,16 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    a_2 categories = new a_2(response);
-                    for (int i = 0; i < categories.f(); i++) {
-                        c_2 jsonObject = categories.d(i);
+                    JSONArray categories = new JSONArray(response);
+                    for (int i = 0; i < categories.length(); i++) {
+                        JSONObject jsonObject = categories.getJSONObject(i);
 
                         System.out.println(jsonObject);
 
-                        Category categoryObj = database.categoryDao().findById(Integer.valueOf(jsonObject.j("id")));
+                        Category categoryObj = database.categoryDao().findById(Integer.valueOf(jsonObject.getString("id")));
                         Category category = new Category();
-                        category.setId(Integer.valueOf(jsonObject.j("id")));
-                        category.setName(jsonObject.j("name"));
+                        category.setId(Integer.valueOf(jsonObject.getString("id")));
+                        category.setName(jsonObject.getString("name"));
 
                         System.out.println(category);
 
@@ -668,7 +672,7 @@ public class LoginActivity extends AppCompatActivity {
                             storeCategory(category);
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return true;

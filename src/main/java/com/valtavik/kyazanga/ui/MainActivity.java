@@ -32,17 +32,17 @@ import com.valtavik.kyazanga.ui.training.MainTrainingActivity;
 import com.valtavik.kyazanga.utils.AlertHelper;
 import com.valtavik.kyazanga.utils.NetworkUtils;
 import com.valtavik.kyazanga.utils.SessionPreferences;
-import collectionlist.CollectionListActivity;
+import com.valtavik.kyazanga.ui.collection.CollectionListActivityktl;
 import app.farm.County;
 import app.farm.County2;
 import app.farm.CountyRow;
 import app.farm.District2;
 import app.farm.SubCounty2;
 import app.farm.Village;
-import order.KernelRegistrationActivity;
-import u5.a_2;
-import u5.b_2;
-import u5.c_2;
+import com.valtavik.kyazanga.ui.order.OrderListActivityktl;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,7 +53,7 @@ import java.util.Map;
  * the stored credentials and writes the returned location, farmer-group and thematic-area lists
  * into the local database.
  */
-public class MainActivity extends AppCompatActivity  {
+public class MainActivity extends MainActivityktl  {
 
 
     private SessionPreferences preferences;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity  {
             startActivityForResult(intent, 1);
         }
 
-        Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + preferences.getStringPref("user_farmer_groups"));
+        Log.getBoolean(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + preferences.getStringPref("user_farmer_groups"));
 
         cooperativeText = findViewById(R.id.txtCooperative);
         logoutText = findViewById(R.id.txtLogout);
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity  {
         collectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               Intent intent =  new Intent(MainActivity.this, CollectionListActivity.class);
+               Intent intent =  new Intent(MainActivity.this, CollectionListActivityktl.class);
                startActivity(intent);
             }
         });
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity  {
         orderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               Intent intent =  new Intent(MainActivity.this, KernelRegistrationActivity.class);
+               Intent intent =  new Intent(MainActivity.this, OrderListActivityktl.class);
                startActivity(intent);
             }
         });
@@ -224,24 +224,24 @@ public class MainActivity extends AppCompatActivity  {
                 }else{
                     // A new request queue is created on each tap.
                     requestQueue = Volley.newRequestQueue(MainActivity.this);
-                    c_2 jsonobj = new c_2();
+                    JSONObject jsonobj = new JSONObject();
 
                     try {
                         String username = preferences.getStringPref("username");
                         String password = preferences.getStringPref("password");
 
-                        // Logging out does not end this handler; the credentials are still added
-                        // and the request is still queued.
+                        // With no stored username there is nothing to sync: log out instead.
                         if(username.isEmpty()){
                             preferences.logout();
+                            return;
                         }
-                        jsonobj.C("username", username);
-                        jsonobj.C("password", password);
-                    }catch(b_2 jsonException){
+                        jsonobj.put("username", username);
+                        jsonobj.put("password", password);
+                    }catch(JSONException jsonException){
                         jsonException.printStackTrace();
                     }
 
-                    requestQueue.a(createLoginRequest(jsonobj));
+                    requestQueue.add(createLoginRequest(jsonobj));
 
                 }
             }
@@ -255,16 +255,16 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     /* Login Request */
-    private JsonObjectRequest createLoginRequest(c_2 jsonBody) {
+    private JsonObjectRequest createLoginRequest(JSONObject jsonBody) {
         // The dialog is shown while the request is built, before it is queued. Both the response
         // and error listeners dismiss it.
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
         final String baseUrl = "https://sync.example";
         // URL, Listener, Error Listener
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST , baseUrl + "/endpoint/login/", jsonBody, new Response.Listener<c_2>(){
+        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST , baseUrl + "/endpoint/login/", jsonBody, new Response.Listener<JSONObject>(){
             @Override
-            public void onResponse(c_2 response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     // Parse the returned JSON
@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity  {
 
                     // A response with "status" is handled as OK or ERROR. Otherwise the alert text
                     // is built from every key of the response, one line per key.
-                    if(response.k("status")){
-                        String status = response.j("status");
+                    if(response.has("status")){
+                        String status = response.getString("status");
                         if(status.equals("OK"))
                         {
                             // Product and Variation
@@ -288,12 +288,12 @@ public class MainActivity extends AppCompatActivity  {
                             String village;
                             String cooperatives;
 
-                            Log.v(TAG, "AAAAAAA" + response.n("cooperative"));
+                            Log.v(TAG, "AAAAAAA" + response.isNull("cooperative"));
                             // The cooperative is replaced only on this branch. Preferences are
                             // rebuilt around the new cooperative so that saveCooperative writes
                             // its values.
-                            if(!response.n("cooperative")){
-                                c_2 coopJSON = response.h("cooperative");
+                            if(!response.isNull("cooperative")){
+                                JSONObject coopJSON = response.getJSONObject("cooperative");
 
                                 // Register the cooperative
                                 cooperative = readCooperative(coopJSON);
@@ -301,29 +301,29 @@ public class MainActivity extends AppCompatActivity  {
                                 preferences.saveCooperative();
                             }
 
-                            produce = response.j("product");
-                            variation = response.j("variation");
-                            variationPrice = response.j("variation_price");
-                            district = response.j("district");
-                            subCounty = response.j("sub_county");
-                            thematicArea = response.j("thematic_area");
-                            county = response.j("county");
-                            village = response.j("village");
-                            token = response.j("token");
-                            cooperatives = response.j("cooperatives");
-                            c_2 userData = response.h("user");
-                            userType = userData.j("user_type");
-                            isAdmin = userData.e("is_admin");
+                            produce = response.getString("product");
+                            variation = response.getString("variation");
+                            variationPrice = response.getString("variation_price");
+                            district = response.getString("district");
+                            subCounty = response.getString("sub_county");
+                            thematicArea = response.getString("thematic_area");
+                            county = response.getString("county");
+                            village = response.getString("village");
+                            token = response.getString("token");
+                            cooperatives = response.getString("cooperatives");
+                            JSONObject userData = response.getJSONObject("user");
+                            userType = userData.getString("user_type");
+                            isAdmin = userData.getBoolean("is_admin");
 
                             Log.v(TAG, "Produce: " + produce + "Variation and pricing: " + variation);
 
-                            String farmerGroups = response.j("farmer_group");
+                            String farmerGroups = response.getString("farmer_group");
 
                             Log.v(TAG, "farmer_group: " + farmerGroups);
 
                             preferences.saveProducts(produce, variation, variationPrice);
 
-                            String userFarmerGroups = userData.j("user_farmer_groups");
+                            String userFarmerGroups = userData.getString("user_farmer_groups");
                             preferences.saveFarmerGroups(userFarmerGroups);
                             preferences.saveCooperatives(cooperatives);
 
@@ -343,18 +343,18 @@ public class MainActivity extends AppCompatActivity  {
                         if(status.equals("ERROR"))
                         {
                             // Show message to user
-                            alerts.showAlert("Error", response.j("response"));
+                            alerts.showAlert("Error", response.getString("response"));
                         }
                     }else{
                         // Sorry, an error occured
 
                             String key;
-                            Iterator<String> iter = response.q();
+                            Iterator<String> iter = response.keys();
                             StringBuffer error_msg = new StringBuffer();
                             while (iter.hasNext()){
                                 key = iter.next();
                                 try {
-                                    Object value = response.b(key);
+                                    Object value = response.get(key);
                                     String point = value.toString();
 
                                     // This drops two characters from each end. For example, a text
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity  {
                                     // password is logged as d passwo.
                                     Log.v(TAG, "" + sliced_point.substring(2, sliced_point.length() - 2));
 
-                                } catch (b_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity  {
 
                     }
 
-                }catch(b_2 e){
+                }catch(JSONException e){
                     e.printStackTrace();
                 }
                 // This is reached after both branches and after a caught parse failure, so "Sync
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity  {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 headers.put("Content-Type", "application/json");
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity  {
 
         // The policy is 50,000 ms per attempt, 5 retries and backoff 1.0, so every attempt keeps
         // 50 s. Six attempts add up to about 300 s before the error listener runs.
-        loginRequest.K(new DefaultRetryPolicy(50000, 5, 1.0f));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1.0f));
         System.out.print(loginRequest);
         return loginRequest;
     }
@@ -421,10 +421,10 @@ public class MainActivity extends AppCompatActivity  {
      * This fills the existing cooperative field and returns that same object, so the caller's
      * assignment does not create a new one.
      */
-    private Cooperative readCooperative(c_2 coopJSON) {
-        cooperative.setName(coopJSON.j("name"));
-        cooperative.setId(coopJSON.j("id"));
-        cooperative.setCode(coopJSON.j("code"));
+    private Cooperative readCooperative(JSONObject coopJSON) {
+        cooperative.setName(coopJSON.getString("name"));
+        cooperative.setId(coopJSON.getString("id"));
+        cooperative.setCode(coopJSON.getString("code"));
 
         return cooperative;
     }
@@ -442,21 +442,21 @@ public class MainActivity extends AppCompatActivity  {
             protected Boolean doInBackground(String... params) {
 
                 try {
-                    a_2 countyArray = new a_2(userData);
+                    JSONArray countyArray = new JSONArray(userData);
 
-                    for (int i = 0; i < countyArray.f(); i++) {
-                        c_2 obj = countyArray.d(i);
+                    for (int i = 0; i < countyArray.length(); i++) {
+                        JSONObject obj = countyArray.getJSONObject(i);
                         System.out.println(obj);
                         // Save the county data
                         County2 county = new County2();
-                        county.setName(obj.j("name"));
-                        county.setDistrictId(obj.j("district"));
-                        county.setId(obj.f("id"));
+                        county.setName(obj.getString("name"));
+                        county.setDistrictId(obj.getString("district"));
+                        county.setId(obj.getInt("id"));
 
                         System.out.println(county);
 
                         // Call a database check to avoid duplicates
-                        County2 dbCounty = database.countyDao().findById(obj.f("id"));
+                        County2 dbCounty = database.countyDao().findById(obj.getInt("id"));
                         if (dbCounty != null) {
                             // update the data
                             database.countyDao().update(county);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity  {
                         }
                     }
 
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
@@ -491,21 +491,21 @@ public class MainActivity extends AppCompatActivity  {
             protected Boolean doInBackground(String... params) {
 
                 try {
-                    a_2 farmerGroupArray = new a_2(userData);
+                    JSONArray farmerGroupArray = new JSONArray(userData);
 
-                    for (int i = 0; i < farmerGroupArray.f(); i++) {
-                        c_2 obj = farmerGroupArray.d(i);
+                    for (int i = 0; i < farmerGroupArray.length(); i++) {
+                        JSONObject obj = farmerGroupArray.getJSONObject(i);
                         System.out.println(obj);
                         // Save the farmer group data
                         CountyRow farmerGroup = new CountyRow();
-                        farmerGroup.setName(obj.j("name"));
-                        farmerGroup.setCooperative(obj.j("cooperative"));
-                        farmerGroup.setId(obj.f("id"));
+                        farmerGroup.setName(obj.getString("name"));
+                        farmerGroup.setCooperative(obj.getString("cooperative"));
+                        farmerGroup.setId(obj.getInt("id"));
 
                         System.out.println(farmerGroup);
 
                         // Call a database check to avoid duplicates
-                        CountyRow dbFarmerGroup = database.farmerGroupDao().findById(obj.f("id"));
+                        CountyRow dbFarmerGroup = database.farmerGroupDao().findById(obj.getInt("id"));
                         if (dbFarmerGroup != null) {
                             // update the data
                             database.farmerGroupDao().update(farmerGroup);
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity  {
                         }
                     }
 
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
@@ -541,21 +541,21 @@ public class MainActivity extends AppCompatActivity  {
             protected Boolean doInBackground(String... params) {
 
                 try {
-                    a_2 subCountyArray = new a_2(userData);
+                    JSONArray subCountyArray = new JSONArray(userData);
 
-                    for (int i = 0; i < subCountyArray.f(); i++) {
-                        c_2 obj = subCountyArray.d(i);
+                    for (int i = 0; i < subCountyArray.length(); i++) {
+                        JSONObject obj = subCountyArray.getJSONObject(i);
                         System.out.println(obj);
                         // Save the sub county data
                         SubCounty2 subCounty = new SubCounty2();
-                        subCounty.setName(obj.j("name"));
-                        subCounty.setCounty(obj.j("county"));
-                        subCounty.setId(obj.f("id"));
+                        subCounty.setName(obj.getString("name"));
+                        subCounty.setCounty(obj.getString("county"));
+                        subCounty.setId(obj.getInt("id"));
 
                         System.out.println(subCounty);
 
                         // Call a database check to avoid duplicates
-                        SubCounty2 dbSubCounty = database.subCountyDao().findById(obj.f("id"));
+                        SubCounty2 dbSubCounty = database.subCountyDao().findById(obj.getInt("id"));
                         if (dbSubCounty != null) {
                             // update the data
                             database.subCountyDao().update(subCounty);
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity  {
                         }
                     }
 
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
@@ -592,22 +592,22 @@ public class MainActivity extends AppCompatActivity  {
             protected Boolean doInBackground(String... params) {
 
                 try {
-                    a_2 parishArray = new a_2(userData);
+                    JSONArray parishArray = new JSONArray(userData);
 
-                    for (int i = 0; i < parishArray.f(); i++) {
-                        c_2 obj = parishArray.d(i);
+                    for (int i = 0; i < parishArray.length(); i++) {
+                        JSONObject obj = parishArray.getJSONObject(i);
                         System.out.println(obj);
                         // Save the village data
                         Village parish = new Village();
-                        parish.setName(obj.j("name"));
-                        parish.setSubCounty(obj.j("parish__sub_county"));
-                        parish.setParish(obj.j("parish"));
-                        parish.setId(obj.f("id"));
+                        parish.setName(obj.getString("name"));
+                        parish.setSubCounty(obj.getString("parish__sub_county"));
+                        parish.setParish(obj.getString("parish"));
+                        parish.setId(obj.getInt("id"));
 
                         System.out.println(parish);
 
                         // Call a database check to avoid duplicates
-                        Village dbParish = database.villageDao().findById(obj.f("id"));
+                        Village dbParish = database.villageDao().findById(obj.getInt("id"));
                         if (dbParish != null) {
                             // update the data
                             database.villageDao().update(parish);
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity  {
                         }
                     }
 
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
@@ -644,21 +644,21 @@ public class MainActivity extends AppCompatActivity  {
             protected Boolean doInBackground(String... params) {
 
                 try {
-                    a_2 thematicAreaArray = new a_2(userData);
+                    JSONArray thematicAreaArray = new JSONArray(userData);
 
-                    for (int i = 0; i < thematicAreaArray.f(); i++) {
-                        c_2 obj = thematicAreaArray.d(i);
-                        System.out.println("Syncing Thematic" + obj.j("thematic_area"));
+                    for (int i = 0; i < thematicAreaArray.length(); i++) {
+                        JSONObject obj = thematicAreaArray.getJSONObject(i);
+                        System.out.println("Syncing Thematic" + obj.getString("thematic_area"));
                         // Save the thematic area data
                         County county = new County();
-                        county.setName(obj.j("thematic_area"));
-                        county.setId(obj.f("id"));
+                        county.setName(obj.getString("thematic_area"));
+                        county.setId(obj.getInt("id"));
 
                         database.thematicAreaDao().insert(county);
 
                     }
 
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
@@ -723,17 +723,17 @@ public class MainActivity extends AppCompatActivity  {
             protected Boolean doInBackground(String... params) {
 
                 try {
-                    a_2 districtArray = new a_2(userData);
+                    JSONArray districtArray = new JSONArray(userData);
 
-                    for (int i = 0; i < districtArray.f(); i++) {
-                        c_2 obj = districtArray.d(i);
+                    for (int i = 0; i < districtArray.length(); i++) {
+                        JSONObject obj = districtArray.getJSONObject(i);
                         // Save the district data
                         District2 district = new District2();
-                        district.setName(obj.j("name"));
-                        district.setId(obj.f("id"));
+                        district.setName(obj.getString("name"));
+                        district.setId(obj.getInt("id"));
 
                         // Call a database check to avoid duplicates
-                        District2 dbDistrict = database.districtDao().findById(obj.f("id"));
+                        District2 dbDistrict = database.districtDao().findById(obj.getInt("id"));
                         if (dbDistrict != null) {
                             // update the data
                             database.districtDao().update(district);
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity  {
                         }
                     }
 
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 

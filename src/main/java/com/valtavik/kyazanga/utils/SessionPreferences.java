@@ -1,9 +1,12 @@
 package com.valtavik.kyazanga.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.valtavik.kyazanga.models.Cooperative;
+import com.valtavik.kyazanga.ui.LoginActivity;
+import com.valtavik.kyazanga.ui.MainActivity;
 
 /**
  * The session kept between screens: login values, the chosen cooperative and the lists of the login reply.
@@ -11,11 +14,14 @@ import com.valtavik.kyazanga.models.Cooperative;
 public class SessionPreferences {
 
     private static final String PREF_NAME = "kyazanga_session";
+    private static final String IS_LOGGED_IN = "is_logged_in";
 
+    private final Context context;
     private final SharedPreferences pref;
     private Cooperative cooperative;
 
     public SessionPreferences(Context context) {
+        this.context = context;
         pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
@@ -25,6 +31,33 @@ public class SessionPreferences {
     public SessionPreferences(Context context, Cooperative cooperative) {
         this(context);
         this.cooperative = cooperative;
+    }
+
+    /**
+     * Keeps the session of a successful login and opens the home screen.
+     */
+    public void createLoginSession(String token, String userType, boolean isAdmin, Integer userId) {
+        pref.edit().putBoolean(IS_LOGGED_IN, true).putString("token", token).putString("user_type", userType)
+                .putBoolean("is_admin", isAdmin).putInt("id", userId).apply();
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    /**
+     * Sends a user who is already logged in to the home screen.
+     */
+    public void checkLogin() {
+        if (pref.getBoolean(IS_LOGGED_IN, false)) {
+            context.startActivity(new Intent(context, MainActivity.class));
+        }
+    }
+
+    /**
+     * Ends the session and returns to the login screen, closing the screens above it.
+     */
+    public void logout() {
+        pref.edit().clear().apply();
+        context.startActivity(new Intent(context, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public void saveCredentials(String username, String password) {
