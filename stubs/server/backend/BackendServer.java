@@ -276,7 +276,6 @@ public final class BackendServer {
             Map<String, Object> parish = byId("parishes", v.get("parish"));
             villages.add(m("name", v.get("name"), "parish__sub_county", parish == null ? null : parish.get("sub_county"), "parish", v.get("parish"), "id", v.get("id")));
         }
-        // The app reads category.name and supplier.name with getInt (LoginActivity.syncItems): it takes the id from there.
         for (Map<String, Object> i : t("items"))
             items.add(m("id", i.get("id"), "name", i.get("name"), "price", i.get("price"),
                     "category", m("id", i.get("category"), "name", byId("categories", i.get("category")).get("name")), "supplier", m("id", i.get("supplier"), "name", byId("suppliers", i.get("supplier")).get("name"))));
