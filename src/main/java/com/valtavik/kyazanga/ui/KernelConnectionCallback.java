@@ -2,17 +2,15 @@ package com.valtavik.kyazanga.ui;
 
 import android.util.Log;
 
-import e5.q_2;
-
-import f5.p_2;
-
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Logs the outcome of the connection started in ReadCardActivity.onCreate. All calls share the
  * single INSTANCE.
  */
-final class KernelConnectionCallback extends p_2 implements q_2 {
+final class KernelConnectionCallback extends Lambda implements Function3 {
    public static final KernelConnectionCallback INSTANCE = new KernelConnectionCallback();
 
    KernelConnectionCallback() {
@@ -29,7 +27,7 @@ final class KernelConnectionCallback extends p_2 implements q_2 {
    }
 
    @Override
-   public Object e(Object success, Object errorCode, Object errorMessage) {
+   public Object invoke(Object success, Object errorCode, Object errorMessage) {
       this.onConnectionResult((Boolean) success, (Integer) errorCode, (String) errorMessage);
       return Unit.INSTANCE;
    }

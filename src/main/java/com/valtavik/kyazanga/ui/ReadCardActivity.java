@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.ListView;
@@ -132,8 +133,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
          }
 
-         // The update carries the count-based id from above, not the id of the row that was found.
          if(previousNumber != null){
+            card.setId(previousNumber.getId());
             // Update card
             if (database != null) {
                CardNumberDao updateDao = database.cardNumberDao();
@@ -179,6 +180,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
       this.cardsList = (ListView)this.findViewById(R.id.listViewCards);
       this.readButton = (Button)this.findViewById(R.id.buttonReadCard);
+      this.readButton.setOnClickListener(v -> {
+         try {
+            startActivityForResult(getKernelService().getConsumerDeviceNumberActivityIntent("YOUR_PROGRAM_ID"), REQUEST_READ_CARD);
+         } catch (RemoteException e) {
+            Log.e(TAG, "Read card: " + e.getMessage());
+         }
+      });
 
       this.requestQueue = Volley.newRequestQueue(this);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.utils.CompassKernelUIController;
 
-import f5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CP extends CompassKernelUIController.BaseActivity {
     public static final CP.Companion Companion = new CP.Companion(null);
@@ -30,7 +30,7 @@ public final class CP extends CompassKernelUIController.BaseActivity {
         /**
          * The marker argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

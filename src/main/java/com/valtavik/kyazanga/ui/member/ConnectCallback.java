@@ -2,22 +2,20 @@ package com.valtavik.kyazanga.ui.member;
 
 import android.util.Log;
 
-import e5.q_2;
-
-import f5.p_2;
-
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
-final class ConnectCallback extends p_2 implements q_2 {
+final class ConnectCallback extends Lambda implements Function3 {
     public static final ConnectCallback INSTANCE = new ConnectCallback();
 
     ConnectCallback() {
-        // The 3 matches the three arguments e unpacks.
+        // The 3 matches the three arguments invoke unpacks.
         super(3);
     }
 
     @Override
-    public Object e(Object p, Object p2, Object p3) {
+    public Object invoke(Object p, Object p2, Object p3) {
         // Arguments must be Boolean, Integer and String in that order; a null first argument
         // throws on unboxing.
         this.invoke(((Boolean)p).booleanValue(), (Integer)p2, (String)p3);

@@ -1,12 +1,10 @@
 package com.valtavik.kyazanga.ui.member;
 
-import e5.a_2;
-
-import f5.p_2;
-
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class NoOpCallback extends p_2 implements a_2 {
+final class NoOpCallback extends Lambda implements Function0 {
     public static final NoOpCallback INSTANCE = new NoOpCallback();
 
     NoOpCallback() {
