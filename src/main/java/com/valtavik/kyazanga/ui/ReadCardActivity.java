@@ -182,7 +182,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       this.readButton = (Button)this.findViewById(R.id.buttonReadCard);
       this.readButton.setOnClickListener(v -> {
          try {
-            startActivityForResult(getKernelService().getConsumerDeviceNumberActivityIntent("YOUR_PROGRAM_ID"), REQUEST_READ_CARD);
+            startActivityForResult(getKernelService().getConsumerDeviceNumberActivityIntent("PLACEHOLDER_GUID_1"), REQUEST_READ_CARD);
          } catch (RemoteException e) {
             Log.e(TAG, "Read card: " + e.getMessage());
          }

@@ -69,9 +69,9 @@ class ReadCardActivityTest {
 
     @Test
     fun aKernelErrorIsShown() {
-        standIns.kernel.programs.remove("YOUR_PROGRAM_ID")
+        standIns.kernel.programs.remove("PLACEHOLDER_GUID_1")
         val screen = start()
-        assertEquals("Error 300 Message: Unknown program YOUR_PROGRAM_ID", read(screen))
+        assertEquals("Error 300 Message: Unknown program PLACEHOLDER_GUID_1", read(screen))
         assertEquals(emptyList<String>(), listed(screen))
     }
 }
