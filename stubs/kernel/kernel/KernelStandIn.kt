@@ -96,8 +96,8 @@ class KernelStandIn : KernelServiceInterface.Stub() {
 
     /** The reliant apps (GUIDs) and programs the kernel knows: the ones the app passes. */
     val reliantApps = mutableSetOf("PLACEHOLDER_GUID_2", "YOUR_GUID_2", "YOUR_APP_GUID_2", "YOUR_APP_ID",
-        "YOUR_KERNEL_APP_ID", "APP_GUID_PLACEHOLDER_2")
-    val programs = mutableSetOf("PLACEHOLDER_GUID_1", "YOUR_GUID_1", "YOUR_APP_GUID_1", "APP_GUID_PLACEHOLDER_1")
+        "YOUR_KERNEL_APP_ID", "APP_GUID_PLACEHOLDER_2", "YOUR_RELIANT_APP_GUID")
+    val programs = mutableSetOf("PLACEHOLDER_GUID_1", "YOUR_GUID_1", "YOUR_APP_GUID_1", "APP_GUID_PLACEHOLDER_1", "YOUR_PROGRAM_GUID")
 
     /** The card on the reader: the rId of the profile written on it (null = blank) and its number. */
     var cardRid: String? = "RID-0001"

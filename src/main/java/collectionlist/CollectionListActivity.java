@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,14 +35,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import u5.a_2;
-import u5.b_2;
-import u5.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the cooperative's collections, loaded once by a POST request when the screen is created.
  */
-public class CollectionListActivity extends androidx.appcompat.app.c_2 {
+public class CollectionListActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -59,9 +60,9 @@ public class CollectionListActivity extends androidx.appcompat.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        M0(toolbar);
-        C0().t(true);
-        C0().u(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("Collection List");
         alertHelper = new AlertHelper(this,this);
         networkHelper = new NetworkUtils();
@@ -111,11 +112,11 @@ public class CollectionListActivity extends androidx.appcompat.app.c_2 {
             protected String doInBackground(String... params) {
                 HttpURLConnection connection = null;
                 BufferedReader reader = null;
-                c_2 postJson = new c_2();
+                JSONObject postJson = new JSONObject();
                 // A failure to build the body is only logged, and the request is still sent.
                 try {
-                    postJson.C("cooperative", coopId);
-                } catch (b_2 e) {
+                    postJson.put("cooperative", coopId);
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
@@ -192,45 +193,45 @@ public class CollectionListActivity extends androidx.appcompat.app.c_2 {
 
     /**
      * Maps each JSON object to a Member, reusing Member fields for collection data: name holds the
-     * formatted collection date and region holds the quantity. When b_2 is thrown, the members
+     * formatted collection date and region holds the quantity. When JSONException is thrown, the members
      * added before it are still shown.
      */
     private void onCollectionsLoaded(String results) {
         List<Member> mMembers = new ArrayList<>();
         try {
-            a_2 jsonArray=new a_2(results);
+            JSONArray jsonArray=new JSONArray(results != null ? results : "[]");
             Log.v(TAG, "Loading Collections...");
-            for(int i=0;i<jsonArray.f();i++){
-                c_2 objFarmer=jsonArray.d(i);
+            for(int i=0;i<jsonArray.length();i++){
+                JSONObject objFarmer=jsonArray.getJSONObject(i);
                 Member member = new Member();
 
-                member.setName(alertHelper.formatDate(objFarmer.j("collection_date")));
-                member.setActive(objFarmer.e("is_member"));
-                member.setAddress(objFarmer.j("name"));
-                member.setPhone(objFarmer.j("phone_number"));
-                member.setEmail(objFarmer.j("collection_reference"));
-                member.setRegion(objFarmer.j("quantity"));
+                member.setName(alertHelper.formatDate(objFarmer.getString("collection_date")));
+                member.setActive(objFarmer.getBoolean("is_member"));
+                member.setAddress(objFarmer.getString("name"));
+                member.setPhone(objFarmer.getString("phone_number"));
+                member.setEmail(objFarmer.getString("collection_reference"));
+                member.setRegion(objFarmer.getString("quantity"));
 
-                member.setTitle(objFarmer.j("unit_price"));
-                member.setDescription(objFarmer.j("total_price"));
-                member.setCode(objFarmer.j("cooperative"));
+                member.setTitle(objFarmer.getString("unit_price"));
+                member.setDescription(objFarmer.getString("total_price"));
+                member.setCode(objFarmer.getString("cooperative"));
 
                 // The member and product fields are read as strings and parsed again as objects.
-                c_2 objFarmerName= new c_2(objFarmer.j("member"));
-                member.setDistrict(objFarmerName.j("id"));
-                member.setSubCounty(objFarmerName.j("member_id"));
+                JSONObject objFarmerName= new JSONObject(objFarmer.getString("member"));
+                member.setDistrict(objFarmerName.getString("id"));
+                member.setSubCounty(objFarmerName.getString("member_id"));
                 // Surname, a space, then first name.
-                member.setParish(objFarmerName.j("surname")+" "+objFarmerName.j("first_name"));
+                member.setParish(objFarmerName.getString("surname")+" "+objFarmerName.getString("first_name"));
 
-                c_2 objProduct= new c_2(objFarmer.j("product"));
-                member.setVillage(objProduct.j("id"));
-                member.setNotes(objProduct.j("name"));
+                JSONObject objProduct= new JSONObject(objFarmer.getString("product"));
+                member.setVillage(objProduct.getString("id"));
+                member.setNotes(objProduct.getString("name"));
 
-                member.setStatus(objFarmer.j("created_by"));
+                member.setStatus(objFarmer.getString("created_by"));
 
                 mMembers.add(member);
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -239,7 +240,7 @@ public class CollectionListActivity extends androidx.appcompat.app.c_2 {
         // Fixed size lets the list skip relayout when item changes do not change its own size.
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.h(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);

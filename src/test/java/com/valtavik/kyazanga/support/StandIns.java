@@ -2,6 +2,10 @@ package com.valtavik.kyazanga.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -15,12 +19,14 @@ import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app's own code against the stand-ins (a JUnit rule; the app runner uses it too): starts a
  * freshly seeded backend stand-in on a free loopback port, and points the app's https://*.example URLs
  * at it through a setting of this JVM (a URLStreamHandlerFactory), without touching the app's URLs;
- * installs a fresh kernel stand-in, which answers the kernel screens the app opens.
+ * installs a fresh kernel stand-in, which answers the kernel screens the app opens; installs the manifest's content providers.
  */
 public class StandIns extends ExternalResource {
     private static final String PORT = "standins.backend.port";
@@ -33,6 +39,21 @@ public class StandIns extends ExternalResource {
         System.setProperty(PORT, String.valueOf(server.port()));
         pointExampleHostsAtBackend();
         kernel = KernelStandIn.install();
+        installContentProviders();
+    }
+
+    /** As Android does at start (Robolectric does not): the manifest's content providers, e.g. Picasso's. */
+    private static void installContentProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -129,7 +129,7 @@ public class CollectionCreateActivity extends AppCompatActivity {
                                         // CRLF puts each field's message on its own line in the
                                         // alert.
                                         stringBuffer.append("\r\n");
-                                        Log.v(TAG, "" + newValue.substring(2, newValue.length() - 2));
+                                        Log.v(TAG, "" + newValue);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -337,9 +337,9 @@ public class CollectionCreateActivity extends AppCompatActivity {
         Gson gsonVariation = new Gson();
         ProduceVariation[] produceVariation = gsonVariation.fromJson(produceVariations, ProduceVariation[].class);
         ProductVariationPrice[] productVariationPrice = gsonVariation.fromJson(produceVariationPrices, ProductVariationPrice[].class);
-        productSpinner.setItems(productVariationPrice);
         if (productSpinner != null) {
             try {
+                productSpinner.setItems(productVariationPrice);
                 // The first price is preselected. A missing pref or an empty list throws here, the
                 // alert is shown, and the method returns before any listener or the Save handler
                 // is attached.

@@ -56,7 +56,7 @@ public final class CollectionDetail extends AppCompatActivity {
             unitPriceView.setText(unitPrice.toString());
             collectedView.setText(quantity.toString());
             totalAmount.setText(totalPrice.toString());
-            txvTotalNumberCollection.setText(totalQty);
+            txvTotalNumberCollection.setText(totalCollection);
             totalCollectionAmount.setText(totalAmt);
 
 

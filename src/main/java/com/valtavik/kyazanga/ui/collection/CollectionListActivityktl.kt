@@ -11,6 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +35,9 @@ import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
 
 class CollectionListActivityktl: BaseActivity() {
     private var recyclerView : RecyclerView? = null
@@ -57,8 +61,8 @@ class CollectionListActivityktl: BaseActivity() {
             try {
 
                 val sdkIntent: Intent? = getKernelService()?.getRegistrationDataActivityIntent(
-                    "YOUR_RELIANT_APP_GUID",
-                    "YOUR_PROGRAM_GUID"
+                    "YOUR_PROGRAM_GUID",
+                    "YOUR_RELIANT_APP_GUID"
                 )
                 resultLauncher.launch(sdkIntent)
             } catch (e: Exception) {
@@ -76,7 +80,7 @@ class CollectionListActivityktl: BaseActivity() {
      * before the activity reaches STARTED.
      */
     private val resultLauncher = registerForActivityResult(
-        c.c_2()
+        ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             // The "data" extra must hold a RegistrationStatusData, or the cast below throws.
@@ -151,45 +155,45 @@ class CollectionListActivityktl: BaseActivity() {
         val collections = ArrayList<Member>();
 
         try {
-            val jsonArray = u5.a_2(result)
+            val jsonArray = JSONArray(result ?: "[]")
             Log.v(tag, "Loading Collections..." )
-            for (a in 0 until jsonArray.f()) {
-                val jsonObject = jsonArray.d(a)
+            for (a in 0 until jsonArray.length()) {
+                val jsonObject = jsonArray.getJSONObject(a)
                 val collection = Member();
 
-                val dd = alertHelper!!.formatDate(jsonObject.j("collection_date"))
+                val dd = alertHelper!!.formatDate(jsonObject.getString("collection_date"))
 
                 // Member fields are reused to hold collection data: name holds the formatted date,
                 // email the reference, region the quantity, title the unit price, description the
                 // total. CollectionAdapter must read them with this same mapping.
                 collection.name = dd
-                collection.active = jsonObject.e("is_member")
-                collection.address = jsonObject.j("name")
-                collection.phone = jsonObject.j("phone_number")
-                collection.email = jsonObject.j("collection_reference")
+                collection.active = jsonObject.getBoolean("is_member")
+                collection.address = jsonObject.getString("name")
+                collection.phone = jsonObject.getString("phone_number")
+                collection.email = jsonObject.getString("collection_reference")
 
-                collection.region = jsonObject.j("quantity")
+                collection.region = jsonObject.getString("quantity")
 
-                collection.title = jsonObject.j("unit_price")
-                collection.description = jsonObject.j("total_price")
-                collection.code = jsonObject.j("cooperative")
+                collection.title = jsonObject.getString("unit_price")
+                collection.description = jsonObject.getString("total_price")
+                collection.code = jsonObject.getString("cooperative")
 
-                val farmer = u5.c_2(jsonObject.j("member"))
+                val farmer = JSONObject(jsonObject.getString("member"))
 
-                collection.district = farmer.j("id")
-                collection.subCounty = farmer.j("member_id")
+                collection.district = farmer.getString("id")
+                collection.subCounty = farmer.getString("member_id")
                 // Holds surname then first name, joined by one space.
-                collection.parish = "${farmer.j("surname")} ${farmer.j("first_name")}"
+                collection.parish = "${farmer.getString("surname")} ${farmer.getString("first_name")}"
 
-                val product = u5.c_2(jsonObject.j("product"))
+                val product = JSONObject(jsonObject.getString("product"))
 
-                collection.village = product.j("id")
-                collection.notes = product.j("name")
-                collection.status = jsonObject.j("created_by")
+                collection.village = product.getString("id")
+                collection.notes = product.getString("name")
+                collection.status = jsonObject.getString("created_by")
 
                 collections.add(collection)
             }
-        } catch (e: u5.b_2) {
+        } catch (e: JSONException) {
             e.printStackTrace()
         }
         // This runs even when the loop stops on an exception, so the list shows every entry built
@@ -198,7 +202,7 @@ class CollectionListActivityktl: BaseActivity() {
         recyclerView!!.setHasFixedSize(true)
         val dividerItemDecoration =
             DividerItemDecoration(this)
-        recyclerView!!.h(dividerItemDecoration)
+        recyclerView!!.addItemDecoration(dividerItemDecoration)
         layoutManager = LinearLayoutManager(this)
         recyclerView!!.adapter = adapter;
         recyclerView!!.layoutManager = layoutManager
@@ -210,12 +214,12 @@ class CollectionListActivityktl: BaseActivity() {
             protected override fun doInBackground(vararg params: String): String? {
                 val urlStr = "https://coop-api.example/endpoint/collection/list/"
 
-                val json = u5.c_2()
+                val json = JSONObject()
                 try {
                         // coopId is set in onCreate before fetchCollections is called, and it may
                         // be null if no "coop_id" is stored.
-                        json.C("cooperative", coopId)
-                } catch (e: u5.b_2) {
+                        json.put("cooperative", coopId)
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
@@ -305,12 +309,19 @@ class CollectionListActivityktl: BaseActivity() {
 
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.t(true)
-        supportActionBar!!.u(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         title = "Collection List"
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         alertHelper = AlertHelper(this, this)
         database = AppDatabase.getInstance(this)
+        connectKernelService("YOUR_RELIANT_APP_GUID") { isConnected, errorCode, errorMessage ->
+            if (isConnected) {
+                Log.d(tag, "Connected to Kernel successfully")
+            } else {
+                Log.e(tag, "Could not connect to Kernel. Code: $errorCode. Message: $errorMessage")
+            }
+        }
         networkUtils = NetworkUtils()
         isOnline = NetworkUtils.isNetworkAvailable(this)
         sharedPrefs = SessionPreferences(this)

@@ -40,9 +40,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import u5.a_2;
-import u5.b_2;
-import u5.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SelectFarmerActivity extends AppCompatActivity
         implements MemberAdapter2.OnMemberClickListener, AdapterView.OnItemSelectedListener {
@@ -65,20 +65,20 @@ public class SelectFarmerActivity extends AppCompatActivity
      * goes to type, surname to code, member_id to notes, and the id, as text, to name.
      * onMemberClick reads them back with the same mapping, so both must change together.
      */
-    private List<Supplier> parseMembers(a_2 farmers) {
+    private List<Supplier> parseMembers(JSONArray farmers) throws JSONException {
         List<Supplier> members2 = new ArrayList<>();
-        Log.v(TAG, "" + farmers.f());
-        for (int i = 0; i < farmers.f(); i++) {
+        Log.v(TAG, "" + farmers.length());
+        for (int i = 0; i < farmers.length(); i++) {
             Supplier member = new Supplier();
-            c_2 farm = farmers.d(i);
-            member.setType(farm.j("first_name"));
-            member.setCode(farm.j("surname"));
-            member.setNotes(farm.j("member_id"));
-            member.setAddress(farm.j("phone_number"));
-            member.setName(String.valueOf(farm.f("id")));
-            member.setPhone(farm.j("shares"));
-            member.setEmail(farm.j("coop_role"));
-            member.setWebsite(farm.j("image"));
+            JSONObject farm = farmers.getJSONObject(i);
+            member.setType(farm.getString("first_name"));
+            member.setCode(farm.getString("surname"));
+            member.setNotes(farm.getString("member_id"));
+            member.setAddress(farm.getString("phone_number"));
+            member.setName(String.valueOf(farm.getInt("id")));
+            member.setPhone(farm.getString("shares"));
+            member.setEmail(farm.getString("coop_role"));
+            member.setWebsite(farm.getString("image"));
             members2.add(member);
         }
         return members2;
@@ -92,11 +92,11 @@ public class SelectFarmerActivity extends AppCompatActivity
                 HttpURLConnection conn = null;
                 BufferedReader reader = null;
                 String url = "https://service.example/endpoint/member/list/";
-                c_2 jsonParam = new c_2();
+                JSONObject jsonParam = new JSONObject();
                 // A failure to add the cooperative id is only printed; the request is still sent.
                 try {
-                    jsonParam.C("cooperative", coopId);
-                } catch (b_2 e) {
+                    jsonParam.put("cooperative", coopId);
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
@@ -153,10 +153,10 @@ public class SelectFarmerActivity extends AppCompatActivity
                 // Dismissed before parsing, so the dialog goes away even when parsing throws.
                 progressDialog.dismiss();
                 try {
-                    a_2 farmerArray = new a_2(result);
+                    JSONArray farmerArray = new JSONArray(result != null ? result : "[]");
                     members = parseMembers(farmerArray);
                     setupRecyclerView(members);
-                } catch (final b_2 e) {
+                } catch (final JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -170,7 +170,7 @@ public class SelectFarmerActivity extends AppCompatActivity
     private void setupRecyclerView(List<Supplier> farmers) {
         adapter = new MemberAdapter2(this, farmers, this);
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -205,9 +205,9 @@ public class SelectFarmerActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // searchView is only assigned in onCreateOptionsMenu. When L() is false, back collapses
+        // searchView is only assigned in onCreateOptionsMenu. When isIconified() is false, back collapses
         // the search field instead of closing the screen.
-        if (!searchView.L()) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
         } else {
             super.onBackPressed();
@@ -219,8 +219,8 @@ public class SelectFarmerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_farmer);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        C0().t(true);
-        C0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.setTitle("Select Farmer");
         requestQueue = Volley.newRequestQueue(this);
         members = new ArrayList<>();
@@ -257,12 +257,12 @@ public class SelectFarmerActivity extends AppCompatActivity
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             // adapter is only assigned once the member list has loaded; a submitted query is
             // passed to its filter.
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
 
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         };
