@@ -175,15 +175,15 @@ class AttendanceActivityKTL : BaseActivity() {
     }
 
     /**
-     * The open-list button and the coop_members load are set up before the permission and location
-     * checks, so they work either way. The item-click and search listeners and GPS updates are
-     * attached only when permission is held and a provider is on.
+     * The open-list, item-click and search listeners and the coop_members load are set up before
+     * the permission and location checks, so they work either way. GPS updates are requested only
+     * when permission is held and a provider is on.
      */
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_attendance)
-        supportActionBar!!.t(true)
-        supportActionBar!!.u(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         // get a reference to the widgets
         searchButton = findViewById<View>(R.id.buttonSearch) as Button
         openListButton = findViewById<View>(R.id.idOpenList) as Button
@@ -223,6 +223,19 @@ class AttendanceActivityKTL : BaseActivity() {
             onOpenListClicked(view)
         }
 
+        memberListView.setOnItemClickListener { adapterView, view, position, id ->
+            onMemberItemClick(
+                adapterView,
+                view,
+                position,
+                id
+            )
+        }
+
+        searchButton.setOnClickListener { view ->
+            onSearchClicked(view)
+        }
+
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -260,8 +273,7 @@ class AttendanceActivityKTL : BaseActivity() {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 21)
 
             }
-            // After asking, onCreate stops here, so GPS updates and the search and item-click
-            // listeners are not set up in this run.
+            // After asking, onCreate stops here, so GPS updates are not requested in this run.
             return
         }
 
@@ -272,18 +284,6 @@ class AttendanceActivityKTL : BaseActivity() {
         // GPS only, at most every 120000 ms (2 minutes) or after 10 m of movement.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 120000, 10.0f, bestProviderLocationListener)
 
-        memberListView.setOnItemClickListener { adapterView, view, position, id ->
-            onMemberItemClick(
-                adapterView,
-                view,
-                position,
-                id
-            )
-        }
-
-        searchButton.setOnClickListener { view ->
-            onSearchClicked(view)
-        }
     }
 
     /**
@@ -526,8 +526,8 @@ class AttendanceActivityKTL : BaseActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Delete?")
         // position indexes the members list, and the message uses the first name stored in
-        // district.
-        val displayStr = members[position].district + " " + members[position].phone
+        // district and the phone number stored in county.
+        val displayStr = members[position].district + " " + members[position].county
 
         builder.setMessage("Are you sure you want to delete $displayStr")
         builder.setNegativeButton("Cancel", null)
@@ -821,10 +821,10 @@ class AttendanceActivityKTL : BaseActivity() {
         }
 
         /**
-         * Logs are tagged with AttendanceActivity's simple name, shared with
+         * Logs are tagged with AttendanceActivityKTL's simple name, shared with
          * KernelConnectionCallback.
          */
-        val TAG: String = AttendanceActivity::class.java.simpleName
+        val TAG: String = AttendanceActivityKTL::class.java.simpleName
     }
 
     // function to check duplicates

@@ -45,9 +45,9 @@ import java.util.Map;
 
 import app.farm.County;
 
-import u5.a_2;
-import u5.b_2;
-import u5.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for entering or editing a training session; after validation the values go on to
@@ -96,11 +96,11 @@ public class TrainingSessionActivity extends AppCompatActivity {
                 String urlString = "https://training.example/endpoint/training/update/"+p1[0]+"/";
                 HttpURLConnection conn = null;
                 BufferedReader reader = null;
-                c_2 params = new c_2();
+                JSONObject params = new JSONObject();
 
                 try {
-                    params.C("cooperative", coopId);
-                } catch (b_2 e) {
+                    params.put("cooperative", coopId);
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
@@ -161,27 +161,30 @@ public class TrainingSessionActivity extends AppCompatActivity {
     }
 
     private void fillSessionFields(String response) {
+        if (response == null) {
+            return;
+        }
         try {
-            a_2 jsonArr = new a_2(response);
+            JSONArray jsonArr = new JSONArray(response);
             // Each element overwrites sessionId, coopMembers and the inputs, so with several
             // elements only the last one stays on screen.
-            for (int i = 0; i < jsonArr.f(); i++) {
-                c_2 jsonObj = jsonArr.d(i);
-                sessionId = jsonObj.b("id").toString();
-                String topic = jsonObj.b("topic").toString();
+            for (int i = 0; i < jsonArr.length(); i++) {
+                JSONObject jsonObj = jsonArr.getJSONObject(i);
+                sessionId = jsonObj.get("id").toString();
+                String topic = jsonObj.get("topic").toString();
 
                 // splitDateTime results are read through the "date" and "time" keys.
-                Map<String, String> dateStart = dateHelper.splitDateTime(jsonObj.b("training_start").toString());
+                Map<String, String> dateStart = dateHelper.splitDateTime(jsonObj.get("training_start").toString());
                 String startDate = dateStart.get("date");
                 String startTime = dateStart.get("time");
 
-                Map<String, String> dateEnd = dateHelper.splitDateTime(jsonObj.b("training_end").toString());
+                Map<String, String> dateEnd = dateHelper.splitDateTime(jsonObj.get("training_end").toString());
                 String endDate = dateEnd.get("date");
                 String endTime = dateEnd.get("time");
                 // The key is spelled "descriprion" here and in validateAndContinue, matching on
                 // both read and write.
-                String description = jsonObj.b("descriprion").toString();
-                coopMembers = jsonObj.b("coop_member").toString();
+                String description = jsonObj.get("descriprion").toString();
+                coopMembers = jsonObj.get("coop_member").toString();
 
                 topicInput.setText(topic);
                 descriptionInput.setText(description);
@@ -191,14 +194,14 @@ public class TrainingSessionActivity extends AppCompatActivity {
                 endTimeInput.setText(endTime);
                 Log.v(TAG, "JAON "+dateEnd.toString());
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Reads all inputs, flags empty required fields, and only when none are empty starts the
-     * attendance screen with the collected values.
+     * Reads all inputs, flags empty required fields and a start after the end, and only when none
+     * fails starts the attendance screen with the collected values.
      */
     public void validateAndContinue() {
         Boolean cancel = false;
@@ -260,6 +263,8 @@ public class TrainingSessionActivity extends AppCompatActivity {
         Boolean valid = dateHelper.isRangeInvalid(start_date, end_date );
         if(valid){
             dateHelper.showAlert("Date Error!", "Start Date cannot be greater than End Date.");
+            focusView = endDateInput;
+            cancel = true;
         }
         // focusView holds the last failing check, so focus goes to the lowest empty field: an
         // empty end time wins over an empty topic.
@@ -267,14 +272,14 @@ public class TrainingSessionActivity extends AppCompatActivity {
             // There was an error; don't attempt posting.
             focusView.requestFocus();
         } else {
-            c_2 params = new c_2();
+            JSONObject params = new JSONObject();
             try {
-                params.C("topic", topic);
-                params.C("thematic_area", thematicArea);
-                params.C("descriprion", description);
-                params.C("training_start", start_date);
-                params.C("training_end", end_date);
-                params.C("session_id", sessionId);
+                params.put("topic", topic);
+                params.put("thematic_area", thematicArea);
+                params.put("descriprion", description);
+                params.put("training_start", start_date);
+                params.put("training_end", end_date);
+                params.put("session_id", sessionId);
 
                 Log.v(TAG, params.toString());
                 Intent intent = new Intent(this, AttendanceActivityKTL.class);
@@ -288,7 +293,7 @@ public class TrainingSessionActivity extends AppCompatActivity {
 
                 startActivity(intent);
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 
