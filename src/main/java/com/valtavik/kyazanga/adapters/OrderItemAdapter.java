@@ -43,7 +43,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
 
         final OrderItem item = items.get(position);
 
-        holder.itemText.setText(item.getName() + " (" + item.getUnit() + ")");
+        holder.itemText.setText(item.getName());
         holder.unitPriceText.setText(item.getUnitPrice());
         holder.totalPriceText.setText(item.getPrice());
         holder.quantityText.setText(item.getQuantity());

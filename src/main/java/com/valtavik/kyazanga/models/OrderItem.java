@@ -13,7 +13,6 @@ public class OrderItem {
     private String unitPrice;
     private String price;
     private String supplierName;
-    private String unit;
 
     public void setId(int id) {
         this.id = id;
@@ -65,12 +64,5 @@ public class OrderItem {
 
     public void setSupplierName(String supplierName) {
         this.supplierName = supplierName;
-    }
-
-    /**
-     * Nothing sets the unit yet, so this reads null.
-     */
-    public String getUnit() {
-        return unit;
     }
 }

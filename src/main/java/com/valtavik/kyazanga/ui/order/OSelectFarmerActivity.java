@@ -16,7 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.r_2;
+import com.android.volley.toolbox.Volley;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.adapters.MemberAdapter2;
 import com.valtavik.kyazanga.models.Supplier;
@@ -37,24 +37,24 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import u5.a_2;
-import u5.b_2;
-import u5.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the cooperative's members so a farmer can be picked for an order. A tap opens
  * OrderCreateActivity with that member.
  */
-public class OSelectFarmerActivity extends androidx.appcompat.app.c_2 implements MemberAdapter2.OnMemberClickListener,
+public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActivity implements MemberAdapter2.OnMemberClickListener,
         AdapterView.OnItemSelectedListener {
     private static final String TAG = OSelectFarmerActivity.class.getSimpleName();
     ProgressDialog progressDialog;
     AlertHelper alertHelper;
     private MemberAdapter2 adapter;
     private RecyclerView recyclerView;
-    private RecyclerView.o_2 layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private List<Supplier> members;
-    private com.android.volley.o_2 requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private Boolean isOnline = false;
     private SearchView searchView;
     private String coopId;
@@ -62,24 +62,24 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.c_2 implements
     private NetworkUtils networkUtils;
 
     //get jsonarray and convert it to an arraylist
-    private List<Supplier> parseMembers(a_2 response) throws b_2 {
+    private List<Supplier> parseMembers(JSONArray response) throws JSONException {
         List<Supplier> newMembers = new ArrayList<Supplier>();
 
-        Log.v(TAG, response.f() + "");
+        Log.v(TAG, response.length() + "");
 
         // One Supplier per element, in server order. An empty array yields an empty list.
-        for (int i = 0; i < response.f(); i++) {
+        for (int i = 0; i < response.length(); i++) {
             Supplier member = new Supplier();
-            c_2 items = response.d(i);
+            JSONObject items = response.getJSONObject(i);
 
-            member.setType(items.j("first_name"));
-            member.setCode(items.j("surname"));
-            member.setNotes(items.j("member_id"));
-            member.setAddress(items.j("phone_number"));
-            member.setName(items.j("id"));
-            member.setPhone(items.j("shares"));
-            member.setEmail(items.j("coop_role"));
-            member.setWebsite(items.j("image"));
+            member.setType(items.getString("first_name"));
+            member.setCode(items.getString("surname"));
+            member.setNotes(items.getString("member_id"));
+            member.setAddress(items.getString("phone_number"));
+            member.setName(items.getString("id"));
+            member.setPhone(items.getString("shares"));
+            member.setEmail(items.getString("coop_role"));
+            member.setWebsite(items.getString("image"));
             newMembers.add(member);
         }
         return newMembers;
@@ -96,10 +96,10 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.c_2 implements
                 BufferedReader reader = null;
                 String str = null;
 
-                c_2 member = new c_2();
+                JSONObject member = new JSONObject();
                 try {
-                    member.C("cooperative", coopId);
-                } catch (b_2 e) {
+                    member.put("cooperative", coopId);
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
@@ -168,10 +168,10 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.c_2 implements
                 progressDialog.dismiss();
 
                 try {
-                    a_2 jsonArray = new a_2(response);
+                    JSONArray jsonArray = new JSONArray(response);
                     members = parseMembers(jsonArray);
                     setupRecyclerView(members);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -187,7 +187,7 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.c_2 implements
         // specify an adapter and pass in our data model list
         adapter = new MemberAdapter2(this, members, this);
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setAdapter(adapter);
 
         // use a linear layout manager
@@ -211,8 +211,8 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.c_2 implements
 
     @Override
     public void onBackPressed() {
-        // While L is false, Back only iconifies the search view; a second Back leaves the screen.
-        if (!searchView.L()) {
+        // While isIconified is false, Back only iconifies the search view; a second Back leaves the screen.
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             return;
         }
@@ -228,12 +228,12 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.c_2 implements
         setContentView(R.layout.activity_select_farmer);
 
         // Action bar
-        C0().t(true);
-        C0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle("Select Farmer");
 
-        requestQueue = r_2.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         members = new ArrayList<>();
         session = new SessionPreferences(this);
         coopId = session.getStringPref("coop_id");
@@ -271,16 +271,16 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.c_2 implements
         // Integer.MAX_VALUE lets the search field stretch across the whole action bar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                // The adapter filters only in a; b returns false without filtering.
+            public boolean onQueryTextSubmit(String query) {
+                // The adapter filters only on submit; a change returns false without filtering.
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
         });

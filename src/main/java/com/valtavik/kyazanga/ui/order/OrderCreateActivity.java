@@ -463,6 +463,10 @@ public class OrderCreateActivity extends AppCompatActivity {
 
                 // selectedItem is set only by a successful item load, so this needs the item list
                 // to have arrived.
+                if (selectedItem == null) {
+                    alertHelper.showAlert("Error!", "Items not Loaded. Please connect to the internet!");
+                    return;
+                }
                 String item = selectedItem.getName();
                 String quantity = quantityField.getText().toString();
                 String date = dateField.getText().toString();
@@ -520,7 +524,8 @@ public class OrderCreateActivity extends AppCompatActivity {
                         // always shows every line added so far.
                         orderItemAdapter = new OrderItemAdapter(OrderCreateActivity.this, orderItems);
                         itemsRecyclerView.setHasFixedSize(true);
-                        itemsRecyclerView.addItemDecoration(new DividerItemDecoration(OrderCreateActivity.this));
+                        if (itemsRecyclerView.getItemDecorationCount() == 0)
+                            itemsRecyclerView.addItemDecoration(new DividerItemDecoration(OrderCreateActivity.this));
                         itemsRecyclerView.setAdapter(orderItemAdapter);
                         layoutManager = new LinearLayoutManager(OrderCreateActivity.this);
 
@@ -536,11 +541,15 @@ public class OrderCreateActivity extends AppCompatActivity {
                             updateTotal();
                         }
 
+                        @Override
+                        public void onItemRangeRemoved(int positionStart, int itemCount) {
+                            updateTotal();
+                        }
 
                     };
 
-                    // The observer reacts only to range inserts. updateTotal is also called
-                    // directly because the add above notifies nothing.
+                    // The observer recomputes the total when a line's cancel icon removes it.
+                    // updateTotal is also called directly because the add above notifies nothing.
                     orderItemAdapter.registerAdapterDataObserver(adapterDataObserver);
                     updateTotal();
 

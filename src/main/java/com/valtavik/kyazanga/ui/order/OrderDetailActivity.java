@@ -67,6 +67,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     OrderItemAdapter adapter;
     private AlertHelper alertHelper;
     String orderStatus;
+    int order;
     private Boolean hasInternet = false;
 
     /**
@@ -261,14 +262,17 @@ public class OrderDetailActivity extends AppCompatActivity {
             progressDialog.dismiss();
             return;
         }
+        progressDialog.show();
 
-        JsonArrayRequest jr = new JsonArrayRequest(Request.Method.POST, url, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jr = new JsonArrayRequest(Request.Method.POST, url + order + "/", null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
                 try {
                     // Log the response
                     Log.d(TAG, response.toString());
+                    orderStatus = response.getJSONObject(0).getString("status");
+                    invalidateOptionsMenu();
                 } catch (Exception e) {
                     Log.d(TAG, "Error: " + e.getMessage(), e);
                 }
@@ -305,7 +309,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         setTitle("Order Detail");
         Bundle extras = getIntent().getExtras();
         // getInt returns 0 if the "order" key is absent.
-        int order = extras.getInt("order");
+        order = extras.getInt("order");
 
         // alerts
         alertHelper = new AlertHelper(this, this);

@@ -28,10 +28,10 @@ import com.valtavik.kyazanga.utils.DividerItemDecoration
 import com.valtavik.kyazanga.utils.NetworkUtils
 import com.valtavik.kyazanga.utils.SessionPreferences
 import com.valtavik.kyazanga.utils.CompassKernelUIController.BaseActivity
-import registration.KernelRegistrationActivity
-import u5.a_2
-import u5.b_2
-import u5.c_2
+import com.valtavik.kyazanga.ui.order.OrderListActivityktl as KernelRegistrationActivity
+import org.json.JSONArray as a_2
+import org.json.JSONException as b_2
+import org.json.JSONObject as c_2
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -95,19 +95,19 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
             try {
                 val resultArray = a_2(result)
                 Log.v(TAG, "Loading Collections...")
-                for (i in 0 until resultArray.f()) {
-                    val object1 = resultArray.d(i)
+                for (i in 0 until resultArray.length()) {
+                    val object1 = resultArray.getJSONObject(i)
                     val order = Order()
-                    order.id = object1.f("id")
-                    order.orderDate = alertHelper!!.formatDate(object1.j("order_date"))
-                    val memberObj = c_2(object1.j("member"))
-                    order.memberId = memberObj.j("id")
+                    order.id = object1.getInt("id")
+                    order.orderDate = alertHelper!!.formatDate(object1.getString("order_date"))
+                    val memberObj = c_2(object1.getString("member"))
+                    order.memberId = memberObj.getString("id")
                     // The name is surname first, then first name, joined by one space.
                     order.memberName =
-                        memberObj.j("surname") + " " + memberObj.j("first_name")
-                    order.orderNumber = object1.j("order_reference")
-                    order.amount = object1.j("order_price")
-                    order.status = object1.j("status")
+                        memberObj.getString("surname") + " " + memberObj.getString("first_name")
+                    order.orderNumber = object1.getString("order_reference")
+                    order.amount = object1.getString("order_price")
+                    order.status = object1.getString("status")
                     orderList.add(order)
                 }
             } catch (e: b_2) {
@@ -136,7 +136,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                 try {
                     // If this put fails, the exception is only logged and the request is still
                     // sent without the cooperative value.
-                    transactionObject.C("cooperative", coopId)
+                    transactionObject.put("cooperative", coopId)
                 } catch (e: b_2) {
                     e.printStackTrace()
                 }

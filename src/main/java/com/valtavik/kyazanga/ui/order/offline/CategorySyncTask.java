@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import app.farm.Category;
 import app.farm.CategoryDao;
 
-import u5.JSONArray;
-import u5.JSONException;
-import u5.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Upserts categories from a JSON array by id. A category whose id is already stored is updated,
@@ -30,14 +30,14 @@ public final class CategorySyncTask extends AsyncTask<String, Void, Boolean> {
             // Categories already written stay in the database.
             JSONArray arr = new JSONArray(this.json);
 
-            int len = arr.f();
+            int len = arr.length();
 
             for (int i = 0; i < len; i++) {
-                JSONObject item = arr.d(i);
+                JSONObject item = arr.getJSONObject(i);
                 System.out.println(item);
                 Category category = new Category();
-                category.setName(item.j("name"));
-                category.setId(item.f("id"));
+                category.setName(item.getString("name"));
+                category.setId(item.getInt("id"));
                 System.out.println(category);
                 // Without a database the lookup is skipped and addCategory is called, which then
                 // also writes nothing.
@@ -46,7 +46,7 @@ public final class CategorySyncTask extends AsyncTask<String, Void, Boolean> {
                     catDao = ItemList.getDatabase(this.list).categoryDao();
                 Category dbitem = null;
                 if (catDao != null)
-                    dbitem = catDao.findById(item.f("id"));
+                    dbitem = catDao.findById(item.getInt("id"));
                 if (dbitem != null)
                 {
                     CategoryDao catDao1 = null;

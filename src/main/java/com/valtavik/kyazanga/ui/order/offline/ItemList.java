@@ -42,8 +42,8 @@ import app.farm.UnitDao;
 
 import dialogs.ItemDialog;
 
-import u5.JSONException;
-import u5.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import cart.CartItem;
 
@@ -96,6 +96,11 @@ public final class ItemList extends AppCompatActivity implements
 
     public static AppDatabase getDatabase(ItemList list) {
         return list.appDatabase;
+    }
+
+    public static void showItems(ItemList list) {
+        list.itemAdapter = new ItemAdapter(list, list.appDatabase.itemDao().getAll(), list);
+        list.recyclerView.setAdapter(list.itemAdapter);
     }
 
     /**
@@ -158,19 +163,21 @@ public final class ItemList extends AppCompatActivity implements
 
         ProductListRequest request = new ProductListRequest(
                 response -> {
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     try {
-                        if (response.k("status")) {
-                            String stat = response.j("status");
+                        if (response.has("status")) {
+                            String stat = response.getString("status");
                             // Only the exact strings "OK" and "ERROR" are acted on; any other
                             // status shows nothing.
                             if ("OK".equals(stat)) {
                                 Log.v(TAG, "AAAAAAA" + response);
-                                JSONObject body = response.h("response");
+                                JSONObject body = response.getJSONObject("response");
 
-                                String units = body.j("units");
-                                String items = body.j("items");
-                                String suppliers = body.j("suppliers");
-                                String categories = body.j("categories");
+                                String units = body.getString("units");
+                                String items = body.getString("items");
+                                String suppliers = body.getString("suppliers");
+                                String categories = body.getString("categories");
                                 // execute() queues tasks on AsyncTask's serial executor, so units
                                 // are written before items, then suppliers, then categories.
                                 syncUnits(units);
@@ -179,12 +186,12 @@ public final class ItemList extends AppCompatActivity implements
                                 syncCategories(categories);
                             } else if ("ERROR".equals(stat)) {
                                 if (syncAlert != null)
-                                    syncAlert.show("Error", response.j("response"));
+                                    syncAlert.show("Error", response.getString("response"));
                             }
                         } else {
                             // join the unquoted values of all keys, one per line
                             KeyUnquoter unquoter = new KeyUnquoter(response);
-                            Iterator<String> keys = response.q();
+                            Iterator<String> keys = response.keys();
                             StringBuilder err = new StringBuilder();
                             int count = 0;
                             while (keys.hasNext()) {
@@ -263,9 +270,7 @@ public final class ItemList extends AppCompatActivity implements
         progressDialog = new ProgressDialog(this);
         syncAlert = new AlertHelper(this, this);
         viewModel = new ViewModelProvider(ItemViewModel.SHARED).get(ItemViewModel.class);
-        CartItem item = new CartItem("33", "TEst Item", 6600f, 22);
-        viewModel.addItem(item);
-        // Rows are read once here, and the adapter receives this snapshot.
+        // Rows are read here, and again by showItems once a sync has stored the items.
         List<Item2> items = appDatabase.itemDao().getAll();
         textCheckOut = findViewById(R.id.textCheckOut);
         // Initialize RecyclerView

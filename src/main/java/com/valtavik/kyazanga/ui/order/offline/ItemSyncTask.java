@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import app.farm.Item2;
 import app.farm.ItemDao;
 
-import u5.JSONArray;
-import u5.JSONException;
-import u5.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Upserts items from a JSON array by id, updating a stored item and inserting a new one.
@@ -27,31 +27,31 @@ public final class ItemSyncTask extends AsyncTask<String, Void, Boolean> {
         try {
             JSONArray arr = new JSONArray(this.json);
 
-            int len = arr.f();
+            int len = arr.length();
 
             for (int i = 0; i < len; i++) {
-                JSONObject item = arr.d(i);
+                JSONObject item = arr.getJSONObject(i);
                 System.out.println(item);
                 Item2 dbitem = new Item2();
-                dbitem.setName(item.j("name"));
-                dbitem.setId(item.f("id"));
-                // Category and supplier are set only when the n check on their key is false;
+                dbitem.setName(item.getString("name"));
+                dbitem.setId(item.getInt("id"));
+                // Category and supplier are set only when the isNull check on their key is false;
                 // otherwise they keep what a new Item2 holds.
-                if (!item.n("category")) {
-                    dbitem.setCategory(item.f("category"));
+                if (!item.isNull("category")) {
+                    dbitem.setCategory(item.getInt("category"));
                 }
-                if (!item.n("supplier")) {
-                    dbitem.setSupplier(item.f("supplier"));
+                if (!item.isNull("supplier")) {
+                    dbitem.setSupplier(item.getInt("supplier"));
                 }
                 // The price is stored as the string read from the JSON, not as a number.
-                dbitem.setPrice(item.j("price"));
+                dbitem.setPrice(item.getString("price"));
                 System.out.println(dbitem);
                 ItemDao itemDao = null;
                 if (ItemList.getDatabase(this.list) != null)
                     itemDao = ItemList.getDatabase(this.list).itemDao();
                 Item2 dbitem1 = null;
                 if (itemDao != null)
-                    dbitem1 = itemDao.findById(item.f("id"));
+                    dbitem1 = itemDao.findById(item.getInt("id"));
                 if (dbitem1 != null)
                 {
                     ItemDao itemDao1 = null;
@@ -76,6 +76,6 @@ public final class ItemSyncTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-
+        ItemList.showItems(this.list);
     }
 }

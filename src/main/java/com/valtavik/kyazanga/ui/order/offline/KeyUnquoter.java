@@ -1,7 +1,7 @@
 package com.valtavik.kyazanga.ui.order.offline;
 
-import u5.JSONException;
-import u5.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 // Reads the value stored under a key and strips two characters from each end of it.
 final class KeyUnquoter {
@@ -17,7 +17,7 @@ final class KeyUnquoter {
      */
     public final String invoke(String k) {
         try {
-            String value =this.json.j(k);
+            String value =this.json.getString(k);
             if (value != null) {
                 value = value.substring(2, value.length() - 2);
             }

@@ -6,7 +6,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import u5.JSONObject;
+import org.json.JSONObject;
 
 /**
  * This is a POST with no body, and the JSON object reply goes to the given listener.
@@ -18,7 +18,7 @@ public final class ProductListRequest extends JsonObjectRequest {
     }
 
     @Override
-    public Map<String, String> m() {
+    public Map<String, String> getHeaders() {
         // The returned map always holds a single Content-Type entry.
         Map<String, String> params = new HashMap<>();
         params.put("Content-Type", "application/json");

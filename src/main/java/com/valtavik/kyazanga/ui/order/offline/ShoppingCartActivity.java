@@ -46,8 +46,6 @@ public final class ShoppingCartActivity extends AppCompatActivity {
         // The adapter is attached before the observer is registered, so the first list delivered
         // has somewhere to go.
         setupRecyclerView();
-        CartItem item = new CartItem("33", "TEst Item", 6600f, 22);
-        viewModel.addItem(item);
         // This fires with the current list once the activity starts and again on every change,
         // resubmitting the list and recomputing the total.
         viewModel.getItems().observe(this, items -> {

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import app.farm.Supplier;
 import app.farm.SupplierDao;
 
-import u5.JSONArray;
-import u5.JSONException;
-import u5.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Upserts suppliers from a JSON array by id: an existing supplier is updated, and any other is
@@ -29,14 +29,14 @@ public final class SupplierSyncTask extends AsyncTask<String, Void, Boolean> {
             // One JSONException anywhere ends the loop, but suppliers written before it are kept.
             JSONArray arr = new JSONArray(this.json);
 
-            int len = arr.f();
+            int len = arr.length();
 
             for (int i = 0; i < len; i++) {
-                JSONObject item = arr.d(i);
+                JSONObject item = arr.getJSONObject(i);
                 System.out.println(item);
                 Supplier supplier = new Supplier();
-                supplier.setName(item.j("name"));
-                supplier.setId(item.f("id"));
+                supplier.setName(item.getString("name"));
+                supplier.setId(item.getInt("id"));
                 System.out.println(supplier);
                 // The DAO is fetched again for every element and for the update, with null checks
                 // each time.
@@ -45,7 +45,7 @@ public final class SupplierSyncTask extends AsyncTask<String, Void, Boolean> {
                     supDao = ItemList.getDatabase(this.list).supplierDao();
                 Supplier dbSupplier = null;
                 if (supDao != null)
-                    dbSupplier = supDao.findById(item.f("id"));
+                    dbSupplier = supDao.findById(item.getInt("id"));
                 // If the database is missing, dbSupplier stays null and addSupplier is called,
                 // which writes nothing.
                 if (dbSupplier != null)

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import app.farm.Unit2;
 import app.farm.UnitDao;
 
-import u5.JSONArray;
-import u5.JSONException;
-import u5.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Upserts units from a JSON array by id, updating a unit already stored and inserting any other.
@@ -30,14 +30,14 @@ public final class UnitSyncTask extends AsyncTask<String, Void, Boolean> {
             // units remain saved.
             JSONArray arr = new JSONArray(this.json);
 
-            int len = arr.f();
+            int len = arr.length();
 
             for (int i = 0; i < len; i++) {
-                JSONObject item = arr.d(i);
+                JSONObject item = arr.getJSONObject(i);
                 System.out.println(item);
                 Unit2 unit = new Unit2();
-                unit.setName(item.j("name"));
-                unit.setId(item.f("id"));
+                unit.setName(item.getString("name"));
+                unit.setId(item.getInt("id"));
                 System.out.println(unit);
                 UnitDao unitDao = null;
                 if (ItemList.getDatabase(this.list) != null)
@@ -45,7 +45,7 @@ public final class UnitSyncTask extends AsyncTask<String, Void, Boolean> {
                 Unit2 dbitem = null;
                 // The lookup uses getById, unlike the other tasks, which use findById.
                 if (unitDao != null)
-                    dbitem = unitDao.getById(item.f("id"));
+                    dbitem = unitDao.getById(item.getInt("id"));
                 // The update writes the newly built Unit2, replacing the stored row's name.
                 if (dbitem != null)
                 {
