@@ -15,6 +15,7 @@ import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app's own code against the stand-ins (a JUnit rule; the app runner uses it too): starts a
@@ -33,6 +34,8 @@ public class StandIns extends ExternalResource {
         System.setProperty(PORT, String.valueOf(server.port()));
         pointExampleHostsAtBackend();
         kernel = KernelStandIn.install();
+        // Android creates the manifest's content providers (Picasso's) when the app starts; Robolectric on first use
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.valtavik.kyazanga.com.squareup.picasso").close();
     }
 
     @Override
