@@ -88,13 +88,15 @@ class OrderJobsTest {
     }
 
     @Test
-    fun listShowsTheCooperativesOrdersAndItsButtonOpensTheFarmerPicker() {
+    fun listShowsTheCooperativesOrdersItsButtonOpensTheFarmerPickerAndUpGoesBack() {
         val screen = start(OrderListActivityktl::class.java)
         val orders = screen.list(R.id.rvOrder, 2) // cooperative 2's order is not listed
         assertEquals(listOf("Mukasa John", "3a7f9c2e-4b1d-4e8a-a6c5-1f2e3d4c5b6a", "68000.0 UGX", "SHIP"),
             orders.row(0).texts(R.id.txtMember, R.id.txtOrderNumber, R.id.txtAmount, R.id.txtStatus))
         screen.findViewById<View>(R.id.fab).performClick()
         assertEquals(OSelectFarmerActivity::class.java.name, screen.started().component!!.className)
+        // Up (not handled by the screen itself) goes to the home screen
+        assertEquals("com.valtavik.kyazanga.ui.MainActivity", screen.supportParentActivityIntent!!.component!!.className)
     }
 
     @Test
