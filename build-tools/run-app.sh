@@ -11,4 +11,4 @@ mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cla
 CP=target/test-classes:target/classes:$(cat target/test-classpath.txt)
 MODE=()
 if [ "${1:-}" = - ]; then MODE=(-Dapp.stdin=true); elif [ $# -gt 0 ]; then MODE=(-Dapp.script="$*"); fi
-exec java -Drobolectric.usePreinstrumentedJars=false "${MODE[@]}" -cp "$CP" org.junit.runner.JUnitCore com.valtavik.kyazanga.support.RunApp
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED "${MODE[@]}" -cp "$CP" org.junit.runner.JUnitCore com.valtavik.kyazanga.support.RunApp

@@ -160,12 +160,12 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
                     if(!checkBox.isChecked()) {
                         wrapLayout.setBackgroundColor(Color.parseColor("#cdf3b7"));
                         checkBox.setChecked(true);
-                        selectedIds.add(getOuter().members.get(j()).getNotes());
-                        Log.v("SFRA", "Farmer ids Add" + j());
+                        selectedIds.add(getOuter().members.get(getAdapterPosition()).getNotes());
+                        Log.v("SFRA", "Farmer ids Add" + getAdapterPosition());
                     }else{
                         wrapLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                         checkBox.setChecked(false);
-                        selectedIds.remove(getOuter().members.get(j()).getNotes());
+                        selectedIds.remove(getOuter().members.get(getAdapterPosition()).getNotes());
                         Log.v("SFRA", "Farmer ids Remove" + selectedIds.toString());
                     }
                     // The listener gets the adapter's own list, not a copy, so later adds and

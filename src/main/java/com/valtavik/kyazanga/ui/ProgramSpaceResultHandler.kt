@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import com.sylatix.compass.model.programspace.ReadProgramSpaceDataResponse
-import com.valtavik.kyazanga.utils.PrefsHelper
+import com.valtavik.kyazanga.utils.CardReaderDialog as PrefsHelper
 import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
 
  suspend fun MainActivityktl.ProgramSpaceResultHandler(result: ActivityResult,activity: MainActivityktl){
@@ -12,7 +12,7 @@ import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
     // The returned intent must carry a ReadProgramSpaceDataResponse under the "data" extra, or
     // this cast throws.
     val achieveResponse: ReadProgramSpaceDataResponse = data?.extras?.get("data") as ReadProgramSpaceDataResponse
-    Log.d(activity.tag, "Received signed JWT from Kernel. " + achieveResponse.getJwt())
+    Log.d(activity.tag, "Received signed JWT from Kernel. " + achieveResponse.jwt)
     val validationResult: SharedSpaceValidationDecryptionResponse = activity.sharedSpaceApi.validate(achieveResponse)
     val data2=(validationResult as SharedSpaceValidationDecryptionResponse.Success).data
     Log.e(activity.tag, "Program Space Data $data2")

@@ -34,7 +34,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     Button captureButton;
     PreviewView previewView;
     private ImageCapture imageCapture;
-    private c4.a_2<ProcessCameraProvider> cameraProviderFuture;
+    private com.google.common.util.concurrent.ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private File photoFile;
 
     private void capturePhoto() {
@@ -104,10 +104,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 .build();
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
-        imageCapture = new ImageCapture.Builder().f(1).build();
+        imageCapture = new ImageCapture.Builder().setCaptureMode(1).build();
 
         Recorder recorder = new Recorder.Builder()
-                .setQualitySelector(QualitySelector.from(Quality.b))
+                .setQualitySelector(QualitySelector.from(Quality.HD))
                 .build();
 
         VideoCapture videoCapture = VideoCapture.withOutput(recorder);
@@ -136,7 +136,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         previewView=(PreviewView) findViewById(R.id.previewView);
         captureButton.setOnClickListener(this);
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
-        cameraProviderFuture.a(() -> {startCamera();}, getExecutor());
+        cameraProviderFuture.addListener(() -> {startCamera();}, getExecutor());
     }
 
 

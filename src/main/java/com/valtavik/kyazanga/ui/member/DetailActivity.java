@@ -8,11 +8,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.database.AppDatabase;
 import com.valtavik.kyazanga.utils.AlertHelper;
+import com.valtavik.kyazanga.utils.CompassKernelUIController;
 import com.valtavik.kyazanga.utils.SessionPreferences;
 
 import app.farm.County2;
@@ -20,9 +19,9 @@ import app.farm.District2;
 import app.farm.Product;
 import app.farm.SubCounty2;
 
-public class DetailActivity extends AppCompatActivity implements View.OnClickListener {
+public class DetailActivity extends CompassKernelUIController.BaseActivity implements View.OnClickListener {
 
-    TextView nameView, idView, farmGroupView, genderView, dobView, phoneView, nationalIdView, districtView, coopView, villageView, subCountyView, landAcreageView, productsView, syncErrorView, createdDateView, updatedDateView;
+    TextView nameView, idView, farmGroupView, genderView, dobView, phoneView, nationalIdView, districtView, countyView, coopView, villageView, subCountyView, landAcreageView, productsView, syncErrorView, createdDateView, updatedDateView;
     ImageView profileImage;
     Button editButton;
     int farmerId;
@@ -50,6 +49,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         phoneView = findViewById(R.id.txtdPhonenumber);
         nationalIdView = findViewById(R.id.txtdNIN);
         districtView = findViewById(R.id.txtDistrict);
+        countyView = findViewById(R.id.txtCounty);
         coopView = findViewById(R.id.txtdCoop);
         subCountyView = findViewById(R.id.txtSubCounty);
         villageView = findViewById(R.id.txtVillage);
@@ -83,8 +83,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         nameView.setText(farmer.getBarcode() + " " + farmer.getSku());
         idView.setText(farmer.getTags());
         genderView.setText(farmer.getBrand());
-        farmGroupView.setText(farmer.getTagline());
-        dobView.setText(farmer.getDescription());
+        farmGroupView.setText(farmer.getColor());
+        dobView.setText(farmer.getImageUrl());
+        coopView.setText(farmer.getDescription());
         phoneView.setText(farmer.getPrice());
         nationalIdView.setText(farmer.getNotes());
         villageView.setText(farmer.getRegion());
@@ -97,8 +98,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         if(county!=null) {
-            // The county name goes into coopView.
-            coopView.setText(county.getName());
+            countyView.setText(county.getName());
         }
 
         if(subCounty!=null) {

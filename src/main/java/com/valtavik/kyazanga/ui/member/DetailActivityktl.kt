@@ -1,19 +1,155 @@
 package com.valtavik.kyazanga.ui.member
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.Intent
+import android.os.Bundle
 import android.util.Log
+import android.widget.Toast
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
+import com.google.gson.Gson
+import com.sylatix.compass.jwt.JwtRegisterUserResponse
+import com.sylatix.compass.kernel.client.service.KernelServiceConsumer
 import com.sylatix.compass.model.biometrictoken.FormFactor
 import com.sylatix.compass.model.biometrictoken.Modality
+import com.sylatix.compass.model.card.RegistrationStatusData
 import com.sylatix.compass.model.programspace.ReadProgramSpaceDataResponse
+import com.sylatix.compass.model.programspace.WriteProgramSpaceDataRequest
+import com.valtavik.kyazanga.utils.BiometricKeyHelper
+import com.valtavik.kyazanga.utils.CardHolderData
+import com.valtavik.kyazanga.utils.CardReaderDialog
+import com.valtavik.kyazanga.utils.SchemaResult
 import com.valtavik.kyazanga.utils.SharedSpaceApi
 import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
+import java.util.Calendar
 
-class DetailActivityktl : Activity() {
+/**
+ * The member detail screen (DetailActivity) with the member's card: on open it connects to the
+ * kernel, exchanges keys and reads the card's registration status. A card registered under the
+ * member's rId has its program space read and shown; without program-space data it offers to
+ * write the member's profile there. Any other card offers biometric identification, after which
+ * the profile is written for the identified rId.
+ */
+class DetailActivityktl : DetailActivity() {
+
+    private val thirdCode: KernelServiceConsumer get() = getKernelService()
+    private val sharedSpaceApi by lazy { SharedSpaceApi(thirdCode, "APP_GUID_PLACEHOLDER_2", "APP_GUID_PLACEHOLDER_1") }
+    private var deviceHelper: CardReaderDialog? = null
+    private val biometricKeyHelper = BiometricKeyHelper
+    private var progressDialog: ProgressDialog? = null
+
+    /** The rId of the card holder whose program space is read or written. */
+    var rid: String = ""
+
+    private val registrationStatusLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        val status = result.data?.extras?.get("data") as? RegistrationStatusData
+        // The member's rId is kept in Product.extra
+        if (result.resultCode == Activity.RESULT_OK && status != null && status.isRegisteredInProgram
+            && status.rId == database.productDao().findById(farmerId).extra
+        ) {
+            rid = status.rId!!
+            readProgramSpace()
+        } else {
+            farmerProfileMissingCoroutine()
+        }
+    }
+
+    private val userIdentificationLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            // The kernel's reply JWT names the identified user's rId as its subject
+            val jwt = result.data?.extras?.get("data").toString()
+            rid = JwtRegisterUserResponse.ParseBuilder(jwt).setSigningKey(biometricKeyHelper.getKernelKey()!!)
+                .build().claims().subject
+            lifecycleScope.launch { CardWriteConfirmCoroutine(this@DetailActivityktl) }
+        } else {
+            Toast.makeText(this, result.data?.getStringExtra("error_msg"), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    private val programSpaceLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            lifecycleScope.launch { programSpaceResultCoroutine(result) }
+        } else {
+            // Nothing in the program space for the member yet
+            progressDialog!!.cancel()
+            lifecycleScope.launch { CardWriteConfirmCoroutine(this@DetailActivityktl) }
+        }
+    }
+
+    private val programSpaceWriteLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            readProgramSpace()
+        } else {
+            Toast.makeText(this, result.data?.getStringExtra("error_msg"), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    private fun getRegistrationStatusLauncher() = registrationStatusLauncher
+
+    private fun getUserIdentificationLauncher() = userIdentificationLauncher
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        deviceHelper = CardReaderDialog(this)
+        connectKernelService("APP_GUID_PLACEHOLDER_2") { connected, _, message ->
+            if (connected) {
+                lifecycleScope.launch {
+                    withContext(Dispatchers.IO) { keyExchangeCoroutine(sharedSpaceApi) }
+                    onCreateCoroutine()
+                }
+            } else {
+                Log.e("DetailView", "Kernel not connected: $message")
+            }
+        }
+    }
+
+    private fun readProgramSpace() {
+        progressDialog = ProgressDialog.show(this, "Program Space", "Reading the card...")
+        programSpaceLauncher.launch(thirdCode.getReadProgramSpaceActivityIntent("APP_GUID_PLACEHOLDER_1", rid, reliantAppGUID))
+    }
+
+    fun showProceedDialog(title: String, message: String, rid: String) {
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton("Proceed") { _, _ ->
+                val member = database.productDao().findById(farmerId)
+                // date of birth is kept as yyyy-MM-dd
+                val born = member.imageUrl?.take(4)?.toIntOrNull()
+                val age = if (born == null) 0 else Calendar.getInstance().get(Calendar.YEAR) - born
+                val holder = CardHolderData(CardHolderData.User(member.barcode, member.sku, member.price, age,
+                    "${subCountyView.text}, ${districtView.text}"), null)
+                lifecycleScope.launch { cardDialogCoroutine(Gson().toJson(holder), rid) }
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    /** Checks the data against the program's schema, then writes it to the program space of [rId]'s card. */
+    private suspend fun writeSharedSpaceData(api: SharedSpaceApi, data: String, rId: String) {
+        val schema = ValidateSharedSpaceCoroutine(api, data)
+        if (schema is SchemaResult.Invalid) {
+            Toast.makeText(this, schema.reason, Toast.LENGTH_LONG).show()
+            return
+        }
+        programSpaceWriteLauncher.launch(thirdCode.getWriteProgramSpaceActivityIntent(
+            WriteProgramSpaceDataRequest("APP_GUID_PLACEHOLDER_1", reliantAppGUID, rId, data)))
+    }
 
     private suspend fun cardDialogCoroutine(gson: String, payload: String) {
         withContext(Dispatchers.Main) {
@@ -68,8 +204,8 @@ class DetailActivityktl : Activity() {
 
     private fun keyExchangeCoroutine(api: SharedSpaceApi) {
         val kp = biometricKeyHelper.loadKeyPair(
-            encPublicKey = "ENC_PUBLIC_KEY_PLACEHOLDER",
-            encPrivateKey = "ENC_PRIVATE_KEY_PLACEHOLDER"
+            encPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0bDxYtElZE0aaxbsgOnhjGScVj/Eq8fCUz5n168hIVmvCSIZolf+1tcA2fmdCHLxyppXL7kQ7vDImRxHTBsSoIMU2M2M50wwDyA16t1ikGwTxUX2N5qpW9AcrCH8DyJlqA2xV1hvTQD0t5+L7XrvUKaQLTGvAKS3e1xoB+KCd+7CKJRwtcfIgn1SQ2LxbQ1j+XX5gU52r2vzNUyK8HMgBXBNVGyW0agK8y9bA5A4EBwhmmMFqEOGjzEsVIorFvjfAPxR09pUiqzl93oRiAccLXj/3M8LNKkc4kY0dvWmaSjjU3ikM6WN+BFsEXMrisSNZnr3gWLbdc57YFJo1WNgzwIDAQAB",
+            encPrivateKey = "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQDRsPFi0SVkTRprFuyA6eGMZJxWP8Srx8JTPmfXryEhWa8JIhmiV/7W1wDZ+Z0IcvHKmlcvuRDu8MiZHEdMGxKggxTYzYznTDAPIDXq3WKQbBPFRfY3mqlb0BysIfwPImWoDbFXWG9NAPS3n4vteu9QppAtMa8ApLd7XGgH4oJ37sIolHC1x8iCfVJDYvFtDWP5dfmBTnava/M1TIrwcyAFcE1UbJbRqArzL1sDkDgQHCGaYwWoQ4aPMSxUiisW+N8A/FHT2lSKrOX3ehGIBxwteP/czws0qRziRjR29aZpKONTeKQzpY34EWwRcyuKxI1meveBYtt1zntgUmjVY2DPAgMBAAECggEATYDoB00kU+lHrXNAoPlRG1IIkrxpFdD0m04Cla6uQSRj1K1c6is6DvBS6T4gc4IAqpDXTtVJU/d9PVI9a/zJqrgoWWXIAamgTcbrBs8i4hyARjbwpWat2DiYkGrTPkjJaA7/kDgokz6aNNBsqK76i0W1Hm8xrrwy8Q6biOaIsIjMxqaUvlOJ33hlmcs7cIdTF4a46kAitjPac0xmVuBtGpvH8lRrGTc2vV1R81G7NHapnTI/rOJ85MnJEruARYBNP9RkITerQG9vJEPDgcyilFXzAEwVpzv1QL5pTktH12wvbOPokpTG6bF0h7KWSrQ3Uk9MlV7+Dw6aVTguYkAlMQKBgQDodJNXy44kflE7L9sX4PeOazf6cVfDlDc3JDubjlSXjLg4BQgWLgc+KgjjuXZQ9ioImOpTwD1rEiFy97GJVvo9ibOMU8whFI+YKzjTsUj35dLe0TJz3hHaVu3YFx2Q5kPjIiQRI7bimejCDDnWGgAGVNmA0MxFUS58mzwzzFqGhwKBgQDm7hsfkEC4LkuYD/s+kt9r0dcOBxCCG3bYFQKAnLwGTKOjUUUZW366SOluA5+ZULvpjgiWA8ZhwV5rGQMAM0pjXT9S3kEdbM6Vd0Dv/wHRdIGqEBzp/alLj/eVuNW/ORAcc7UXZToJ2wLGGWXekDQZQcYrRtWEZej0rcnVQl+deQKBgBWP0qb/I6Uw7ln+G2WAoZXdTij14H0sv15nBvxr3F7eV6wik1hzVoqmnYJ6DoZ9/vIjNQElwMywtteSMC6cGcQhhL0MfM/It3UW9UN1m14bPE8cuoBS5fcJvzAfHMf3A+8KmKvaUzl7q0JsneTFLqFnt3EibQA1AoneYFwxpWf7AoGBALR3v5qbEPjetRTQ6HeuMAwCoR3FR5FmBSo4wQvhcM87dWZcTLPUXOUXtdTT4BXgkfmjlfImYRJkG3V2xnGRo8CjTqlkJ17neUo1N/pWPwWBFxPgI7h5E6SJjeLj36bg4UZa5lqyMPkivrgxgPq9lvll/Yg0gwhE3Bja97BBfpeBAoGAM559T5cEy/MIs9GtSfwItS+rOu0ILwXrCdwDgCvyTAqNWFDaJ/oWfbpU27ZWjhbFCwli22ShlEPWgtCBtVdWyUnCcBGzYy/VB4q0bqTv7bKF6TP/wxnl722DwiJT3KvS9CteQ6O8QHRVvJttmt6DCgAFbUOT1d1uWNGjv9h0dug="
         )
         // getSessionToken() must be non-null here, or the exchange throws before any request is made.
         val response = api.exchangeKey(

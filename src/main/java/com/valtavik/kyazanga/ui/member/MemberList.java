@@ -167,6 +167,7 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
         startService(new Intent(this, GPSService.class));
 
         recyclerView = findViewById(R.id.rvMember); // Initialize the RecyclerView using the layout component
+        recyclerView.addItemDecoration(new DividerItemDecoration(this)); // Divider between items
 
         // Log how many members are cached in the database
         List<Product> cachedProducts = database.memberDao().getAll();
@@ -589,7 +590,7 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
         new AsyncTask<String, Void, List<Product>>() {
             @Override
             protected List<Product> doInBackground(String... params) {
-                if (!getCoopId().equals(null) && getCoopId() == null) {
+                if (getCoopId() != null && !getCoopId().equals("")) {
                     return database.memberDao().getByCooperative(getCoopId());
                 }
                 return database.memberDao().getAll();
@@ -611,8 +612,8 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
      */
     private void fetchMembers() {
         // This POSTs {"cooperative": coopId} with the saved token and returns the response body.
-        // It returns null on an I/O error or an empty body, and onPostExecute passes that null on
-        // to processResponse.
+        // It returns null on an I/O error or an empty body, and onPostExecute then skips
+        // processResponse.
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... args) {
@@ -693,8 +694,8 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
                 // Dismiss the loading dialog and process the response
                 progressDialog.dismiss();
                 // The dialog is dismissed whether or not the fetch succeeded, and only then is the
-                // result handed on.
-                processResponse(result);
+                // result handed on; a failed fetch (null) leaves the list as it is.
+                if (result != null) processResponse(result);
             }
         }.execute();
     }
@@ -787,7 +788,6 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
         adapter = new FarmerAdapter(this, product, this);
         // This tells RecyclerView that changes to its items do not change its own size.
         recyclerView.setHasFixedSize(true); // Optimize the RecyclerView for performance
-        recyclerView.addItemDecoration(new DividerItemDecoration(this)); // Divider between items
         recyclerView.setAdapter(adapter); // Set the adapter to the RecyclerView
         layoutManager = new LinearLayoutManager(this); // Use a Linear layout
         recyclerView.setLayoutManager(layoutManager); // Set the layout manager on the RecyclerView
@@ -874,13 +874,13 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
                             if(!jsonObject.getString("farmer_group").equals("null")) {
                                 // Unlike the fields above, farmer_group is stored as its raw
                                 // string form, not as a nested id.
-                                newFarmer.setGroup(jsonObject.getString("farmer_group"));
+                                newFarmer.setColor(jsonObject.getString("farmer_group"));
                             }
                             newFarmer.setSupplierName((jsonObject.getString("land_acreage")));
                             newFarmer.setQuantity((jsonObject.getString("product")));
                             newFarmer.setPrice((jsonObject.getString("phone_number")));
                             newFarmer.setBrand((jsonObject.getString("gender")));
-                            newFarmer.setTagline((jsonObject.getString("coop_role")));
+                            newFarmer.setDescription((jsonObject.getString("coop_role")));
                             newFarmer.setExtra((jsonObject.getString("cpk_rid")));
                             newFarmer.setSummary((jsonObject.getString("passcode")));
                             newFarmer.setReference((jsonObject.getString("consent_id")));
@@ -923,13 +923,13 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
                                 updateFarmer.setStatus(jsonObject.getJSONObject("cooperative").getString("id"));
                             }
                             if(!jsonObject.getString("farmer_group").equals("null")) {
-                                updateFarmer.setGroup(jsonObject.getString("farmer_group"));
+                                updateFarmer.setColor(jsonObject.getString("farmer_group"));
                             }
                             updateFarmer.setSupplierName((jsonObject.getString("land_acreage")));
                             updateFarmer.setQuantity((jsonObject.getString("product")));
                             updateFarmer.setPrice((jsonObject.getString("phone_number")));
                             updateFarmer.setBrand((jsonObject.getString("gender")));
-                            updateFarmer.setTagline((jsonObject.getString("coop_role")));
+                            updateFarmer.setDescription((jsonObject.getString("coop_role")));
                             updateFarmer.setExtra((jsonObject.getString("cpk_rid")));
                             updateFarmer.setSummary((jsonObject.getString("passcode")));
                             updateFarmer.setReference((jsonObject.getString("consent_id")));

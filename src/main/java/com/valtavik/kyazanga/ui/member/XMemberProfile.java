@@ -40,8 +40,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
-import androidx.camera.core.e1_2;
-import androidx.camera.core.m0;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -173,6 +173,8 @@ public class XMemberProfile extends AppCompatActivity
     HashMap<Integer,Integer> subCountyIds;
     HashMap<Integer, Integer> villageIds;
     HashMap<Integer,Integer> farmerGroupIds;
+    /** The edited member's county, sub-county and village: each listener selects it in the list it rebuilds. */
+    Integer savedCountyId, savedSubCountyId, savedVillageId;
 
     int farmerId;
     AlertHelper alertHelper;
@@ -200,9 +202,9 @@ public class XMemberProfile extends AppCompatActivity
     ProgressDialog loadingDialog = null;
     String lastMessage = null;
     private Camera camera;
-    private m0 imageCapture;
+    private ImageCapture imageCapture;
     private ActivityResultLauncher<Intent> imagePickerLauncher;
-    private c4.a_2<ProcessCameraProvider> cameraProviderFuture;
+    private com.google.common.util.concurrent.ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private File mediaDirectory;
     int imageStep = 0;
     /**
@@ -273,16 +275,16 @@ public class XMemberProfile extends AppCompatActivity
      * provides. The bound camera then stops and starts with this activity.
      */
     private void bindCamera(@NonNull ProcessCameraProvider cameraProvider) {
-        e1_2 preview = new e1_2.a_2()
-                .l(new Size(640, 480))
-                .c();
+        Preview preview = new Preview.Builder()
+                .setTargetResolution(new Size(640, 480))
+                .build();
         // Select back camera
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(1)
                 .build();
-        imageCapture = new m0.b_2()
-                .f(1)
-                .c();
+        imageCapture = new ImageCapture.Builder()
+                .setCaptureMode(1)
+                .build();
         // Bind use cases to lifecycle
         camera = cameraProvider.bindToLifecycle(
                 this,
@@ -477,9 +479,9 @@ public class XMemberProfile extends AppCompatActivity
                     subCountyPos = 0, villagePos = 0, fgPos = 0, sexPos = 0, rolePos=0;
 
             // The county list is rebuilt here for the stored district, so countyIds holds that
-            // district's counties before countyPos is looked up. subCountyIds and villageIds are
-            // filled only by the spinner listeners. While they are still null, findKeyByValue
-            // returns position 0.
+            // district's counties before countyPos is looked up. The district listener rebuilds it
+            // again, and subCountyIds and villageIds are filled only by the spinner listeners, so
+            // each listener selects the saved id in the list it builds.
             if (farmer.getModel() != null) {
                 districtPos = (int) findKeyByValue(districtIds, Integer.valueOf(farmer.getModel()));
                 List<County2> countyList = database.countyDao().findByDistrict(Integer.valueOf(farmer.getModel()));
@@ -506,14 +508,17 @@ public class XMemberProfile extends AppCompatActivity
 
             if (farmer.getCode() != null) {
                 countyPos = (int) findKeyByValue(countyIds, Integer.valueOf(farmer.getCode()));
+                savedCountyId = Integer.valueOf(farmer.getCode());
             }
 
             if (farmer.getWeight() != null) {
                 subCountyPos = (int) findKeyByValue(subCountyIds, Integer.valueOf(farmer.getWeight()));
+                savedSubCountyId = Integer.valueOf(farmer.getWeight());
             }
 
             if (farmer.getRegion() != null) {
                 villagePos = (int) findKeyByValue(villageIds, Integer.valueOf(farmer.getRegion()));
+                savedVillageId = Integer.valueOf(farmer.getRegion());
             }
 
             if (farmer.getColor() != null) {
@@ -564,7 +569,6 @@ public class XMemberProfile extends AppCompatActivity
             phoneField.setText(farmer.getPrice());
             landAcreageField.setText(farmer.getSupplierName());
             genderSpinner.setSelection(sexPos);
-            emailField.setText("");
             roleSpinner.setSelection(rolePos);
             farmerGroupSpinner.setSelection(fgPos);
             districtSpinner.setSelection(districtPos);
@@ -754,7 +758,7 @@ public class XMemberProfile extends AppCompatActivity
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
         // listeners for initializing the camera when camera is ready
-        cameraProviderFuture.a(new Runnable() {
+        cameraProviderFuture.addListener(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -945,30 +949,30 @@ public class XMemberProfile extends AppCompatActivity
                         focusView.requestFocus();
                     } else {
 
-                        // If any key fails to go in with u5.b_2, saveFarmer is skipped and the
+                        // If any key fails to go in with JSONException, saveFarmer is skipped and the
                         // screen stays open.
-                        u5.c_2 farmerForm = new u5.c_2();
+                        org.json.JSONObject farmerForm = new org.json.JSONObject();
                         try {
 
-                            farmerForm.C("first_name", firstName);
-                            farmerForm.C("surname", surname);
-                            farmerForm.C("other_name", otherName);
-                            farmerForm.C("phone_number", phoneNumber);
-                            farmerForm.C("date_of_birth", dateOfBirth);
-                            farmerForm.C("land_acreage",landAcreage);
-                            farmerForm.C("product",products);
-                            farmerForm.C("gender",gender);
-                            farmerForm.C("coop_role",coopRole);
-                            farmerForm.C("land_ownership",landOwnership);
-                            farmerForm.C("farmer_group",farmerGroup);
-                            farmerForm.C("district",districtId);
-                            farmerForm.C("sub_county",subCountyId);
-                            farmerForm.C("county",countyId);
-                            farmerForm.C("village",village);
-                            farmerForm.C("gps_coodinates",gpsCoordinates);
-                            farmerForm.C("id_number",nationalIdNumber);
-                            farmerForm.C("membership",membership);
-                            farmerForm.C("cooperative",prefs.getStringPref("coop_id"));
+                            farmerForm.put("first_name", firstName);
+                            farmerForm.put("surname", surname);
+                            farmerForm.put("other_name", otherName);
+                            farmerForm.put("phone_number", phoneNumber);
+                            farmerForm.put("date_of_birth", dateOfBirth);
+                            farmerForm.put("land_acreage",landAcreage);
+                            farmerForm.put("product",products);
+                            farmerForm.put("gender",gender);
+                            farmerForm.put("coop_role",coopRole);
+                            farmerForm.put("land_ownership",landOwnership);
+                            farmerForm.put("farmer_group",farmerGroup);
+                            farmerForm.put("district",districtId);
+                            farmerForm.put("sub_county",subCountyId);
+                            farmerForm.put("county",countyId);
+                            farmerForm.put("village",village);
+                            farmerForm.put("gps_coodinates",gpsCoordinates);
+                            farmerForm.put("id_number",nationalIdNumber);
+                            farmerForm.put("membership",membership);
+                            farmerForm.put("cooperative",prefs.getStringPref("coop_id"));
                             Log.v(logTag,farmerForm.toString());
 
                             saveFarmer();
@@ -990,7 +994,7 @@ public class XMemberProfile extends AppCompatActivity
                             }
                             finish();
 
-                        } catch (u5.b_2 e) {
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1008,7 +1012,7 @@ public class XMemberProfile extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        if (requestCode == 10001) {
+        if (requestCode == 10001 && resultCode == RESULT_OK) {
             // From Gallery or Camera
             Uri outputFileUri = Uri.fromFile(imageFile);
             // A gallery pick returns its own URI. A camera capture wrote to imageFile through
@@ -1064,8 +1068,8 @@ public class XMemberProfile extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xmember_profile);
 
-        C0().t(true);
-        C0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (getIntent().getExtras() != null) {
             farmerId = getIntent().getExtras().getInt("farmer");
@@ -1119,7 +1123,7 @@ public class XMemberProfile extends AppCompatActivity
         gpsButton = findViewById(R.id.btnGPS);
 
         imagePickerLauncher =
-                registerForActivityResult(new c.c_2(), this::handleCaptureResult);
+                registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::handleCaptureResult);
 
 
         String jsonDistricts = prefs.getStringPref("district");
@@ -1128,31 +1132,26 @@ public class XMemberProfile extends AppCompatActivity
 
         String productsList = prefs.getStringPref("produce_variation");
         List<String> productString = new ArrayList<>();
-        u5.a_2 array = null;
+        org.json.JSONArray array = null;
 
         try {
-            array = new u5.a_2(productsList);
-            for (int i = 0; i < array.f(); i++) {
-                productString.add(array.d(i).j("name"));
+            array = new org.json.JSONArray(productsList);
+            for (int i = 0; i < array.length(); i++) {
+                productString.add(array.getJSONObject(i).getString("name"));
             }
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
                     productString);
             spinnerArrayAdapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item);
             productSpinner.setItems(productString);
-        } catch (u5.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
         locationManager = (LocationManager) getSystemService(
                 Context.LOCATION_SERVICE);
-        // Everything below this point runs only when a location provider is on: the farmer group,
-        // district and camera setup, the Next and date handlers, and loading an existing record.
-        // When location is off, onCreate returns here.
+        // When location is off, the settings dialog is shown and the form is set up all the same.
         boolean isGPSEnabled = ensureLocationEnabled();
-        if (!isGPSEnabled) {
-            return;
-        }
         try {
             // Location permission is requested asynchronously above, so on first launch this call
             // can run before it is granted. The SecurityException thrown then lands in this catch.
@@ -1199,13 +1198,13 @@ public class XMemberProfile extends AppCompatActivity
         // The stored groups must be a JSON array of ids. A parse failure throws and stops the
         // activity. An empty array shows every farmer group.
         try {
-            u5.a_2 fgJSON = new u5.a_2(groups);
-            groupsCount = fgJSON.f();
+            org.json.JSONArray fgJSON = new org.json.JSONArray(groups);
+            groupsCount = fgJSON.length();
             fgArray = new String[groupsCount];
-            for (int i = 0; i < fgJSON.f(); i++) {
-                fgArray[i] = fgJSON.e(i);
+            for (int i = 0; i < fgJSON.length(); i++) {
+                fgArray[i] = fgJSON.getString(i);
             }
-        } catch (u5.b_2 e) {
+        } catch (org.json.JSONException e) {
             throw new RuntimeException(e);
         }
         if (groupsCount>0)
@@ -1292,6 +1291,7 @@ public class XMemberProfile extends AppCompatActivity
 
                         // data bind the spinner object with adapter
                         countySpinner.setAdapter(spinnerArrayAdapter2);
+                        countySpinner.setSelection((int) findKeyByValue(countyIds, savedCountyId));
                     }
 
                     @Override
@@ -1333,6 +1333,7 @@ public class XMemberProfile extends AppCompatActivity
                         );
                         // data bind the spinner object with adapter
                         subCountySpinner.setAdapter(spinnerArrayAdapter2);
+                        subCountySpinner.setSelection((int) findKeyByValue(subCountyIds, savedSubCountyId));
                     }
 
                     @Override
@@ -1374,6 +1375,7 @@ public class XMemberProfile extends AppCompatActivity
                         );
                         // data bind the spinner object with adapter
                         villageSpinner.setAdapter(spinnerArrayAdapter2);
+                        villageSpinner.setSelection((int) findKeyByValue(villageIds, savedVillageId));
                     }
 
                     @Override

@@ -1,0 +1,107 @@
+package com.valtavik.kyazanga.ui.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtavik.kyazanga.R;
+import com.valtavik.kyazanga.models.database.AppDatabase;
+import com.valtavik.kyazanga.support.StandIns;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.farm.Product;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberListTest {
+    @Rule
+    public StandIns standIns = new StandIns();
+    private AppDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        db = Seed.database();
+        Seed.session();
+    }
+
+    private static RecyclerView rows(MemberList list) {
+        return list.findViewById(R.id.rvMember);
+    }
+
+    private static int count(MemberList list) {
+        RecyclerView.Adapter<?> adapter = rows(list).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    @Test
+    public void listsTheCooperativesMembersSearchesOpensAndAdds() {
+        Seed.member(db, 1, "KYZ-0001", "John", "Mukasa", "RID-0001");
+        Product sarah = Seed.member(db, 2, "KYZ-0002", "Sarah", "Namutebi", null);
+        Product other = Seed.member(db, 4, "LWG-0001", "Grace", "Nakato", null);
+        other.setStatus("2");
+        db.memberDao().update(other);
+
+        MemberList list = Robolectric.buildActivity(MemberList.class).setup().get();
+        StandIns.waitFor(() -> count(list) == 2); // only cooperative 1
+
+        Toolbar bar = list.findViewById(R.id.toolbar);
+        bar.getMenu().findItem(R.id.action_search).expandActionView();
+        ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("kyz-0002", true);
+        StandIns.waitFor(() -> count(list) == 1);
+
+        rows(list).measure(0, 0);
+        rows(list).layout(0, 0, 360, 640);
+        rows(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.memberWrap).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailActivityktl.class.getName(), detail.getComponent().getClassName());
+        assertEquals(sarah.getId(), detail.getIntExtra("farmer", 0));
+
+        list.findViewById(R.id.fab).performClick();
+        list.findViewById(R.id.fab2).performClick();
+        assertEquals(XMemberProfile.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncUpsertsByMemberIdFetchesEachPhotoAndSurvivesAFailedFetch() throws Exception {
+        Product other = Seed.member(db, 9, "LWG-0009", "Grace", "Nakato", null); // local ids differ from server ids
+        other.setStatus("2");
+        db.memberDao().update(other);
+        Product local = Seed.member(db, 1, "KYZ-0001", "Jon", "Mukasa", null);
+        MemberList list = Robolectric.buildActivity(MemberList.class).setup().get();
+        StandIns.waitFor(() -> count(list) == 1);
+
+        // A refused fetch (bad token) gives no body: the list stays as it is
+        list.getSharedPreferences("kyazanga_session", 0).edit().putString("token", "expired").commit();
+        list.findViewById(R.id.fab1).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, db.memberDao().getAll().size());
+
+        Seed.session();
+        list.findViewById(R.id.fab1).performClick();
+        StandIns.waitFor(() -> db.memberDao().getByCooperative("1").stream().allMatch(m -> m.getImage() != null) && count(list) == 3);
+        List<String> codes = new ArrayList<>();
+        for (Product m : db.memberDao().getByCooperative("1")) codes.add(m.getTags() + "#" + m.getCategoryId());
+        assertEquals(List.of("KYZ-0001#1", "KYZ-0002#2", "KYZ-0003#3"), codes);
+        Product john = db.memberDao().findByMemberId("KYZ-0001");
+        assertEquals(local.getId(), john.getId());
+        assertEquals("John RID-0001 1 Member", john.getBarcode() + " " + john.getExtra() + " " + john.getColor() + " " + john.getDescription());
+        assertTrue(john.getActive());
+        assertEquals(1, rows(list).getItemDecorationCount());
+    }
+}
