@@ -334,7 +334,8 @@ public final class BackendServer {
         o.put("id", r.get("id"));
         for (String k : List.of("member_id", "first_name", "surname", "other_name", "phone_number", "gender", "date_of_birth", "id_number",
                 "card_number", "land_acreage", "product", "coop_role", "gps_coodinates", "cpk_rid", "passcode", "consent_id",
-                "consumer_device_id", "create_date")) o.put(k, r.get(k) == null ? "" : r.get(k));
+                "create_date")) o.put(k, r.get(k) == null ? "" : r.get(k));
+        o.put("consumer_device_id", r.get("consumer_device_id")); // null without a written card, as the list's card icon reads it
         for (String k : List.of("own_phone", "has_mobile_money", "create_wallet", "is_handicap", "is_refugee"))
             o.put(k, Boolean.TRUE.equals(r.get(k)));
         o.put("village", r.get("village"));

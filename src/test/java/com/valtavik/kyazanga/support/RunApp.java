@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as the host does, with the stand-ins running, follows its own activity starts and
@@ -55,6 +57,8 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // the device's external media directory (the member form keeps its photos there)
+        ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("sdcard"), Environment.MEDIA_MOUNTED);
         String script = System.getProperty("app.script");
         List<String> commands = new ArrayList<>();
         BufferedReader stdin = System.getProperty("app.stdin") != null

@@ -119,7 +119,7 @@ class DetailActivityktl : DetailActivity() {
     }
 
     private fun readProgramSpace() {
-        progressDialog = ProgressDialog.show(this, "Program Space", "Reading the card...")
+        progressDialog = ProgressDialog.show(this, null, "Reading the card...")
         programSpaceLauncher.launch(thirdCode.getReadProgramSpaceActivityIntent("APP_GUID_PLACEHOLDER_1", rid, reliantAppGUID))
     }
 

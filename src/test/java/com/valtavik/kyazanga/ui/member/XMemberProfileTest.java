@@ -104,6 +104,9 @@ public class XMemberProfileTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        select(form, R.id.spDistrict, 2); // each level lists the children of the level above
+        assertEquals(2, ((Spinner) form.findViewById(R.id.spCounty)).getCount());
+        assertEquals("Bukoto Central", ((Spinner) form.findViewById(R.id.spCounty)).getItemAtPosition(1));
         select(form, R.id.spDistrict, 1);
         select(form, R.id.spCounty, 1);
         select(form, R.id.spSubCounty, 1);
