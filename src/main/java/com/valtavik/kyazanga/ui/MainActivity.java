@@ -143,7 +143,7 @@ public class MainActivity extends MainActivityktl  {
             startActivityForResult(intent, 1);
         }
 
-        Log.getBoolean(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + preferences.getStringPref("user_farmer_groups"));
+        Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + preferences.getStringPref("user_farmer_groups"));
 
         cooperativeText = findViewById(R.id.txtCooperative);
         logoutText = findViewById(R.id.txtLogout);
@@ -421,7 +421,7 @@ public class MainActivity extends MainActivityktl  {
      * This fills the existing cooperative field and returns that same object, so the caller's
      * assignment does not create a new one.
      */
-    private Cooperative readCooperative(JSONObject coopJSON) {
+    private Cooperative readCooperative(JSONObject coopJSON) throws JSONException {
         cooperative.setName(coopJSON.getString("name"));
         cooperative.setId(coopJSON.getString("id"));
         cooperative.setCode(coopJSON.getString("code"));

@@ -1,39 +1,138 @@
 package com.valtavik.kyazanga.ui
 
+import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.AsyncTask
+import android.os.Bundle
 import android.util.Log
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
+import com.sylatix.compass.jwt.JwtRegisterUserResponse
 import com.sylatix.compass.model.biometrictoken.FormFactor
 import com.sylatix.compass.model.biometrictoken.Modality
+import com.sylatix.compass.model.card.RegistrationStatusData
+import com.sylatix.compass.model.programspace.ReadProgramSpaceDataResponse
+import com.valtavik.kyazanga.models.database.AppDatabase
+import com.valtavik.kyazanga.utils.AlertHelper
 import com.valtavik.kyazanga.utils.BiometricKeyHelper
+import com.valtavik.kyazanga.utils.CardHolderData
+import com.valtavik.kyazanga.utils.CardReaderDialog
+import com.valtavik.kyazanga.utils.CompassKernelUIController
 import com.valtavik.kyazanga.utils.SharedSpaceApi
 import app.farm.County
 import app.farm.County2
 import app.farm.CountyRow
 import app.farm.District2
 import app.farm.SubCounty2
+import app.farm.Village
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import timber.log.Timber
 import java.security.KeyPair
 
-class MainActivityktl {
+/**
+ * The Kotlin half of the home screen (MainActivity): when the screen is created it connects to the
+ * kernel, exchanges keys for the program space and reads the card. The program space of a card
+ * holder registered in the program is shown in the card reader dialog; a card holder whose profile
+ * is missing is offered biometric identification, and the card is read again after it.
+ */
+open class MainActivityktl : CompassKernelUIController.BaseActivity() {
+    val tag: String = "MainActivity"
+    var prefsHelper: CardReaderDialog? = null
+    var loadingDialog: ProgressDialog? = null
+    var database: AppDatabase? = null
+    val sharedSpaceApi by lazy { SharedSpaceApi(getKernelService(), "APP_GUID_PLACEHOLDER_2", "APP_GUID_PLACEHOLDER_1") }
+
+    /** The card holder's data last read from the program space. */
+    var cardHolder: CardHolderData? = null
+        private set
+
+    private val registrationStatusLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        val status = result.data?.extras?.get("data") as? RegistrationStatusData
+        if (result.resultCode == Activity.RESULT_OK && status != null && status.isRegisteredInProgram) {
+            readProgramSpace(status.rId!!)
+        } else if (result.resultCode == Activity.RESULT_OK) {
+            showProfileMissingDialog()
+        }
+    }
+
+    private val userIdentificationLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            // The kernel's reply JWT names the identified user's rId as its subject
+            val jwt = result.data?.extras?.get("data").toString()
+            readProgramSpace(JwtRegisterUserResponse.ParseBuilder(jwt).setSigningKey(BiometricKeyHelper.getKernelKey()!!)
+                .build().claims().subject)
+        }
+    }
+
+    private val programSpaceLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            lifecycleScope.launch {
+                ProgramSpaceResultHandler(result, this@MainActivityktl)
+                validateProgramSpaceData(result.data?.extras?.get("data") as ReadProgramSpaceDataResponse?)
+            }
+        } else {
+            loadingDialog?.dismiss()
+            Log.e(tag, "Program space not read: " + result.data?.getStringExtra("error_msg"))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        database = AppDatabase.getInstance(this)
+        prefsHelper = CardReaderDialog(this)
+        connectKernelService("APP_GUID_PLACEHOLDER_2") { connected, _, message ->
+            if (connected) {
+                lifecycleScope.launch { readCardBatchStart() }
+            } else {
+                Log.e(tag, "Kernel not connected: $message")
+            }
+        }
+    }
+
+    fun getCompanion() = BiometricKeyHelper
+
+    /** Exchanges keys off the main thread, then reads the card's registration in the program. */
+    suspend fun runInBackgroundFor(helper: BiometricKeyHelper.Companion, api: SharedSpaceApi) {
+        performSharedSpaceKeyExchange(helper, api, this)
+        registrationStatusLauncher.launch(getKernelService().getRegistrationDataActivityIntent("APP_GUID_PLACEHOLDER_1", reliantAppGUID))
+    }
+
+    private fun readProgramSpace(rId: String) {
+        loadingDialog = ProgressDialog.show(this, null, "Reading the card...")
+        programSpaceLauncher.launch(getKernelService().getReadProgramSpaceActivityIntent("APP_GUID_PLACEHOLDER_1", rId, reliantAppGUID))
+    }
+
+    fun setKernelConnection(data: CardHolderData) {
+        cardHolder = data
+    }
+
+    fun getProgressDialog(): ProgressDialog? = loadingDialog
+
+    fun getErrorAlertHelper(): AlertHelper? = AlertHelper(this)
+
     private fun showProfileMissingDialog() {
-        // Throws NullPointerException if prefsHelper has not been set, so the dialog is never
-        // shown.
         prefsHelper!!.showAlertDialog(
             title = "Farmer Profile not Found.",
             message = "Click on the \"CAPTURE BIOMETRIC\" button below to add the farmer's biometric profile to the application.",
-            positiveText = "Capture Biometric",
-            negativeText = "Cancel",
-            positiveAction = {
+            positiveTextButton = "Capture Biometric",
+            negativeTextButton = "Cancel",
+            positiveButtonCallback = {
                 // Generate a JWT for the face and both palm modalities
                 val jwt: String =
                     BiometricKeyHelper.createJwt(
-                        "APP_GUID_PLACEHOLDER_1",
                         "APP_GUID_PLACEHOLDER_2",
+                        "APP_GUID_PLACEHOLDER_1",
                         listOf(
                             Modality.FACE,
                             Modality.LEFT_PALM,
@@ -44,18 +143,18 @@ class MainActivityktl {
 
                 Log.e(tag, "JWT here")
                 // Perform user ID by face and dual palm
-                getKernelService().getUserIdentificationActivityIntent(
+                userIdentificationLauncher.launch(getKernelService().getUserIdentificationActivityIntent(
                     reliantAppGUID,
                     jwt,
                     true,
-                )
+                ))
             },
-            negativeAction = {
-                val intent = Intent(this, MainActivityktl::class.java)
+            negativeButtonCallback = {
+                val intent = Intent(this, MainActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(intent)
             },
-            activity = this
+            alertDialogContext = this
         )
     }
     private suspend fun performSharedSpaceKeyExchange(
@@ -69,12 +168,10 @@ class MainActivityktl {
         withContext(Dispatchers.IO) {
             // The public half of this pair is what gets sent in the exchange below.
             val appKeyPair: KeyPair = helper.loadKeyPair(
-              "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAzp0P+3ruCOFMwyqVe7KawMEez058teg7PQMBY4jxZAKUD/atGuKC3SxOkxnSD+gSjhpJ5pCdoRAWS088CcgszNNIHpy3Jdg/b2q/NTg2zyJMuk/8B2H9b75wyVxOYtE/Wu70sRdVudpoGhyn8EC+rrKMewxVgWG2hoIQwUw03zEoVspy1X2kpLiiY8aPxChqoitKMG6gU4xva5CEL1xYrlbGdvV8tdAtgBtRwAuFmPpsBLT5uE9LmwT7K7CuDn1A5v7W6sqcWAuJFMQpPqOqJs5cNc+ruiZAa/CwZDuwAdAyZKjRta/Un/Ode5ujdFXyHZyShga5M96K6WhquKDirwIDAQAB",
-                "PRIVATE_KEY_PLACEHOLDER"
+                BiometricKeyHelper.APP_PUBLIC_KEY,
+                BiometricKeyHelper.APP_PRIVATE_KEY
             )
 
-            // Throws NullPointerException when there is no session token, so no exchange request
-            // is made.
             val sessionToken = helper.getSessionToken()!!
             val res = api.exchangeKey(
                 sessionToken,
@@ -257,3 +354,14 @@ class MainActivityktl {
     }
 
 }
+
+/** Inserts the rows the Kotlin sync tasks find new (the task names and these follow the server's lists). */
+fun persistMemberFor(activity: MainActivityktl, row: County2) = activity.database?.countyDao()?.insert(row)
+
+fun persistProgramSpaceFor(activity: MainActivityktl, row: District2) = activity.database?.districtDao()?.insert(row)
+
+fun persistTrainingFor(activity: MainActivityktl, row: CountyRow) = activity.database?.farmerGroupDao()?.insert(row)
+
+fun persistCollectionFor(activity: MainActivityktl, row: SubCounty2) = activity.database?.subCountyDao()?.insert(row)
+
+fun persistOrderFor(activity: MainActivityktl, row: Village) = activity.database?.villageDao()?.insert(row)

@@ -28,11 +28,11 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
                 // A village is matched by "id"; a stored match is updated and skips
                 // persistOrderFor.
                 val villageExists =
-                    activity.getDatabase()?.villageDao()?.findById(obj.getInt("id"))
+                    activity.database?.villageDao()?.findById(obj.getInt("id"))
 
                 // Villages already stored are updated, new ones are inserted
                 if (villageExists != null) {
-                    activity.getDatabase()?.villageDao()?.update(village)
+                    activity.database?.villageDao()?.update(village)
                     continue
                 }
 
