@@ -1,9 +1,7 @@
 package com.valtavik.kyazanga.ui.training;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
@@ -11,6 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.adapters.TrainingSessionAdapter;
 import com.valtavik.kyazanga.models.TrainingSession;
@@ -20,17 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the cooperative's training sessions, loaded by a POST request when the screen is created; a
@@ -41,7 +36,6 @@ public class MainTrainingActivity extends AppCompatActivity implements TrainingS
     private RecyclerView recyclerView;
     private SessionPreferences prefs;
     private String coopId;
-    private static final String TAG = "MainTrainingActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,78 +67,35 @@ public class MainTrainingActivity extends AppCompatActivity implements TrainingS
     }
 
     /**
-     * Runs the request off the UI thread and passes the body, or null on any failure, to
-     * onSessionsLoaded.
+     * Posts the cooperative and passes the body, or null on an error, to onSessionsLoaded.
      */
     private void fetchSessions() {
-
-        new AsyncTask<String, String, String>() {
-
+        final JSONObject postJson = new JSONObject();
+        try {
+            postJson.put("cooperative", coopId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        StringRequest request = new StringRequest(Request.Method.POST, "https://training.example/endpoint/training/list/",
+                this::onSessionsLoaded, error -> onSessionsLoaded(null)) {
             @Override
-            protected String doInBackground(String... params) {
-                HttpURLConnection connection = null;
-                BufferedReader reader = null;
-                JSONObject postJson = new JSONObject();
-                try {
-                    postJson.put("cooperative", coopId);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    URL url = new URL("https://training.example/endpoint/training/list/");
-                    connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoOutput(true);
-                    connection.setRequestMethod("POST");
-                    connection.setRequestProperty("Content-Type", "application/json");
-                    connection.setRequestProperty("Accept", "application/json");
-                    connection.setRequestProperty("Authorization", "Token " + prefs.getStringPref("token"));
-
-                    Writer writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
-                    writer.write(postJson.toString());
-                    writer.flush();
-
-                    InputStream inputStream = connection.getInputStream();
-                    StringBuffer buffer = new StringBuffer();
-                    if (inputStream == null) {
-                        return null;
-                    }
-                    reader = new BufferedReader(new InputStreamReader(inputStream));
-
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        buffer.append(line + "\n");
-                    }
-
-                    if (buffer.length() == 0) {
-                        return null;
-                    }
-                    String response = buffer.toString();
-                    Log.i(TAG, response);
-                    return response;
-
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
-                    if (reader != null) {
-                        try {
-                            reader.close();
-                        } catch (IOException e) {
-                            Log.e(TAG, "Error closing stream", e);
-                        }
-                    }
-                }
-                return null;
+            public byte[] getBody() {
+                return postJson.toString().getBytes(StandardCharsets.UTF_8);
             }
 
             @Override
-            protected void onPostExecute(String results) {
-                onSessionsLoaded(results);
+            public String getBodyContentType() {
+                return "application/json";
             }
-        }.execute();
+
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Token " + prefs.getStringPref("token"));
+                return headers;
+            }
+        };
+        Volley.newRequestQueue(this).add(request);
     }
 
     private void onSessionsLoaded(String results) {
