@@ -37,6 +37,8 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
     private lateinit var biometricConsentSwitch:Switch
     private lateinit var acceptButton: Button
     private var memberId:Int = 0
+    /** The member's local id, which the detail screen reads as "farmer" (memberId is the server id). */
+    private var farmerId:Int = 0
     private var uiHelper: AlertHelper? = null
     private var uiHelperWithActivity: AlertHelper? =null
     private var database: AppDatabase? = null
@@ -355,7 +357,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                     },
                     {
                         val intent = Intent(this, DetailActivityktl::class.java)
-                        intent.putExtra("farmer", memberId) // Clé et valeur
+                        intent.putExtra("farmer", farmerId) // Clé et valeur
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Évite les doublons si l'activité est déjà ouverte
                         this.startActivity(intent)
                     },
@@ -462,12 +464,12 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
     }
     private fun showTermsPopup(ctx: ConsentActivity, view:View) {
         val termsText = ctx.getString(R.string.large_text) // fetch body
-        TermsDialogFragment.newInstance(termsText).show(ctx.supportFragmentManager, "terms_and_conditions_popup")
+        TermsDialogFragment.FACTORY.newInstance(termsText).show(ctx.supportFragmentManager, "terms_and_conditions_popup")
     }
 
     private fun showPrivacyNoticePopup(ctx: ConsentActivity, view:View) {
         val privacyNoticeText = ctx.getString(R.string.biometric_privacy_notice) // fetch body
-        TermsDialogFragment.newInstance(privacyNoticeText).show(ctx.supportFragmentManager, "biometric_privacy_notice_popup")
+        TermsDialogFragment.FACTORY.newInstance(privacyNoticeText).show(ctx.supportFragmentManager, "biometric_privacy_notice_popup")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -508,6 +510,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
 
         val member = database!!.productDao().findByCategoryId(memberId)
         text_member_info.text = "Create a card for the member: ${member.barcode} ${member.sku}"
+        farmerId = member.id
 
         connectKernelService("PLACEHOLDER_GUID_2") { connected, e, m ->
             if (connected) {
@@ -532,14 +535,14 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
 
             val consent =
                 Consent(
-                    ConsentValue.DECLINE,
+                    ConsentValue.ACCEPT,
                     "PLACEHOLDER_GUID_1"
                 )
             Toast.makeText(this, "Accept Consent.",Toast.LENGTH_SHORT).show()
 
             val consentResponse = getKernelService()?.saveBiometricConsent(consent)
 
-            consentId = consentResponse?.getConsentId().toString()
+            consentId = consentResponse?.consentId.toString()
             val biometricRegistrationRequestJwt = getCompassHelper().generateBioTokenRegistrationJWT(
                 "PLACEHOLDER_GUID_2",
                 "PLACEHOLDER_GUID_1",
@@ -559,14 +562,14 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
         btnDecline.setOnClickListener {
             val intent = Intent(this, DetailActivityktl::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("farmer", memberId) // Clé et valeur
+            intent.putExtra("farmer", farmerId) // Clé et valeur
             this.startActivity(intent)
         }
     }
     private fun openDetailScreen() {
         val intent = Intent(this, DetailActivityktl::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("farmer", memberId)
+        intent.putExtra("farmer", farmerId)
         startActivity(intent)
     }
 
@@ -600,7 +603,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
         alertDialog.setNegativeButton("Cancel") { dialog, _ ->
             dialog.cancel()
             val intent = Intent(this, DetailActivityktl::class.java)
-            intent.putExtra("farmer", memberId) // Clé et valeur
+            intent.putExtra("farmer", farmerId) // Clé et valeur
             this.startActivity(intent)
         }
 
@@ -634,7 +637,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
             .setPositiveButton("Okay") { dialog, _ ->
                 dialog.cancel()
                 val intent = Intent(this, DetailActivityktl::class.java)
-                intent.putExtra("farmer", memberId) // Clé et valeur
+                intent.putExtra("farmer", farmerId) // Clé et valeur
                 this.startActivity(intent)
             }
             .create()

@@ -15,7 +15,7 @@ import com.valtavik.kyazanga.utils.SessionPreferences;
  * Reads the farmer id from the "farmer" extra and warns when offline. onCreate itself sends no
  * request.
  */
-public class OkoPolicyActivity extends androidx.appcompat.app.c_2 {
+public class OkoPolicyActivity extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = XMemberProfile.class.getSimpleName();
     Boolean isOnline = false;
     ProgressDialog progressDialog;

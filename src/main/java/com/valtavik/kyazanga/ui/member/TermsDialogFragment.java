@@ -4,32 +4,32 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.DialogFragment;
 
 import com.valtavik.kyazanga.R;
 
-import f5.g_2;
-import f5.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Terms dialog. Its text comes from the "message" argument, or from R.string.large_text when there
  * is no argument bundle or no such key.
  */
-public final class TermsDialogFragment extends k {
+public final class TermsDialogFragment extends DialogFragment {
 
     public static final Companion FACTORY = new Companion(null);
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
         alertDialogBuilder.setTitle("Terms and Conditions");
-        Bundle bundle = q();
+        Bundle bundle = getArguments();
         String message = bundle != null ? bundle.getString("message") : null;
         if (message == null) {
-            message = W(R.string.large_text);
+            message = getString(R.string.large_text);
         }
 
-        o_2.c(message);
+        Intrinsics.checkNotNull(message);
         alertDialogBuilder.setMessage(message);
 
         // Okay only calls onOkayClicked. Nothing is handed back to the caller.
@@ -38,31 +38,31 @@ public final class TermsDialogFragment extends k {
         });
 
         AlertDialog dialog = alertDialogBuilder.create();
-        o_2.e(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
 
     private void onOkayClicked() {
-        O1();
+        dismiss();
     }
 
     public static final class Companion {
         private Companion() {}
 
-        public /* synthetic */ Companion(g_2 $constructor_marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
         /**
-         * The message is stored under "message", the same key S1 reads back. A renamed key would
+         * The message is stored under "message", the same key onCreateDialog reads back. A renamed key would
          * silently fall back to the default text.
          */
         public final TermsDialogFragment newInstance(String message) {
-            o_2.f(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             TermsDialogFragment fragment = new TermsDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("message", message);
-            fragment.B1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

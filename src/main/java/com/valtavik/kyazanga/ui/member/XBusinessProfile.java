@@ -53,8 +53,8 @@ public class XBusinessProfile extends AppCompatActivity {
 
         try {
             userProfile = getIntent().getStringExtra("user_profile");
-            // The "user_profile" extra must be valid JSON. If it is malformed, the catch below
-            // logs it and the screen stays open.
+            // The "user_profile" extra must be valid JSON. If it is missing or malformed, the catch
+            // below logs it and the screen stays open.
             JSONObject businessProfile = new JSONObject(userProfile);
             businessProfile.put("business_name",businessName);
             businessProfile.put("size",size);
@@ -75,7 +75,7 @@ public class XBusinessProfile extends AppCompatActivity {
             intent.putExtra("business_profile",businessProfile.toString());
             startActivity(intent);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 

@@ -11,10 +11,11 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.volley.p_2;
-import com.android.volley.toolbox.m_2;
-import com.android.volley.toolbox.r_2;
-import com.android.volley.u_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.Cooperative;
@@ -28,15 +29,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import u5.a_2;
-import u5.b_2;
-import u5.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Last step of member registration. It shows one checkbox per stored produce variation and posts
  * the business profile from the intent, the checked names and the cooperative id.
  */
-public class XMemberProduct extends androidx.appcompat.app.c_2 {
+public class XMemberProduct extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = XMemberProduct.class.getSimpleName();
     Button nextButton;
     Button backButton;
@@ -44,7 +45,7 @@ public class XMemberProduct extends androidx.appcompat.app.c_2 {
     String userProfile;
     String businessProfile;
     CheckBox[] checkBoxes;
-    private com.android.volley.o_2 requestQueue;
+    private RequestQueue requestQueue;
     ProgressDialog progressDialog;
     NetworkUtils networkUtils;
     AlertHelper dialogHelper;
@@ -57,24 +58,24 @@ public class XMemberProduct extends androidx.appcompat.app.c_2 {
      * Builds the request but does not queue it. The progress dialog is shown here, so each
      * listener below must dismiss it.
      */
-    private m_2 buildRegisterRequest(c_2 member){
+    private JsonObjectRequest buildRegisterRequest(JSONObject member){
         String url = "https://api.example/endpoint/member/register/";
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
         // Method 1 is POST
-        m_2 jsonObjReq = new m_2(1,
-                url, member, new p_2.b_2<c_2>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                url, member, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(c_2 response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Log.v(TAG, "Response: " + response.toString());
                     // Only the status values "OK" and "ERROR" are acted on. Any other value just
                     // closes the dialog and leaves the screen as it is.
-                    if (response.k("status")) {
-                        String status = response.j("status");
+                    if (response.has("status")) {
+                        String status = response.getString("status");
                         if(status.equals("OK")){
-                            Toast.makeText(XMemberProduct.this, response.j("response"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(XMemberProduct.this, response.getString("response"), Toast.LENGTH_LONG).show();
                             Intent applicationIntent = new Intent(XMemberProduct.this, MemberList.class);
                             // CLEAR_TOP removes the registration screens above an existing
                             // MemberList, so Back cannot return into the submitted form.
@@ -83,39 +84,39 @@ public class XMemberProduct extends androidx.appcompat.app.c_2 {
                             finish();
                         }
                         if(status.equals("ERROR")){
-                            dialogHelper.showAlert("Error", response.j("response"));
+                            dialogHelper.showAlert("Error", response.getString("response"));
                         }
                     }else{
                         // Now loop through the keys of the response
-                        Iterator<String> iter = response.q();
+                        Iterator<String> iter = response.keys();
                         StringBuffer sb = new StringBuffer();
                         while (iter.hasNext()) {
                             String key = iter.next();
                             try {
-                                Object value = response.b(key);
-                                // Drops two characters from each end of the value's text. For
-                                // example, a 10-character text keeps its middle 6.
-                                String result = value.toString().substring(2, value.toString().length() - 2);;
+                                Object value = response.get(key);
+                                // Drops the [" and "] around a field's list of messages: ["This field
+                                // is required."] gives This field is required.
+                                String result = value.toString().replaceAll("^\\[\"|\"\\]$", "");;
                                 sb.append(result);
                                 sb.append("\r\n");
-                                Log.v(TAG, result.substring(2, result.length() - 2));
-                            } catch (b_2 e) {
+                                Log.v(TAG, result);
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                         dialogHelper.showAlert("Error", sb.toString());
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Placed after the try so a b_2 thrown while reading the body still clears the
+                // Placed after the try so a JSONException thrown while reading the body still clears the
                 // dialog.
                 progressDialog.dismiss();
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.v(TAG, "" + error);
                 Toast.makeText(XMemberProduct.this, "Sorry, there seem to be a problem. Try again later", Toast.LENGTH_SHORT).show();
@@ -123,7 +124,7 @@ public class XMemberProduct extends androidx.appcompat.app.c_2 {
         }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 headers.put("Authorization", "Token " + session.getStringPref("token"));
@@ -142,9 +143,9 @@ public class XMemberProduct extends androidx.appcompat.app.c_2 {
         setContentView(R.layout.activity_xmember_product);
 
         // Action bar
-        C0().t(true);
-        C0().u(true);
-        C0().w("Breeds");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Breeds");
 
         // Initializations
         listingModel = new Cooperative();
@@ -166,7 +167,7 @@ public class XMemberProduct extends androidx.appcompat.app.c_2 {
             @Override
             public void onClick(View v) {
                 // Get an instance of RequestQueue
-                requestQueue = r_2.a(XMemberProduct.this);
+                requestQueue = Volley.newRequestQueue(XMemberProduct.this);
 
                 Integer[] breeds = new Integer[checkBoxes.length];
                 String[] strings = new String[checkBoxes.length];
@@ -183,19 +184,19 @@ public class XMemberProduct extends androidx.appcompat.app.c_2 {
 
                 try {
                     Log.v(TAG, businessProfile);
-                    // Any b_2 raised while building the body ends in the toast below, and no
+                    // Any JSONException raised while building the body ends in the toast below, and no
                     // request is queued.
-                    c_2 member = new c_2(businessProfile);
-                    member.C("breeds", new a_2(selected));
-                    member.C("cooperative", session.getStringPref("coop_id"));
+                    JSONObject member = new JSONObject(businessProfile);
+                    member.put("breeds", new JSONArray(selected));
+                    member.put("cooperative", session.getStringPref("coop_id"));
 
                     Log.v(TAG, member.toString());
                     Log.v(TAG, breeds.toString());
 
 
                     // Start the request
-                    requestQueue.a(buildRegisterRequest(member));
-                } catch (b_2 e) {
+                    requestQueue.add(buildRegisterRequest(member));
+                } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(XMemberProduct.this, "Sorry, there seem to be a problem. Try again later", Toast.LENGTH_SHORT).show();
                 }
