@@ -19,8 +19,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.m_2;
 import com.bumptech.glide.Glide;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.database.AppDatabase;
@@ -34,6 +34,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.farm.AgentDao;
 import app.farm.AgentRecord;
@@ -73,7 +76,7 @@ public final class AgentDetail extends AppCompatActivity {
         detail.populateViews();
     }
 
-    public static final void loadProfilePhotoFrom(AgentDetail detail, u5.c_2 json) {
+    public static final void loadProfilePhotoFrom(AgentDetail detail, JSONObject json) throws JSONException {
         detail.loadProfilePhoto(json);
     }
 
@@ -160,8 +163,8 @@ public final class AgentDetail extends AppCompatActivity {
         return directory;
     }
 
-    private final void loadProfilePhoto(u5.c_2 json) {
-        String url = json.j("profile_photo");
+    private final void loadProfilePhoto(JSONObject json) throws JSONException {
+        String url = json.getString("profile_photo");
 
         // Width and height 0 decode the image at full size. RGB_565 uses half the memory of
         // ARGB_8888 but drops transparency. Volley calls this listener on the main thread, so the
@@ -181,7 +184,7 @@ public final class AgentDetail extends AppCompatActivity {
 
     }
 
-    private final m_2 createSyncRequest(u5.c_2 json) {
+    private final JsonObjectRequest createSyncRequest(JSONObject json) {
         // The dialog must already exist, because onCreate creates it before any request is built.
         ProgressDialog dialog = progressDialog;
         dialog.setMessage("Please Wait...");
@@ -194,23 +197,23 @@ public final class AgentDetail extends AppCompatActivity {
         // Each attempt times out after 50 s, with up to 5 retries. With a backoff multiplier of
         // 1.0 the timeout never grows, so a dead server can keep the dialog open for about 6 × 50
         // s = 300 s.
-        req.K(new DefaultRetryPolicy(50000, 5, 1.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1.0F));
         System.out.print(req);
         return req;
     }
 
-    private static final void onSyncResponse(AgentDetail activity, u5.c_2 response) {
+    private static final void onSyncResponse(AgentDetail activity, JSONObject response) {
         try {
             Log.v(activity.tag, "Response: " + response);
             // Only a response that passes the "id" check is saved. SaveAgentTask dismisses the
             // progress dialog on that path.
-            if (response.k("id")) {
-                Log.v(activity.tag, "AAAAAAA" + response.n("cooperative"));
+            if (response.has("id")) {
+                Log.v(activity.tag, "AAAAAAA" + response.isNull("cooperative"));
                 activity.startSaveTask(response.toString());
             } else {
                 activity.alertHelper.showErrorDialog("Error", "Error MEssages");
             }
-        } catch (u5.b_2 e) {
+        } catch (Exception e) {
             e.printStackTrace();
             activity.progressDialog.dismiss();
             activity.alertHelper.showErrorDialog("", "Error occured when syncing, Contact Admin.");
@@ -317,7 +320,7 @@ public final class AgentDetail extends AppCompatActivity {
             dialog = this.progressDialog;
             dialog.show();
             this.requestQueue = Volley.newRequestQueue(this);
-            u5.c_2 requestBody = new u5.c_2();
+            JSONObject requestBody = new JSONObject();
             RequestQueue queue = this.requestQueue;
             queue.add(this.createSyncRequest(requestBody));
         }
@@ -338,7 +341,7 @@ public final class AgentDetail extends AppCompatActivity {
             dialog = activity.progressDialog;
             dialog.show();
             activity.requestQueue = Volley.newRequestQueue(activity);
-            u5.c_2 json = new u5.c_2();
+            JSONObject json = new JSONObject();
             RequestQueue queue = activity.requestQueue;
             queue.add(activity.createSyncRequest(json));
         }

@@ -1,15 +1,17 @@
 package com.valtavik.kyazanga.ui.agent;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AgentDetailRequest extends m_2 {
+import org.json.JSONObject;
+
+public final class AgentDetailRequest extends JsonObjectRequest {
    final AgentDetail detail;
 
-   AgentDetailRequest(u5.c_2 json, final AgentDetail detail, Response.Listener<u5.c_2> responseListener, Response.ErrorListener errorListener) {
+   AgentDetailRequest(JSONObject json, final AgentDetail detail, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
       // Method 1 is POST in Volley's Request.Method.
       super(1, "https://agents.example/endpoint/agent/detail/", json, responseListener, errorListener);
       this.detail = detail;
@@ -17,7 +19,7 @@ public final class AgentDetailRequest extends m_2 {
 
    // Request headers
    @Override
-   public Map<String, String> m() {
+   public Map<String, String> getHeaders() {
         // The token stored under the session key "token" is sent with a "Token " prefix, read
         // again for each request.
         Map<String, String> headers = new HashMap<>();

@@ -25,7 +25,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.valtavik.kyazanga.R
 import com.valtavik.kyazanga.models.database.AppDatabase
-import com.valtavik.kyazanga.ui.MainActivityktl
+import com.valtavik.kyazanga.ui.MainActivity
 import com.valtavik.kyazanga.utils.AlertHelper
 import com.valtavik.kyazanga.utils.NetworkUtils
 import com.valtavik.kyazanga.utils.SessionPreferences
@@ -215,8 +215,8 @@ class AgentGPS : AppCompatActivity() {
                                 this, c.getString("response"),
                                 Toast.LENGTH_LONG
                             ).show()
-                            val main = Intent(this, MainActivityktl::class.java)
-                            // CLEAR_TOP returns to an existing MainActivityktl instance if one is
+                            val main = Intent(this, MainActivity::class.java)
+                            // CLEAR_TOP returns to an existing MainActivity instance if one is
                             // on the back stack, and finish() removes this screen.
                             main.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             startActivity(main)
@@ -235,18 +235,12 @@ class AgentGPS : AppCompatActivity() {
                             val key = it.next().toString()
                             try {
                                 val msg = c[key].toString()
-                                // Drops two characters from each end of a field value, so the
-                                // array text ["This field is required."] becomes This field is
-                                // required. Each message goes on its own line.
-                                val formatmsg = msg.substring(2, msg.length - 2)
+                                // Drops the wrapping [" "] of a field value, so the array text
+                                // ["This field is required."] becomes This field is required.
+                                // Each message goes on its own line.
+                                val formatmsg = msg.removeSurrounding("[\"", "\"]")
                                 messages.append(formatmsg).append("\r\n")
-                                // The log trims another two characters from each side of the
-                                // already trimmed message.
-                                Log.v(
-                                    TAG, formatmsg.substring(
-                                        2, formatmsg.length - 2
-                                    )
-                                )
+                                Log.v(TAG, formatmsg)
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }
@@ -454,6 +448,14 @@ class AgentGPS : AppCompatActivity() {
                     onSubmitClicked(this, view)
                 }
             }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Once granted, onCreate runs again and takes its granted branch: GPS updates and the buttons
+        if (grantResults.isNotEmpty() && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            recreate()
         }
     }
 

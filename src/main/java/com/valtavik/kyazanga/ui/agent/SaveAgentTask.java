@@ -8,6 +8,9 @@ import com.valtavik.kyazanga.models.database.AppDatabase;
 import app.farm.AgentDao;
 import app.farm.AgentRecord;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Parses the server response off the main thread and stores it as an AgentRecord. It then starts
  * the photo download and refreshes the activity's views.
@@ -25,34 +28,34 @@ public final class SaveAgentTask extends AsyncTask<String, Void, Boolean> {
    @Override
    protected Boolean doInBackground(String... p0) {
       try {
-         u5.c_2 json = new u5.c_2(this.jsonString);
-         u5.c_2 userObj = json.h("user");
+         JSONObject json = new JSONObject(this.jsonString);
+         JSONObject userObj = json.getJSONObject("user");
          System.out.println("Saving data " + json);
 
          AgentRecord agentRecord;
          agentRecord = new AgentRecord();
          // Name fields and id come from the nested "user" object. The other fields come from the
          // top level.
-         agentRecord.setId(userObj.f("id"));
-         agentRecord.setUsername(userObj.j("username"));
-         agentRecord.setFirstName(userObj.j("first_name"));
-         agentRecord.setLastName(userObj.j("last_name"));
-         agentRecord.setSex(json.j("sex"));
-         agentRecord.setDateOfBirth(json.j("date_of_birth"));
-         agentRecord.setMsisdn(json.j("msisdn"));
-         agentRecord.setNin(json.j("nin"));
-         agentRecord.setGpsCoordinates(json.j("gps_coodinates"));
-         agentRecord.setDistrict(json.j("district"));
-         agentRecord.setCounty(json.j("county"));
-         agentRecord.setSubCounty(json.j("sub_county"));
-         agentRecord.setParish(json.j("parish"));
-         agentRecord.setSupervisor(json.j("supervisor"));
+         agentRecord.setId(userObj.getInt("id"));
+         agentRecord.setUsername(userObj.getString("username"));
+         agentRecord.setFirstName(userObj.getString("first_name"));
+         agentRecord.setLastName(userObj.getString("last_name"));
+         agentRecord.setSex(json.getString("sex"));
+         agentRecord.setDateOfBirth(json.getString("date_of_birth"));
+         agentRecord.setMsisdn(json.getString("msisdn"));
+         agentRecord.setNin(json.getString("nin"));
+         agentRecord.setGpsCoordinates(json.getString("gps_coodinates"));
+         agentRecord.setDistrict(json.getString("district"));
+         agentRecord.setCounty(json.getString("county"));
+         agentRecord.setSubCounty(json.getString("sub_county"));
+         agentRecord.setParish(json.getString("parish"));
+         agentRecord.setSupervisor(json.getString("supervisor"));
          System.out.println(agentRecord + " Data saved");
          AppDatabase database = this.detail.getDatabase();
          AgentDao agentDao;
          AgentRecord existing;
          if (database != null && (agentDao = database.agentDao()) != null) {
-            existing = agentDao.findById(json.f("id"));
+            existing = agentDao.findById(userObj.getInt("id"));
          } else {
             existing = null;
          }
@@ -79,7 +82,7 @@ public final class SaveAgentTask extends AsyncTask<String, Void, Boolean> {
           activity.runOnUiThread(() -> AgentDetail.refreshViews(activity));
          ProgressDialog dialog = this.detail.getProgressDialog();
          dialog.dismiss();
-      } catch (u5.b_2 e) {
+      } catch (JSONException e) {
          e.printStackTrace();
       }
       return Boolean.TRUE;

@@ -202,7 +202,7 @@ class OrderJobsTest {
         catalogue.findViewById<View>(R.id.btnSaleProducts).performClick()
         val items = catalogue.list(R.id.recyclerView, 4)
         val db = AppDatabase.getInstance(app)
-        StandIns.waitFor { db.categoryDao().findById(3) != null }
+        StandIns.waitFor { db.unitDao().getById(1) != null } // only this sync stores units; a login already stored the categories
         assertEquals(listOf("kg", "Masaka Farm Supplies", "Tools"),
             listOf(db.unitDao().getById(1).name, db.supplierDao().findById(2).name, db.categoryDao().findById(3).name))
         assertFalse(ShadowDialog.getLatestDialog().isShowing) // "Please Wait..." is gone
