@@ -12,16 +12,49 @@ import com.sylatix.compass.base.ConsentValue
 import com.sylatix.compass.base.EnrolmentStatus
 import com.sylatix.compass.base.OperationMode
 import com.sylatix.compass.base.ResponseStatus
+import com.sylatix.compass.jwt.BioTokenGenerationRequest
+import com.sylatix.compass.jwt.BioTokenGenerationResult
+import com.sylatix.compass.jwt.BioTokenVerificationRequest
+import com.sylatix.compass.jwt.BioTokenVerificationResult
+import com.sylatix.compass.jwt.JWTRequestModel
+import com.sylatix.compass.jwt.JWTResponseParser
+import com.sylatix.compass.jwt.JwtConstants
+import com.sylatix.compass.jwt.JwtRegisterUserRequest
+import com.sylatix.compass.jwt.JwtRegisterUserResponse
+import com.sylatix.compass.model.KeyExchange
+import com.sylatix.compass.model.KeyExchangeRequest
+import com.sylatix.compass.model.batch.BatchOperationRequest
+import com.sylatix.compass.model.batch.Operations
+import com.sylatix.compass.model.batch.response.BatchOperationResponse
+import com.sylatix.compass.model.batch.response.ExecutionStatus
+import com.sylatix.compass.model.batch.response.ReadApplicationBlobResponse
 import com.sylatix.compass.model.batchV1.BatchOperationRequestV1
+import com.sylatix.compass.model.batchV1.OperationsV1
+import com.sylatix.compass.model.batchV1.response.BatchOperationResponseV1
+import com.sylatix.compass.model.biometric.AddBiometricsRequest
+import com.sylatix.compass.model.biometric.ValidateBiometricsProfile
+import com.sylatix.compass.model.biometric.VerifyBioTokenResponse
 import com.sylatix.compass.model.biometrictoken.AuthenticationType
 import com.sylatix.compass.model.biometrictoken.FormFactor
 import com.sylatix.compass.model.biometrictoken.Modality
+import com.sylatix.compass.model.biometrictoken.Tag
+import com.sylatix.compass.model.biometrictoken.UserBioTokenRequest
+import com.sylatix.compass.model.biometrictoken.VerificationUserBioTokenRequest
 import com.sylatix.compass.model.blacklist.BlacklistFormFactorRequest
+import com.sylatix.compass.model.blacklist.BlacklistFormFactorResponse
+import com.sylatix.compass.model.blacklist.FormFactorStatus
+import com.sylatix.compass.model.card.BlacklistCardRequest
 import com.sylatix.compass.model.card.ApplicationRecord
+import com.sylatix.compass.model.card.ReadSharedApplicationDataBlockRequest
 import com.sylatix.compass.model.card.RegistrationStatusData
 import com.sylatix.compass.model.card.VerifyPasscodeRequest
 import com.sylatix.compass.model.card.VerifyPasscodeResponse
+import com.sylatix.compass.model.card.WriteSharedApplicationDataBlockRequest
 import com.sylatix.compass.model.consent.Consent
+import com.sylatix.compass.model.cpuserprofile.GenerateCpUserProfileRequest
+import com.sylatix.compass.model.cpuserprofile.GenerateCpUserProfileResponse
+import com.sylatix.compass.model.cpuserprofile.UpgradeConsumerDeviceRequest
+import com.sylatix.compass.model.cpuserprofile.UpgradeConsumerDeviceResponse
 import com.sylatix.compass.model.passcode.RegisterBasicUserRequestV2
 import com.sylatix.compass.model.programspace.ReadProgramSpaceDataResponse
 import com.sylatix.compass.model.programspace.WriteProgramSpaceDataRequest
@@ -31,6 +64,7 @@ import com.sylatix.compass.model.sva.SVADataIntegrityKeyRequest
 import com.sylatix.compass.model.sva.SVAOperation
 import com.sylatix.compass.model.sva.SVAOperationType
 import com.sylatix.compass.model.sva.SVARecord
+import com.sylatix.compass.model.userregistration.RegisterUserRequest
 import com.sylatix.compass.model.userrole.RoleAssignmentRequest
 import kernel.KernelStandIn
 import kotlinx.coroutines.runBlocking
@@ -45,7 +79,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.security.Key
+import java.security.KeyPair
 import java.security.KeyPairGenerator
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class KernelSideTest {
@@ -186,6 +223,10 @@ class KernelSideTest {
         val records = run(sdk.getReadApplicationDataRecordsActivityIntent(program, null, reliant, intArrayOf(4))).value as List<*>
         assertArrayEquals(byteArrayOf(9), (records.single() as ApplicationRecord).chunk)
         assertEquals(764, run(sdk.getReadApplicationDataBlockActivityIntent(program, "RID-0009", reliant)).errorCode)
+        run(sdk.getWriteSharedApplicationDataBlockActivityIntent(WriteSharedApplicationDataBlockRequest(program, reliant, byteArrayOf(5))))
+        val shared = run(sdk.getReadSharedApplicationDataBlockActivityIntent(ReadSharedApplicationDataBlockRequest(program, reliantAppGuid = reliant)))
+        assertArrayEquals(byteArrayOf(5), shared.value as ByteArray)
+        assertArrayEquals(block, run(sdk.getReadApplicationDataBlockActivityIntent(program, null, reliant)).value as ByteArray)
     }
 
     @Test
@@ -199,16 +240,135 @@ class KernelSideTest {
         assertEquals(0, sdk.getSVADataIntegrityKey(SVADataIntegrityKeyRequest(reliant, reliant)).errorCode)
     }
 
+    private fun accepted() = sdk.saveBiometricConsent(Consent(ConsentValue.ACCEPT, program)).consentId
+
+    /** The caller's own key pair, swapped with the kernel's through the SDK; gives the kernel's key. */
+    private fun exchange(pair: KeyPair) = sdk.exchangeKeys(KeyExchangeRequest(reliant, reliant, pair.public, KeyExchange.PROGRAM_SPACE)).kernelEncPublicKey!!
+
+    private fun rsa() = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+
     @Test
-    fun carriesBatchAndBlacklistRequests() {
-        val batch = BatchOperationRequestV1(reliant, emptyList(), true, reliant)
-        val batchIntent = sdk.getBatchOperationActivityIntentV1(batch)!!
-        assertEquals(batch, batchIntent.getParcelableExtra<BatchOperationRequestV1>("batch_card_request_v1"))
-        assertEquals("com.valtavik.kyazanga", batchIntent.getStringExtra("package_name_caller"))
-        val blacklist = BlacklistFormFactorRequest(program, "RID-0001", reliant, "CDN-0001", FormFactor.CARD)
-        val blacklistIntent = sdk.getBlacklistFormFactorActivityIntent(blacklist)!!
-        assertEquals(blacklist, blacklistIntent.getParcelableExtra<BlacklistFormFactorRequest>("blacklist_form_factor_request"))
-        assertEquals("20601", blacklistIntent.getStringExtra("client_version_code"))
+    fun registersAUserByBiometricCapture() {
+        val consent = accepted()
+        val register = { run(sdk.getRegisterUserActivityIntent(RegisterUserRequest(program, consent, listOf(Modality.FACE)))) }
+        assertEquals("RID-0002", register().value)
+        assertEquals(512, register().errorCode) // the same person again
+        kernel.biometricsOf = null // another person
+        assertEquals("RID-0003", register().value)
+        assertEquals(400, run(sdk.getRegisterUserActivityIntent(RegisterUserRequest(program, "CONSENT-0404"))).errorCode)
+    }
+
+    @Test
+    fun addsBiometricsAndUpdatesTheCardProfile() {
+        val rId = run(sdk.getRegisterBasicUserActivityIntent(RegisterBasicUserRequestV2(program, FormFactor.NONE))).value.toString()
+        run(sdk.getWriteProfileActivityIntent(program, rId))
+        val consent = accepted()
+        val add = { modalities: List<Modality> -> run(sdk.getAddBiometricsActivityIntent(AddBiometricsRequest(rId, program, consent, modalities))) }
+        assertEquals(listOf(Modality.FACE), (add(listOf(Modality.FACE)).value as ValidateBiometricsProfile).modality)
+        assertEquals(listOf(Modality.FACE, Modality.LEFT_PALM), (add(listOf(Modality.FACE, Modality.LEFT_PALM)).value as ValidateBiometricsProfile).modality)
+        assertEquals(503, add(listOf(Modality.FACE)).errorCode)
+        assertEquals("CDN-0001", run(sdk.getUpdateCardProfileActivityIntent(program, rId)).value)
+        val status = run(sdk.getRegistrationDataActivityIntent(program, reliant)).value as RegistrationStatusData
+        assertEquals(listOf(Modality.FACE, Modality.LEFT_PALM), status.authMethods.modalityType)
+        assertEquals(764, run(sdk.getUpdateCardProfileActivityIntent(program, "RID-0001")).errorCode)
+    }
+
+    @Test
+    fun verifiesTheCardUserByBiometrics() {
+        val pair = rsa()
+        val kernelKey = exchange(pair)
+        val verify = { key: Key, qr: ByteArray? ->
+            val jwt = JwtRegisterUserRequest.Builder(reliant, Date(), "jti-1", program).aud(KernelStandIn.PACKAGE).signWith(key)
+                .setModalities(listOf(Modality.FACE)).apply { qr?.let { setFormFactor(FormFactor.QR).setCpUserProfile(it) } }.build().compact()
+            run(sdk.getUserVerificationActivityIntent(jwt, reliant))
+        }
+        val claims = { result: ActivityResult -> JwtRegisterUserResponse.ParseBuilder(result.value as String).setSigningKey(kernelKey).build().claims() }
+        kernel.biometricsOf = "RID-0001"
+        assertEquals("RID-0001" to "true", claims(verify(pair.private, null)).let { it.subject to it[JwtConstants.CLAIM_MATCH] })
+        kernel.biometricsOf = null // someone else before the reader
+        assertEquals("false", claims(verify(pair.private, null))[JwtConstants.CLAIM_MATCH])
+        assertEquals(552, verify(rsa().private, null).errorCode)
+        // The user a QR profile names, with no card on the reader
+        val profile = run(sdk.getGenerateCpUserProfileActivityIntent(GenerateCpUserProfileRequest("RID-0001", program))).value as GenerateCpUserProfileResponse
+        kernel.cardRid = null
+        kernel.biometricsOf = "RID-0001"
+        assertEquals("RID-0001" to "true", claims(verify(pair.private, profile.token)).let { it.subject to it[JwtConstants.CLAIM_MATCH] })
+    }
+
+    @Test
+    fun generatesAndVerifiesBioTokens() {
+        val consent = accepted()
+        kernel.biometricsOf = "RID-0001"
+        val generated = run(sdk.getBioTokenGenerationActivityIntent(UserBioTokenRequest(program, reliant, reliant, consent, listOf(Modality.FACE), Tag.DA)))
+        val token = (generated.value as BioTokenGenerationResult).bioToken.toByteArray()
+        val verify = { (run(sdk.getVerifyBioTokenActivityIntent(VerificationUserBioTokenRequest(program, reliant, token, null, Tag.DA))).value as VerifyBioTokenResponse).isMatch }
+        assertTrue(verify())
+        kernel.biometricsOf = null
+        assertEquals(false, verify())
+        assertEquals(507, run(sdk.getBioTokenGenerationActivityIntent(UserBioTokenRequest(program, reliant, reliant, consent, emptyList(), Tag.DA))).errorCode)
+        // The same through signed JWTs
+        val pair = rsa()
+        val parser = JWTResponseParser(exchange(pair))
+        val jwt = { payload: Any -> JWTRequestModel(payload, reliant, KernelStandIn.PACKAGE, Date(), "jti-2", Date(Date().time + 60_000)).compact(pair.private) }
+        kernel.biometricsOf = "RID-0001"
+        val palm = listOf(Modality.LEFT_PALM)
+        val jwtToken = parser.parseToken<BioTokenGenerationResult>(run(sdk.getBioTokenJWTActivityIntent(
+            jwt(BioTokenGenerationRequest(program, reliant, consent, palm)), reliant)).value as String).payload.bioToken
+        val verifyJwt = { modalities: List<Modality> ->
+            run(sdk.getVerifyBioTokenJWTActivityIntent(jwt(BioTokenVerificationRequest(program, reliant, consent, jwtToken, modalities)), reliant)) }
+        assertTrue(parser.parseToken<BioTokenVerificationResult>(verifyJwt(palm).value as String).payload.match)
+        assertEquals(1006, verifyJwt(listOf(Modality.FACE)).errorCode)
+    }
+
+    @Test
+    fun generatesACpUserProfileAndUpgradesItToACard() {
+        val profile = run(sdk.getGenerateCpUserProfileActivityIntent(GenerateCpUserProfileRequest("RID-0001", program, "2468"))).value
+            as GenerateCpUserProfileResponse
+        assertEquals("QR-0001", profile.consumerDeviceNumber)
+        kernel.cardRid = null // a blank card on the reader
+        assertEquals(711, run(sdk.getRegistrationDataActivityIntent(program, reliant)).errorCode)
+        val upgrade = { pin: String -> run(sdk.getUpgradeConsumerDeviceActivityIntent(UpgradeConsumerDeviceRequest(profile.token, pin, false, program))) }
+        assertEquals(712, upgrade("1357").errorCode)
+        assertEquals(UpgradeConsumerDeviceResponse("CDN-0001", FormFactor.CARD), upgrade("2468").value)
+        assertEquals("RID-0001", (run(sdk.getRegistrationDataActivityIntent(program, reliant)).value as RegistrationStatusData).rId)
+        val basic = run(sdk.getRegisterBasicUserActivityIntent(RegisterBasicUserRequestV2(program, FormFactor.NONE))).value.toString()
+        assertEquals(1354, run(sdk.getGenerateCpUserProfileActivityIntent(GenerateCpUserProfileRequest(basic, program))).errorCode)
+    }
+
+    @Test
+    fun runsBatchesOfCardOperations() {
+        val ops = listOf(OperationsV1.ReadApplicationDataBlob(program), OperationsV1.WriteApplicationDataBlob(byteArrayOf(7), program),
+            OperationsV1.UpdateCardProfile("RID-0009", program), OperationsV1.ConsumerDeviceNumber(program))
+        val batch = { continueOnError: Boolean ->
+            (run(sdk.getBatchOperationActivityIntentV1(BatchOperationRequestV1(reliant, ops, continueOnError, reliant))).value as BatchOperationResponseV1).data }
+        val stopped = batch(false) // run by priority: the profile update fails, the rest are skipped
+        assertEquals(listOf(764, -1, -1, -1), stopped.map { it.result.code })
+        assertEquals(ExecutionStatus.SKIPPED, stopped.last().executionStatus)
+        val continued = batch(true)
+        assertEquals(listOf(764, 0, 0, 0), continued.map { it.result.code })
+        assertArrayEquals(byteArrayOf(7), (continued[2].result.result as ReadApplicationBlobResponse).data)
+        assertEquals("CDN-0001", continued[3].result.result)
+        val old = run(sdk.getBatchOperationActivityIntent(BatchOperationRequest(program, reliant,
+            listOf(Operations.RegistrationData(), Operations.WritePasscode("4321", "RID-0001")), reliant))).value as BatchOperationResponse
+        assertEquals(listOf(Operations.WritePasscode("4321", "RID-0001"), Operations.RegistrationData()), old.data.map { it.operation })
+        assertEquals("RID-0001", (old.data[1].result.result as RegistrationStatusData).rId)
+        assertEquals(603, run(sdk.getBatchOperationActivityIntentV1(BatchOperationRequestV1("UNKNOWN_GUID", ops, true, reliant))).errorCode)
+    }
+
+    @Test
+    fun refusesBlacklistedAndBlockedConsumerDevices() {
+        val blacklist = { number: String, type: FormFactor ->
+            run(sdk.getBlacklistFormFactorActivityIntent(BlacklistFormFactorRequest(program, "RID-0001", reliant, number, type))) }
+        assertEquals(1353, blacklist("CDN-0404", FormFactor.CARD).errorCode)
+        val profile = run(sdk.getGenerateCpUserProfileActivityIntent(GenerateCpUserProfileRequest("RID-0001", program))).value as GenerateCpUserProfileResponse
+        assertEquals(BlacklistFormFactorResponse(FormFactor.QR, FormFactorStatus.BLACKLISTED, "QR-0001"), blacklist("QR-0001", FormFactor.QR).value)
+        assertEquals(1351, run(sdk.getUpgradeConsumerDeviceActivityIntent(UpgradeConsumerDeviceRequest(profile.token, false, program))).errorCode)
+        blacklist("CDN-0001", FormFactor.CARD)
+        assertEquals(702, run(sdk.getRegistrationDataActivityIntent(program, reliant)).errorCode)
+        kernel.cardNumber = "CDN-0002" // a new card holding the same profile
+        val blocked = run(sdk.getBlockCardActivityIntent(BlacklistCardRequest(program, "RID-0001", reliant, "CDN-0002"))).value
+        assertEquals(BlacklistFormFactorResponse(FormFactor.CARD, FormFactorStatus.BLOCKED, "CDN-0002"), blocked)
+        assertEquals(700, run(sdk.getConsumerDeviceNumberActivityIntent(program)).errorCode)
     }
 
     @Test
@@ -221,15 +381,17 @@ class KernelSideTest {
     @Test
     fun relaysTheUnifiedApiThroughKernelClientActivity() {
         val replies = ArrayList<String>()
-        sdk.executeKernelUnifiedApi(Actions.ConsumerDeviceNumber.ordinal, program, object : KernelResultCallback {
-            override fun onSuccess(result: String) { replies += "ok $result" }
-            override fun onError(error: String) { replies += "error $error" }
-        })
-        val started = shadowOf(screen).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val relay = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup().get()
-        kernel.answerNext(relay)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("ok \"CDN-0001\""), replies)
+        for ((action, payload) in listOf(Actions.ConsumerDeviceNumber to program, Actions.RegistrationData to "OTHER_PROGRAM")) {
+            sdk.executeKernelUnifiedApi(action.ordinal, payload, object : KernelResultCallback {
+                override fun onSuccess(result: String) { replies += "ok $result" }
+                override fun onError(error: String) { replies += "error $error" }
+            })
+            val started = shadowOf(screen).nextStartedActivity
+            @Suppress("UNCHECKED_CAST")
+            val relay = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup().get()
+            kernel.answerNext(relay)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("ok \"CDN-0001\"", "error {\"errorCode\":300,\"errorMessage\":\"Unknown program OTHER_PROGRAM\",\"extraErrorMessage\":\"\"}"), replies)
     }
 }
