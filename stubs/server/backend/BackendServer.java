@@ -153,7 +153,8 @@ public final class BackendServer {
         return r;
     }
 
-    private List<Map<String, Object>> t(String table) { return (List<Map<String, Object>>) db.get(table); }
+    /** A table as stored (tests read what the app sent). */
+    public List<Map<String, Object>> t(String table) { return (List<Map<String, Object>>) db.get(table); }
 
     private static String str(Object o) {
         if (o instanceof Double && (Double) o == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.farm.Product;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.valtavik.kyazanga.R;
 
 import java.util.ArrayList;
@@ -29,8 +31,8 @@ import java.util.List;
 public class FarmerAdapter extends RecyclerView.Adapter<FarmerAdapter.FarmerViewHolder> implements Filterable {
 
     private static final String TAG = FarmerAdapter.class.getSimpleName();
-    q1.a_2 colorGenerator = q1.a_2.d;
-    private p1.b_2.b_3 drawableBuilder = p1.b_2.a().c().b(2).a().e();
+    ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
+    private TextDrawable.IBuilder drawableBuilder = TextDrawable.builder().beginConfig().withBorder(2).endConfig().round();
 
     Context context;
     List<Product> farmers;
@@ -73,7 +75,7 @@ public class FarmerAdapter extends RecyclerView.Adapter<FarmerAdapter.FarmerView
             holder.imageView.setImageBitmap(bitmap);
         }
         else if (farmer.getBarcode().length() > 0) {
-            p1.b_2 drawable = drawableBuilder.d(String.valueOf(farmer.getBarcode().charAt(0)), colorGenerator.b(farmer.getBarcode()));
+            TextDrawable drawable = drawableBuilder.build(String.valueOf(farmer.getBarcode().charAt(0)), colorGenerator.getColor(farmer.getBarcode()));
             holder.imageView.setImageDrawable(drawable);
         }
         holder.nameText.setText(farmer.getTitle() + " " + farmer.getBarcode());

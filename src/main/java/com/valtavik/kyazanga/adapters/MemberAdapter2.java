@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.Supplier;
 import com.squareup.picasso.Picasso;
@@ -28,8 +30,8 @@ import java.util.List;
 public class MemberAdapter2 extends RecyclerView.Adapter<MemberAdapter2.MemberViewHolder> implements Filterable {
 
     private static final String TAG = MemberAdapter2.class.getSimpleName();
-    q1.a_2 colorGenerator = q1.a_2.d;
-    private p1.b_2.b_3 drawableBuilder = p1.b_2.a().c().b(2).a().e();
+    ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
+    private TextDrawable.IBuilder drawableBuilder = TextDrawable.builder().beginConfig().withBorder(2).endConfig().round();
 
     Context context;
     List<Supplier> members;
@@ -78,7 +80,7 @@ public class MemberAdapter2 extends RecyclerView.Adapter<MemberAdapter2.MemberVi
                 // If neither branch runs, the holder keeps the image from its previous bind.
                 if(member.getType().length() > 0) {
                     Log.v(TAG, "Image " + member.getWebsite());
-                    p1.b_2 drawable = drawableBuilder.d(String.valueOf(member.getType().charAt(0)), colorGenerator.b(member.getType()));
+                    TextDrawable drawable = drawableBuilder.build(String.valueOf(member.getType().charAt(0)), colorGenerator.getColor(member.getType()));
                     holder.imageView.setImageDrawable(drawable);
                 }
             }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.Supplier;
 import com.valtavik.kyazanga.ui.member.MemberList;
@@ -30,8 +32,8 @@ import java.util.List;
 public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapter.SelectableMemberViewHolder> implements Filterable {
 
     private static final String TAG = MemberSelectAdapter.class.getSimpleName();
-    q1.a_2 colorGenerator = q1.a_2.d;
-    private p1.b_2.b_3 drawableBuilder = p1.b_2.a().c().b(2).a().e();
+    ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
+    private TextDrawable.IBuilder drawableBuilder = TextDrawable.builder().beginConfig().withBorder(2).endConfig().round();
 
     Context context;
     List<Supplier> members;
@@ -85,7 +87,7 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
             }
             else {
                 Log.v(TAG, "Image " + member.getWebsite());
-                p1.b_2 drawable = drawableBuilder.d(String.valueOf(member.getType().charAt(0)), colorGenerator.b(member.getType()));
+                TextDrawable drawable = drawableBuilder.build(String.valueOf(member.getType().charAt(0)), colorGenerator.getColor(member.getType()));
                 holder.imageView.setImageDrawable(drawable);
             }
         }

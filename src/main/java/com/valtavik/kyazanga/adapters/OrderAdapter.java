@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.Order;
 
@@ -22,8 +24,8 @@ import java.util.List;
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHolder> implements Filterable {
 
     private static final String TAG = OrderAdapter.class.getSimpleName();
-    q1.a_2 colorGenerator = q1.a_2.d;
-    private p1.b_2.b_3 drawableBuilder = p1.b_2.a().c().b(2).a().e();
+    ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
+    private TextDrawable.IBuilder drawableBuilder = TextDrawable.builder().beginConfig().withBorder(2).endConfig().round();
 
     Context context;
     List<Order> orders;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.OrderItem;
 
@@ -20,7 +21,7 @@ import java.util.List;
 public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.OrderItemViewHolder> {
 
     private static final String TAG = MemberAdapter2.class.getSimpleName();
-    q1.a_2 colorGenerator = q1.a_2.d;
+    ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
     Context context;
     List<OrderItem> items;

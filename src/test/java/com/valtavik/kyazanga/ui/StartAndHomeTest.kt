@@ -143,9 +143,14 @@ class StartAndHomeTest {
     fun syncPostsTheStoredCredentialsAndLogoutEndsTheSession() {
         val home = loggedInHome()
         app.getSharedPreferences("kyazanga_session", 0).edit().remove("produce_variation").commit()
+        val db = AppDatabase.getInstance(app).apply { clearAllTables() } // what the login stored: Sync refills it
         home.findViewById<View>(R.id.btnsync).performClick()
         assertEquals("Sync Completed.", alert())
         assertTrue(prefs.getStringPref("produce_variation").contains("Robusta"))
+        val refilled = { listOf(db.farmerGroupDao().findById(1)?.name, db.districtDao().findById(1)?.name, db.countyDao().findById(1)?.name,
+            db.subCountyDao().findById(1)?.name, db.villageDao().findById(1)?.name, db.thematicAreaDao().getAll().firstOrNull()?.name) }
+        StandIns.waitFor { null !in refilled() }
+        assertEquals(listOf("Kyetume Women Farmers", "Lwengo", "Bukoto West", "Kyazanga", "Kyetume", "Post-harvest handling"), refilled())
 
         home.findViewById<View>(R.id.txtLogout).performClick()
         assertEquals(LoginActivity::class.java.name, next(home)!!.component!!.className)

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.database.AppDatabase;
 import com.valtavik.kyazanga.utils.AlertHelper;
@@ -32,8 +34,8 @@ public class DetailActivity extends CompassKernelUIController.BaseActivity imple
     /**
      * Used to enable the avatar feature
      */
-    q1.a_2 avatarColors = q1.a_2.d;
-    private p1.b_2.b_3 avatarBuilder = p1.b_2.a().c().b(2).a().e();
+    ColorGenerator avatarColors = ColorGenerator.MATERIAL;
+    private TextDrawable.IBuilder avatarBuilder = TextDrawable.builder().beginConfig().withBorder(2).endConfig().round();
 
     private boolean isLoaded = false;
 
@@ -107,9 +109,9 @@ public class DetailActivity extends CompassKernelUIController.BaseActivity imple
         createdDateView.setText(farmer.getSubtitle());
         updatedDateView.setText(farmer.getUpdatedDate());
         // Built from the first character of barcode; charAt(0) throws on an empty barcode.
-        p1.b_2 drawable = avatarBuilder
-                .d(String.valueOf(farmer.getBarcode().charAt(0)), avatarColors
-                        .b(farmer.getBarcode()));
+        TextDrawable drawable = avatarBuilder
+                .build(String.valueOf(farmer.getBarcode().charAt(0)), avatarColors
+                        .getColor(farmer.getBarcode()));
 
         profileImage.setImageDrawable(drawable);
     }

@@ -57,8 +57,6 @@ class RegistrationStepsTest {
         val next = shadowOf(first).nextStartedActivity
         assertEquals(XMemberProduct::class.java.name, next.component!!.className)
         val sent = JSONObject(next.getStringExtra("business_profile")!!)
-        assertEquals(listOf("Amina", "Nakato Farm", "5", true, false),
-            listOf(sent["first_name"], sent["business_name"], sent["size"], sent["fenced"], sent["paddock"]))
 
         first.findViewById<android.view.View>(R.id.btnBack).performClick()
         assertEquals(XMemberProfile::class.java.name to Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,
@@ -76,6 +74,9 @@ class RegistrationStepsTest {
         val list = shadowOf(second).nextStartedActivity
         assertEquals(MemberList::class.java.name to Intent.FLAG_ACTIVITY_CLEAR_TOP, list.component!!.className to list.flags)
         assertTrue(second.isFinishing)
+        val stored = standIns.server.t("members").last() // what the backend received
+        assertEquals(listOf("Amina", "Nakato Farm", "5", true, false, listOf("Maize")),
+            listOf("first_name", "business_name", "size", "fenced", "paddock", "breeds").map { stored[it] })
         // the same member again: the backend has it, and says so
         assertEquals("A member with phone number 0772100099 is already registered.", submit(breeds(sent.toString())))
     }

@@ -202,9 +202,9 @@ class OrderJobsTest {
         catalogue.findViewById<View>(R.id.btnSaleProducts).performClick()
         val items = catalogue.list(R.id.recyclerView, 4)
         val db = AppDatabase.getInstance(app)
-        StandIns.waitFor { db.unitDao().getById(1) != null } // only this sync stores units; a login already stored the categories
-        assertEquals(listOf("kg", "Masaka Farm Supplies", "Tools"),
-            listOf(db.unitDao().getById(1).name, db.supplierDao().findById(2).name, db.categoryDao().findById(3).name))
+        val stored = { listOf(db.unitDao().getById(1)?.name, db.supplierDao().findById(2)?.name, db.categoryDao().findById(3)?.name) }
+        StandIns.waitFor { null !in stored() } // each written by its own task, after the items
+        assertEquals(listOf("kg", "Masaka Farm Supplies", "Tools"), stored())
         assertFalse(ShadowDialog.getLatestDialog().isShowing) // "Please Wait..." is gone
 
         items.row(2).performClick() // Hand hoe, 18000

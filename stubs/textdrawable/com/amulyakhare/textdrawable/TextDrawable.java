@@ -1,6 +1,6 @@
-// Stands in for the TextDrawable library (com.amulyakhare.textdrawable.TextDrawable), which no registry here
-// serves: a round letter tile, with only the members the app calls, under the names its files call.
-package p1;
+// Stands in for the TextDrawable library, which no registry here serves: a round letter tile, with only the members
+// the app calls.
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,14 +9,14 @@ import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
-public class b_2 extends ShapeDrawable {
+public class TextDrawable extends ShapeDrawable {
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final String text;
     private final int borderWidth;
 
-    private b_2(String text, int color, int borderWidth) {
+    private TextDrawable(String text, int color, int borderWidth) {
         super(new OvalShape());
         getPaint().setColor(color);
         this.text = text;
@@ -29,9 +29,19 @@ public class b_2 extends ShapeDrawable {
         borderPaint.setColor(Color.rgb((int) (Color.red(color) * 0.9f), (int) (Color.green(color) * 0.9f), (int) (Color.blue(color) * 0.9f)));
     }
 
-    /** builder() */
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
+    }
+
+    /** No size of its own: the tile fills the view it is put in (an ImageView draws nothing of size 0). */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
     }
 
     @Override
@@ -45,40 +55,34 @@ public class b_2 extends ShapeDrawable {
         canvas.drawText(text, r.centerX(), r.centerY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
 
-    /** IBuilder */
-    public interface b_3 {
-        /** build(text, color) */
-        b_2 d(String text, int color);
+    public interface IBuilder {
+        TextDrawable build(String text, int color);
     }
 
     /** The shape and config builders in one. */
-    public static class Builder implements b_3 {
+    public static class Builder implements IBuilder {
         private int borderWidth;
 
-        /** beginConfig() */
-        public Builder c() {
+        public Builder beginConfig() {
             return this;
         }
 
-        /** withBorder(width) */
-        public Builder b(int width) {
+        public Builder withBorder(int width) {
             borderWidth = width;
             return this;
         }
 
-        /** endConfig() */
-        public Builder a() {
+        public Builder endConfig() {
             return this;
         }
 
-        /** round() */
-        public b_3 e() {
+        public IBuilder round() {
             return this;
         }
 
         @Override
-        public b_2 d(String text, int color) {
-            return new b_2(text, color, borderWidth);
+        public TextDrawable build(String text, int color) {
+            return new TextDrawable(text, color, borderWidth);
         }
     }
 }
