@@ -104,9 +104,13 @@ class CollectionListActivityktl: BaseActivity() {
                         // below are the keys CollectionCreateActivity receives.
                         val member = database?.productDao()?.findByRId(it.rId)
                         Log.d(tag, "User: $member")
+                        if (member == null) {
+                            Log.e(tag, "No member with RID ${it.rId} on this device.")
+                            return@registerForActivityResult
+                        }
                         val intent = Intent(this, CollectionCreateActivity::class.java)
-                        intent.putExtra("id", member!!.categoryId)
-                        intent.putExtra("member_id", member!!.tags)
+                        intent.putExtra("id", member.categoryId)
+                        intent.putExtra("member_id", member.tags)
                         intent.putExtra("is_member", true)
                         intent.putExtra("name", "${member.sku} ${member.barcode}")
                         startActivity(intent)

@@ -255,10 +255,12 @@ public class SelectFarmerActivity extends AppCompatActivity
         // Removes the width cap so the expanded search field can fill the toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
-            // adapter is only assigned once the member list has loaded; a submitted query is
-            // passed to its filter.
+            // adapter is only assigned once the member list has loaded; until then a submitted
+            // query has no list to filter.
             public boolean onQueryTextSubmit(String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null) {
+                    adapter.getFilter().filter(query);
+                }
                 return false;
             }
 

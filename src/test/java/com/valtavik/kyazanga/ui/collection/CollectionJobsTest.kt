@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -103,7 +104,8 @@ class CollectionJobsTest {
     }
 
     @Test
-    fun cardSearchOpensTheFormForTheMemberOnTheCard() {
+    fun cardSearchOpensTheFormForTheMemberOnTheCardOnceStoredHere() {
+        assertNull(searchCard())
         AppDatabase.getInstance(app).productDao().insert(Product().apply {
             extra = "RID-0001"; categoryId = 1; tags = "KYZ-0001"; sku = "Mukasa"; barcode = "John"
         })
@@ -131,14 +133,25 @@ class CollectionJobsTest {
         assertTrue(alert().endsWith("Message: The card is blank"))
     }
 
+    private fun search(picker: Activity, query: String) {
+        val bar = picker.window.decorView.findViewById<Toolbar>(R.id.action_bar)
+        (bar.menu.findItem(R.id.action_search).apply { expandActionView() }.actionView as SearchView).setQuery(query, true)
+    }
+
+    @Test
+    fun aSearchOfflineHasNoListToFilter() {
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        val picker = start(SelectFarmerActivity::class.java)
+        search(picker, "Namutebi")
+        assertNull(picker.findViewById<RecyclerView>(R.id.rvFarmer).adapter)
+    }
+
     @Test
     fun choosingAFarmerFoundBySearchOpensTheFormForThem() {
         val picker = start(SelectFarmerActivity::class.java)
         val rv = rows(picker, R.id.rvFarmer)
         assertEquals(3, rv.adapter!!.itemCount)
-        val bar = picker.window.decorView.findViewById<Toolbar>(R.id.action_bar)
-        val search = bar.menu.findItem(R.id.action_search).apply { expandActionView() }.actionView as SearchView
-        search.setQuery("Namutebi", true)
+        search(picker, "Namutebi")
         StandIns.waitFor { rv.adapter!!.itemCount == 1 }
         rv.measure(0, 0)
         rv.layout(0, 0, 1080, 1920)
