@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                  return;
              }
             // Create Volley RequestQueue
-            requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             // Create JSON object to make POST Request
             JSONObject postParam = new JSONObject();
             try {
@@ -254,10 +254,10 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         // Strip the surrounding brackets and quotes from each error value.
                         String string_value = response.get(key).toString();
-                        string_value = string_value.substring(2, string_value.length() - 2);
+                        string_value = string_value.replaceAll("^\\[\"|\"\\]$", "");
                         listOfErrors.append(string_value);
                         listOfErrors.append("\r\n");
-                        Log.v(TAG, "" + string_value.substring(2, string_value.length() - 2));
+                        Log.v(TAG, "" + string_value);
                     } catch (JSONException e) {
                         e.printStackTrace();
                             }

@@ -222,8 +222,8 @@ public class MainActivity extends MainActivityktl  {
                 if(!online){
                     alerts.showAlert("Internet Connection", "Internet is Required!");
                 }else{
-                    // A new request queue is created on each tap.
-                    requestQueue = Volley.newRequestQueue(MainActivity.this);
+                    // One request queue serves every tap.
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainActivity.this);
                     JSONObject jsonobj = new JSONObject();
 
                     try {
@@ -338,8 +338,7 @@ public class MainActivity extends MainActivityktl  {
                             MainActivity.this.syncThematicAreas(thematicArea);
 
                         }
-                        // A status other than "OK" or "ERROR" shows no message of its own but
-                        // still ends in "Sync Completed.".
+                        // A status other than "OK" or "ERROR" shows no message of its own.
                         if(status.equals("ERROR"))
                         {
                             // Show message to user
@@ -357,16 +356,14 @@ public class MainActivity extends MainActivityktl  {
                                     Object value = response.get(key);
                                     String point = value.toString();
 
-                                    // This drops two characters from each end. For example, a text
-                                    // of ["Bad password"] becomes Bad password.
-                                    String sliced_point = point.substring(2, point.length() - 2);
+                                    // This drops the brackets and quotes around a list. For example, a
+                                    // text of ["Bad password"] becomes Bad password.
+                                    String sliced_point = point.replaceAll("^\\[\"|\"\\]$", "");
 
                                     error_msg.append(sliced_point);
                                     error_msg.append("\r\n");
 
-                                    // The log trims two more characters from each side, so Bad
-                                    // password is logged as d passwo.
-                                    Log.v(TAG, "" + sliced_point.substring(2, sliced_point.length() - 2));
+                                    Log.v(TAG, "" + sliced_point);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -381,11 +378,14 @@ public class MainActivity extends MainActivityktl  {
 
                 }catch(JSONException e){
                     e.printStackTrace();
+                    // A reply missing a field the sync reads is no completed sync.
+                    progressDialog.dismiss();
+                    alerts.showAlert("Error", "Sorry, there seem to be a problem. Try again later");
+                    return;
                 }
-                // This is reached after both branches and after a caught parse failure, so "Sync
-                // Completed." also follows an ERROR alert.
+                // This is reached after both branches; only an OK reply completes the sync.
                 progressDialog.dismiss();
-                alerts.showAlert("", "Sync Completed.");
+                if (response.optString("status").equals("OK")) alerts.showAlert("", "Sync Completed.");
             }
 
 

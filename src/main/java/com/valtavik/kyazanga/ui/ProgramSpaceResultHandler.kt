@@ -9,16 +9,17 @@ import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
 
  suspend fun MainActivityktl.ProgramSpaceResultHandler(result: ActivityResult,activity: MainActivityktl){
     val data: Intent? = result.data
-    // The returned intent must carry a ReadProgramSpaceDataResponse under the "data" extra, or
-    // this cast throws.
-    val achieveResponse: ReadProgramSpaceDataResponse = data?.extras?.get("data") as ReadProgramSpaceDataResponse
+    // A returned intent without a ReadProgramSpaceDataResponse under the "data" extra read nothing:
+    // the loading dialog closes.
+    val achieveResponse: ReadProgramSpaceDataResponse = data?.extras?.get("data") as? ReadProgramSpaceDataResponse
+        ?: run { activity.loadingDialog?.dismiss(); return }
     Log.d(activity.tag, "Received signed JWT from Kernel. " + achieveResponse.jwt)
     val validationResult: SharedSpaceValidationDecryptionResponse = activity.sharedSpaceApi.validate(achieveResponse)
-    val data2=(validationResult as SharedSpaceValidationDecryptionResponse.Success).data
+    val data2=(validationResult as? SharedSpaceValidationDecryptionResponse.Success)?.data
     Log.e(activity.tag, "Program Space Data $data2")
     val helper: PrefsHelper? = activity.prefsHelper
-    // The whole validation result goes to the prefs helper; the loading dialog closes only after
-    // that.
-    helper!!.showValidationResult(validationResult)
+    // A successful validation result goes to the prefs helper; the loading dialog closes after
+    // that either way.
+    if (validationResult is SharedSpaceValidationDecryptionResponse.Success) helper!!.showValidationResult(validationResult)
     activity.loadingDialog?.dismiss()
 }

@@ -5,9 +5,9 @@ import com.sylatix.compass.model.programspace.ReadProgramSpaceDataResponse
 import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
 
 internal suspend fun MainActivityktl.validateProgramSpaceData(response: ReadProgramSpaceDataResponse?){
-    // The response must be non-null and validate to Success before the kernel connection is set.
-    val result = sharedSpaceApi.validate(response!!)
-    val data=(result as SharedSpaceValidationDecryptionResponse.Success).data
+    // The kernel connection is set only from a non-null response that validates to Success.
+    val result = sharedSpaceApi.validate(response ?: return)
+    val data=(result as? SharedSpaceValidationDecryptionResponse.Success)?.data ?: return
     setKernelConnection(data)
     Log.d("TAG",data.toString())
 }

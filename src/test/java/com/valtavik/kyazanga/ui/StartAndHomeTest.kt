@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.sylatix.compass.model.biometrictoken.AuthenticationType
 import com.sylatix.compass.model.biometrictoken.Modality
 import com.sylatix.compass.model.card.CardRequest
+import com.sun.net.httpserver.HttpServer
 import com.valtavik.kyazanga.R
 import com.valtavik.kyazanga.models.database.AppDatabase
 import com.valtavik.kyazanga.support.StandIns
@@ -23,6 +24,7 @@ import com.valtavik.kyazanga.ui.training.MainTrainingActivity
 import com.valtavik.kyazanga.utils.SessionPreferences
 import kernel.KernelStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -155,6 +158,70 @@ class StartAndHomeTest {
         home.findViewById<View>(R.id.txtLogout).performClick()
         assertEquals(LoginActivity::class.java.name, next(home)!!.component!!.className)
         assertEquals("", prefs.getStringPref("token"))
+    }
+
+    @Test
+    fun aFailedSyncShowsItsErrorAndNotSyncCompleted() {
+        val home = loggedInHome()
+        val agent = standIns.server.t("users").first { it["username"] == "agent1" }
+        agent.remove("is_admin") // an OK reply whose user lacks a field the sync reads
+        home.findViewById<View>(R.id.btnsync).performClick()
+        assertEquals("Sorry, there seem to be a problem. Try again later", alert())
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        agent["password"] = "changed" // the password was changed on the server
+        home.findViewById<View>(R.id.btnsync).performClick()
+        assertEquals("Unable to log in with provided credentials.", alert())
+    }
+
+    @Test
+    fun shortErrorsOfALoginReplyWithoutStatusAreShownWhole() {
+        val reply = """{"password":["No"],"detail":"Bad"}""".toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, reply.size.toLong()); it.responseBody.use { out -> out.write(reply) } }
+            start()
+        }
+        System.setProperty("standins.backend.port", server.address.port.toString()) // a backend that answers so
+        try {
+            login("agent1", "kyazanga123")
+            assertEquals("No\r\nBad\r\n", alert())
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+            start(MainActivity::class.java).findViewById<View>(R.id.btnsync).performClick() // with the credentials the sign-in stored
+            assertEquals("No\r\nBad\r\n", alert())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** The home screen reading the program space of the card holder, whom the kernel found registered in the program. */
+    private fun homeReadingTheProgramSpace(): MainActivity {
+        val home = loggedInHome()
+        StandIns.waitFor { shadowOf(home).peekNextStartedActivityForResult() != null }
+        standIns.kernel.answerNext(home)
+        return home
+    }
+
+    /** Delivers a kernel answer as a device does: a crash it causes ends the app, here the test. */
+    private fun crashFree(deliver: () -> Unit) {
+        val main = Thread.currentThread()
+        val before = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> throw e }
+        try { deliver() } finally { main.uncaughtExceptionHandler = before }
+    }
+
+    @Test
+    fun aProgramSpaceThatDoesNotValidateClosesTheReadingDialog() {
+        standIns.kernel.programSpace["APP_GUID_PLACEHOLDER_1"] = "John Mukasa" // no card holder data the app reads
+        val home = homeReadingTheProgramSpace()
+        crashFree { standIns.kernel.answerNext(home) }
+        assertFalse(home.loadingDialog!!.isShowing)
+        assertNull(home.cardHolder)
+    }
+
+    @Test
+    fun aProgramSpaceReadReturningNoDataClosesTheReadingDialog() {
+        val home = homeReadingTheProgramSpace()
+        crashFree { shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, null) }
+        assertFalse(home.loadingDialog!!.isShowing)
     }
 
     @Test
