@@ -28,7 +28,7 @@ class JwtRegisterUserRequest private constructor(
 
     fun compact(): String =
         Jwts.builder()
-            .signWith(key)
+            .apply { key?.let { signWith(it) } }
             .setIssuer(iss)
             .setIssuedAt(iat)
             .setId(jti)

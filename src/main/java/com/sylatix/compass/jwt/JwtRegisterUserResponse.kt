@@ -44,7 +44,7 @@ class JwtRegisterUserResponse private constructor(builder: Builder) {
      */
     fun compact(): String {
         return Jwts.builder()
-            .signWith(key)
+            .apply { key?.let { signWith(it) } }
             .setSubject(sub)
             .setIssuer(iss)
             .setIssuedAt(iat)

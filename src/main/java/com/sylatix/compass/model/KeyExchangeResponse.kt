@@ -19,7 +19,7 @@ data class KeyExchangeResponse @JvmOverloads constructor(
      * The write order must match createFromParcel: key string, then device id, then error code.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(CompassEncodedKeySpec.encodeToString(kernelEncPublicKey as PublicKey))
+        parcel.writeString(kernelEncPublicKey?.let { CompassEncodedKeySpec.encodeToString(it) })
         parcel.writeString(poiDeviceId)
         parcel.writeInt(errorCode)
     }
@@ -27,9 +27,9 @@ data class KeyExchangeResponse @JvmOverloads constructor(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<KeyExchangeResponse> = object : Parcelable.Creator<KeyExchangeResponse> {
-            // poiDeviceId may be read back as null, but the key string may not.
+            // The key string and poiDeviceId may both be read back as null (an error response).
             override fun createFromParcel(parcel: Parcel): KeyExchangeResponse = KeyExchangeResponse(
-                kernelEncPublicKey = (parcel.readString() as String).let { CompassEncodedKeySpec.getKey(it) } as PublicKey,
+                kernelEncPublicKey = parcel.readString()?.let { CompassEncodedKeySpec.getKey(it) },
                 poiDeviceId = parcel.readString(),
                 errorCode = parcel.readInt()
             )

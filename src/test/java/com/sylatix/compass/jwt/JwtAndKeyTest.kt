@@ -34,6 +34,15 @@ class JwtAndKeyTest {
     }
 
     @Test
+    fun unsignedJwtsCompactAndReadBack() { // built without signWith, read by the parsers' key-less branch
+        val response = JwtRegisterUserResponse.Builder("kernel", "RID-0001", "app", Date(), Date(Date().time + 60_000),
+            "jti-2", "CDN-0001", "program-7").build().compact()
+        assertEquals("RID-0001", JwtRegisterUserResponse.ParseBuilder(response).build().claims().subject)
+        val request = JwtRegisterUserRequest.Builder("app", Date(), "jti-1", "program-7").build().compact()
+        assertEquals("program-7", JwtRegisterUserRequest.ParseBuilder(request).build().claims()[JwtConstants.CLAIM_PROG_ID])
+    }
+
+    @Test
     fun rsaPublicKeyEncodesAndDecodes() {
         val key = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public
         assertEquals(key, CompassEncodedKeySpec.getKey(CompassEncodedKeySpec.encodeToString(key)!!))

@@ -2,16 +2,22 @@ package com.valtavik.kyazanga.utils
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
+import android.os.ResultReceiver
 import android.util.Base64
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import callback.KernelResultCallback
+import com.android.internal.os.IResultReceiver
 import com.sylatix.compass.base.Actions
 import com.sylatix.compass.base.ConsentValue
 import com.sylatix.compass.base.EnrolmentStatus
 import com.sylatix.compass.base.OperationMode
 import com.sylatix.compass.base.ResponseStatus
+import com.sylatix.compass.base.ServiceConnectionListener
 import com.sylatix.compass.jwt.BioTokenGenerationRequest
 import com.sylatix.compass.jwt.BioTokenGenerationResult
 import com.sylatix.compass.jwt.BioTokenVerificationRequest
@@ -23,6 +29,7 @@ import com.sylatix.compass.jwt.JwtRegisterUserRequest
 import com.sylatix.compass.jwt.JwtRegisterUserResponse
 import com.sylatix.compass.model.KeyExchange
 import com.sylatix.compass.model.KeyExchangeRequest
+import com.sylatix.compass.model.KeyExchangeResponse
 import com.sylatix.compass.model.batch.BatchOperationRequest
 import com.sylatix.compass.model.batch.Operations
 import com.sylatix.compass.model.batch.response.BatchOperationResponse
@@ -61,6 +68,7 @@ import com.sylatix.compass.model.programspace.WriteProgramSpaceDataRequest
 import com.sylatix.compass.model.sva.EVoucherSVA
 import com.sylatix.compass.model.sva.EVoucherType
 import com.sylatix.compass.model.sva.SVADataIntegrityKeyRequest
+import com.sylatix.compass.model.sva.SVADataIntegrityKeyResponse
 import com.sylatix.compass.model.sva.SVAOperation
 import com.sylatix.compass.model.sva.SVAOperationType
 import com.sylatix.compass.model.sva.SVARecord
@@ -141,6 +149,24 @@ class KernelSideTest {
         val connection = app.boundServiceConnections.last()
         controller.pause().stop().destroy()
         assertEquals(connection, app.unboundServiceConnections.single())
+    }
+
+    @Test
+    fun aBindTheKernelRefusesLeavesNoConnection() {
+        val bind = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        // The kernel answers through the binder the receiver carries (Robolectric's send would stay in the copy)
+        (ResultReceiver::class.java.getDeclaredField("mReceiver").apply { isAccessible = true }
+            .get(bind.getParcelableExtra<ResultReceiver>("validation_result")) as IResultReceiver).send(100, Bundle().apply { putInt("error_code", 603) })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, 603, "Kernel service error"), screen.outcomes.last())
+        val heard = ArrayList<Any>()
+        sdk.attachListener(object : ServiceConnectionListener { // a listener attached later
+            override fun onServiceConnected() { heard += true }
+            override fun onServiceDisconnected() { heard += false }
+            override fun onUnableToBind(reason: Int) { heard += reason }
+        })
+        assertEquals(emptyList<Any>(), heard)
+        assertNull(sdk.getRegistrationDataActivityIntent(program, reliant))
     }
 
     @Test
@@ -238,6 +264,22 @@ class KernelSideTest {
         assertEquals(3 to 2, sva.currentBalance to sva.transactionCount)
         assertEquals(728, run(sdk.getSVAOperationActivityIntent(program, reliant, null, SVAOperation("rice", 9, SVAOperationType.DECREASE))).errorCode)
         assertEquals(0, sdk.getSVADataIntegrityKey(SVADataIntegrityKeyRequest(reliant, reliant)).errorCode)
+    }
+
+    private fun <T : Parcelable> parceled(value: T, creator: Parcelable.Creator<T>): T = Parcel.obtain().run {
+        value.writeToParcel(this, 0)
+        setDataPosition(0)
+        creator.createFromParcel(this).also { recycle() }
+    }
+
+    @Test
+    fun kernelRepliesWithoutAKeyCrossAsParcels() {
+        val refused = sdk.exchangeKeys(KeyExchangeRequest("UNKNOWN_GUID", reliant, rsa().public, KeyExchange.PROGRAM_SPACE))
+        assertEquals(refused, parceled(refused, KeyExchangeResponse.CREATOR))
+        val sva = sdk.getSVADataIntegrityKey(SVADataIntegrityKeyRequest(reliant, reliant))
+        for (reply in listOf(sva.copy(pOIDeviceId = null), SVADataIntegrityKeyResponse())) {
+            assertEquals(reply, parceled(reply, SVADataIntegrityKeyResponse.CREATOR))
+        }
     }
 
     private fun accepted() = sdk.saveBiometricConsent(Consent(ConsentValue.ACCEPT, program)).consentId

@@ -116,7 +116,7 @@ sealed class OperationsV1 : Parcelable {
         override val programGuid: String
             get() = programGUID
 
-        // Compares the blob by content; programGUID is not part of equality.
+        // Compares the blob by content.
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
@@ -126,18 +126,18 @@ sealed class OperationsV1 : Parcelable {
             // A data class compares ByteArray properties by reference, so two blobs with equal
             // bytes would differ without contentEquals.
             if (!dataBlob.contentEquals(other.dataBlob)) return false
+            if (programGUID != other.programGUID) return false
             if (name != other.name) return false
 
             return true
         }
 
         /**
-         * This must agree with equals, so it hashes only the blob content and name. Two instances
-         * that differ only in programGUID therefore collide and compare equal, and a set keeps
-         * just one of them.
+         * This must agree with equals, so it hashes the blob content, programGUID and name.
          */
         override fun hashCode(): Int {
             var result = dataBlob.contentHashCode()
+            result = 31 * result + programGUID.hashCode()
             result = 31 * result + name.hashCode()
             return result
         }

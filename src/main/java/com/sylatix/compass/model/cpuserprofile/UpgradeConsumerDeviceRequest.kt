@@ -50,6 +50,7 @@ data class UpgradeConsumerDeviceRequest(
         if (!cpUserProfile.contentEquals(other.cpUserProfile)) return false
         if (pin != other.pin) return false
         if (reCaptureBiometrics != other.reCaptureBiometrics) return false
+        if (programGUID != other.programGUID) return false
 
         return true
     }
@@ -58,6 +59,7 @@ data class UpgradeConsumerDeviceRequest(
         var result = cpUserProfile.contentHashCode()
         result = 31 * result + (pin?.hashCode() ?: 0)
         result = 31 * result + reCaptureBiometrics.hashCode()
+        result = 31 * result + programGUID.hashCode()
         return result
     }
 

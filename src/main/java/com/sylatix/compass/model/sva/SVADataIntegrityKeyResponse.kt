@@ -8,11 +8,11 @@ import java.security.PublicKey
 public data class SVADataIntegrityKeyResponse @JvmOverloads constructor(val integrityKey: PublicKey? = null, val pOIDeviceId: String? = null, val errorCode: Int = 0) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // The key and device id are written only for a zero code with a key; any other case writes
-        // just the code.
-        if(errorCode == 0 && integrityKey != null) {
+        // The key and device id (either may be null) are written for a zero code; any other code
+        // writes just the code.
+        if(errorCode == 0) {
             parcel.writeInt(errorCode)
-            parcel.writeString(CompassEncodedKeySpec.encodeToString(integrityKey))
+            parcel.writeString(integrityKey?.let { CompassEncodedKeySpec.encodeToString(it) })
             parcel.writeString(pOIDeviceId)
         }else{
             parcel.writeInt(errorCode)
@@ -28,11 +28,11 @@ public data class SVADataIntegrityKeyResponse @JvmOverloads constructor(val inte
         val CREATOR: Parcelable.Creator<SVADataIntegrityKeyResponse> = object : Parcelable.Creator<SVADataIntegrityKeyResponse> {
             override fun createFromParcel(parcel: Parcel): SVADataIntegrityKeyResponse {
                 val code = parcel.readInt()
-                // The reader branches on the code alone, so for zero it expects both strings; a
-                // null makes the cast throw.
+                // The reader branches on the code alone, as the writer does: for zero it reads both
+                // strings, either of which may be null.
                 if( code == 0) {
-                    val constructedPublicKey = CompassEncodedKeySpec.getKey(parcel.readString() as String)
-                    val deviceId = parcel.readString() as String
+                    val constructedPublicKey = parcel.readString()?.let { CompassEncodedKeySpec.getKey(it) }
+                    val deviceId = parcel.readString()
                     return SVADataIntegrityKeyResponse(constructedPublicKey, deviceId, code)
                 }else{
                     return SVADataIntegrityKeyResponse(errorCode = code)

@@ -88,7 +88,7 @@ class KernelClient(
                     return
                 }
                 error = resultData.getInt("error_code")
-                bound = true
+                unbind(context)
                 listener?.onUnableToBind(error)
             }
         }
