@@ -239,9 +239,6 @@ class AttendanceActivityKTL : BaseActivity() {
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) != PackageManager.PERMISSION_GRANTED  && ActivityCompat.checkSelfPermission(
-                this,
-                Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             println("This is a permissions thing")
@@ -286,6 +283,11 @@ class AttendanceActivityKTL : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        locationManager.removeUpdates(bestProviderLocationListener)
+        super.onDestroy()
+    }
+
     /**
      * On RESULT_OK the "data" extra must hold a RegistrationStatusData. Only a registered user
      * with biometric auth leads to a member fetch. The card-only and passcode paths fetch nothing.
@@ -305,12 +307,12 @@ class AttendanceActivityKTL : BaseActivity() {
                     Log.d(TAG, "User has biometric authentication. Authenticating via biometrics RID: " + data.rId)
                     val dao = database?.productDao()
                     // The card's rId is looked up locally, and that buyer's tags value becomes the
-                    // path segment for the member list call.
+                    // path segment for the member list call; an rId not stored locally fetches nothing.
                     val buyer = dao?.findByRId(data.rId)
                     Log.d(TAG, "User: " + buyer)
 
                     val coopMembers: java.util.ArrayList<String> = ArrayList()
-                    coopMembers.add(buyer!!.tags)
+                    if (buyer != null) coopMembers.add(buyer.tags)
                     fetchMembers(coopMembers)
                 } else if (!data.authMethods.authType.contains(AuthenticationType.PASSCODE) && data.authMethods.authType.contains(AuthenticationType.CARD_PRESENT)) {
                     // CARD Write

@@ -168,13 +168,33 @@ class TrainingTest {
     }
 
     @Test
-    fun aReadCardAddsTheMemberFoundByItsRid() {
-        AppDatabase.getInstance(app).productDao().insert(Product().apply { id = 1; categoryId = 1; tags = "KYZ-0001"; extra = "RID-0001" })
+    fun aReadCardAddsTheMemberFoundByItsRidAndNothingForAnRidNotStored() {
+        AppDatabase.getInstance(app).clearAllTables() // no member row left by an earlier test
         val attendance = attendance()
+        attendance.findViewById<Button>(R.id.idOpenList).performClick()
+        standIns.kernel.answerNext(attendance)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, attendance.count())
+        AppDatabase.getInstance(app).productDao().insert(Product().apply { id = 1; categoryId = 1; tags = "KYZ-0001"; extra = "RID-0001" })
         attendance.findViewById<Button>(R.id.idOpenList).performClick()
         standIns.kernel.answerNext(attendance)
         StandIns.waitFor { attendance.count() == 1 }
         assertEquals("KYZ-0001", attendance.memberAdapter.getItem(0)!!.village)
+    }
+
+    @Test
+    fun gpsUpdatesWaitForThePreciseLocationAndStopWhenTheScreenIsDestroyed() {
+        val intent = Intent(app, AttendanceActivityKTL::class.java).putExtra("training_session", "{}")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val coarse = Robolectric.buildActivity(AttendanceActivityKTL::class.java, intent).setup().get()
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(coarse).lastRequestedPermission?.requestedPermissions?.get(0))
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val screen = Robolectric.buildActivity(AttendanceActivityKTL::class.java, intent).setup().destroy()
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = -0.0142; longitude = 31.4021; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0.0, screen.get().bestLatitude, 0.0)
     }
 
     @Test
