@@ -166,6 +166,10 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActiv
                 // Dismissed before parsing so the dialog closes even when the reply is null or
                 // cannot be parsed.
                 progressDialog.dismiss();
+                if (response == null) {
+                    alertHelper.showError();
+                    return;
+                }
 
                 try {
                     JSONArray jsonArray = new JSONArray(response);
@@ -275,7 +279,9 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActiv
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // The adapter filters only on submit; a change returns false without filtering.
-                adapter.getFilter().filter(query);
+                // There is no adapter until the members have loaded.
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return false;
             }
 

@@ -132,7 +132,7 @@ public class OrderCreateActivity extends AppCompatActivity {
 
                                 errorMessage.append(s);
                                 errorMessage.append("\r\n");
-                                Log.v(TAG, "" + s.substring(2, s.length() - 2));
+                                Log.v(TAG, "" + s);
 
 
                             } catch (JSONException e) {

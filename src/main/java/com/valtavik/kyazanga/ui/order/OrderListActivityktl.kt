@@ -220,6 +220,8 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
             }
 
             protected override fun onPostExecute(result: String?) {
+                // A screen destroyed meanwhile (closed or rotated) has no window for its dialog or list.
+                if (isDestroyed) return
                 // Dismissing is a no-op if the user already cancelled the dialog, which
                 // setCancelable(true) allows.
                 progressDialog!!.dismiss()
@@ -252,8 +254,12 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                 )
                 val product = database?.productDao()?.findByRId(data.rId)
                 Log.d(TAG, "User: $product")
+                if (product == null) {
+                    alertHelper?.showAlert("Error", "No member on this device holds the card RID: " + data.rId)
+                    return
+                }
                 val intent = Intent(this@OrderListActivityktl, OrderCreateActivity::class.java)
-                intent.putExtra("id", product!!.categoryId)
+                intent.putExtra("id", product.categoryId)
                 intent.putExtra("member_id", product.tags)
                 intent.putExtra("is_member", true)
                 intent.putExtra("name", product.sku + " " + product.barcode)

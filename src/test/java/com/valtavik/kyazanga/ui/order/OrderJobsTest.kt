@@ -2,6 +2,7 @@ package com.valtavik.kyazanga.ui.order
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -10,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.farm.Product
 import com.android.volley.toolbox.Volley
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import unnamed.ItemViewModel
 import java.time.Duration
 
@@ -128,6 +131,30 @@ class OrderJobsTest {
     }
 
     @Test
+    fun aFailedMemberFetchIsReportedAndASearchWithNoListDoesNotCrash() {
+        app.getSharedPreferences("kyazanga_session", Context.MODE_PRIVATE).edit().putString("token", "expired").commit()
+        val picker = start(OSelectFarmerActivity::class.java)
+        StandIns.waitFor { ShadowAlertDialog.getLatestAlertDialog() !is ProgressDialog } // no longer "Loading"
+        assertEquals("Something went wrong. Please try again.",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        val menu = MenuBuilder(picker).also { picker.onCreateOptionsMenu(it) }
+        (menu.findItem(R.id.action_search).actionView as SearchView).setQuery("Mukasa", true)
+        assertNull(picker.findViewById<RecyclerView>(R.id.rvFarmer).adapter)
+    }
+
+    @Test
+    fun aListDestroyedBeforeItsOrdersArriveIsLeftAlone() {
+        val fetch = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { fetch.add(it) } // the orders come once the screen is gone
+        val list = Robolectric.buildActivity(OrderListActivityktl::class.java,
+            Intent(app, OrderListActivityktl::class.java)).setup()
+        list.pause().stop().destroy()
+        fetch.forEach { it.run() }
+        settle()
+        assertNull(list.get().findViewById<RecyclerView>(R.id.rvOrder).adapter)
+    }
+
+    @Test
     fun anAddIsRefusedWithoutAQuantityAndBeforeTheItemsHaveLoaded() {
         val member = Intent().putExtra("id", 2).putExtra("name", "Namutebi Sarah")
         val form = start(OrderCreateActivity::class.java, member)
@@ -148,12 +175,17 @@ class OrderJobsTest {
     }
 
     @Test
-    fun theCardOfALocalMemberOpensTheOrderFormForThatMember() {
+    fun theCardOfALocalMemberOpensTheOrderFormForThatMemberAndAnUnknownCardIsReported() {
+        val screen = start(OrderListActivityktl::class.java)
+        settle() // connected to the kernel
+        shadowOf(screen).clickMenuItem(R.id.action_search_farmer)
+        standIns.kernel.answerNext(screen) // no member here holds RID-0001 yet
+        assertEquals("No member on this device holds the card RID: RID-0001",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+
         AppDatabase.getInstance(app).productDao().insert(Product().apply {
             extra = "RID-0001"; categoryId = 1; tags = "KYZ-0001"; sku = "Mukasa"; barcode = "John"
         })
-        val screen = start(OrderListActivityktl::class.java)
-        settle() // connected to the kernel
         shadowOf(screen).clickMenuItem(R.id.action_search_farmer)
         standIns.kernel.answerNext(screen)
         val form = screen.started()
