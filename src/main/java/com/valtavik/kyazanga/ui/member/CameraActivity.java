@@ -3,7 +3,6 @@ package com.valtavik.kyazanga.ui.member;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -48,22 +47,23 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
         String absolutePath = "/sdcard/Pictures/";
         absolutePath=absolutePath+ timeString;
-        // photoFile is never handed to takePicture; it only supplies the Uri passed to
-        // XMemberProfile after saving.
+        // photoFile is never handed to takePicture; XMemberProfile is given the Uri MediaStore
+        // saved the image under.
         photoFile = new File(absolutePath);
 
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(getContentResolver(),
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 contentValues).build();
-        // imageCapture is set in bindCamera, so the camera must be bound first. Callbacks run on
-        // the main executor, so the Toast and startActivity are on the UI thread.
+        // imageCapture is set in bindCamera; until the camera is bound a tap does nothing. Callbacks
+        // run on the main executor, so the Toast and startActivity are on the UI thread.
+        if (imageCapture == null) return;
         imageCapture.takePicture(outputFileOptions, getExecutor(), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                 Toast.makeText(CameraActivity.this, "Image saved", Toast.LENGTH_SHORT).show();
                 if(photoFile!=null) {
                     Intent intent = new Intent(CameraActivity.this, XMemberProfile.class);
-                    intent.putExtra("imageUri", Uri.fromFile(photoFile));
+                    intent.putExtra("imageUri", outputFileResults.getSavedUri());
                     startActivity(intent);
                 }
             }

@@ -406,6 +406,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
 
                 val newRId = userDetails.toString()
                 rId = newRId
+                passcodeRequested = true
                 Log.d(TAG, "RID: $newRId PGUID: PLACEHOLDER_GUID_1")
                 val member = database?.productDao()?.findByCategoryId(memberId)
                 Log.d(
@@ -440,8 +441,12 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                 val userDetails = result.data?.extras?.get("data").toString()
                 val userJwtValue =
                     getCompassHelper().parseJWT(userDetails)
-                val userJwt = (userJwtValue as CompassKernelUIController.CompassHelper.CompassJWTResponse.Success).data!!
-                showProceedDialog(userJwt, "To Create a card for this profile. Click Proceed")
+                when (userJwtValue) {
+                    is CompassKernelUIController.CompassHelper.CompassJWTResponse.Success ->
+                        showProceedDialog(userJwtValue.data!!, "To Create a card for this profile. Click Proceed")
+                    is CompassKernelUIController.CompassHelper.CompassJWTResponse.Error ->
+                        showErrorDialog("Error", "Error reading the user identification. Message: ${userJwtValue.message}")
+                }
             }
 
             RESULT_CANCELED -> {

@@ -228,6 +228,11 @@ class DetailActivityktl : DetailActivity() {
         Log.d("DetailView", "Received signed JWT from Kernel.")
         val api = sharedSpaceApi
         val decryptedResponse = api.validate(signedResponse)
+        if (decryptedResponse is SharedSpaceValidationDecryptionResponse.Error) {
+            progressDialog!!.cancel()
+            Toast.makeText(this, decryptedResponse.message, Toast.LENGTH_LONG).show()
+            return
+        }
         val success =
             decryptedResponse as SharedSpaceValidationDecryptionResponse.Success
         Log.e("DetailView", "Program Space Data ${success.data}")

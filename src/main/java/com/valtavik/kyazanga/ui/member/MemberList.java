@@ -756,7 +756,7 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
         // Passing 0 for both maximum width and height decodes the image at full size. RGB_565
         // takes 2 bytes per pixel, so a 1000×1000 image needs about 2 MB instead of 4 MB with
         // ARGB_8888, at the cost of transparency.
-        Volley.newRequestQueue(this).add(smallImageRequest);
+        requestQueue.add(smallImageRequest);
     }
 
 

@@ -45,6 +45,7 @@ import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
@@ -442,7 +443,8 @@ public class XMemberProfile extends AppCompatActivity
                     String packageName = (((android.content.pm.ResolveInfo) res).activityInfo.packageName);
                     Intent previewIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     previewIntent.setClassName(((android.content.pm.ResolveInfo) res).activityInfo.packageName, ((android.content.pm.ResolveInfo) res).activityInfo.name);
-                    previewIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                    previewIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile));
+                    previewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     yourIntentsList.add(previewIntent);
                 }
                 Intent intent = new Intent(Intent.ACTION_PICK);
@@ -467,7 +469,8 @@ public class XMemberProfile extends AppCompatActivity
     /**
      * Reads the member back into the form using the same column mapping that saveFarmer writes:
      * model is the district id, code the county, weight the sub-county, region the village, color
-     * the farmer group, brand the gender, description the role and quantity the products. Change
+     * the farmer group, brand the gender, description the role, categoryName the land ownership
+     * and quantity the products. Change
      * both methods together. The first exception stops filling every remaining field, and it is
      * only printed.
      */
@@ -570,6 +573,7 @@ public class XMemberProfile extends AppCompatActivity
             landAcreageField.setText(farmer.getSupplierName());
             genderSpinner.setSelection(sexPos);
             roleSpinner.setSelection(rolePos);
+            landOwnerSpinner.setSelection(Math.max(0, ((ArrayAdapter<CharSequence>) landOwnerSpinner.getAdapter()).getPosition(farmer.getCategoryName())));
             farmerGroupSpinner.setSelection(fgPos);
             districtSpinner.setSelection(districtPos);
             countySpinner.setSelection(countyPos);
@@ -1460,6 +1464,12 @@ public class XMemberProfile extends AppCompatActivity
             loadFarmerRecord(farmerId);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.valtavik.kyazanga.R
 import com.valtavik.kyazanga.support.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +37,7 @@ class CameraAndPolicyTest {
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast())
         val form = shadowOf(camera).nextStartedActivity
         assertEquals(XMemberProfile::class.java.name, form.component!!.className)
-        assertNotNull(form.getParcelableExtra<Uri>("imageUri"))
+        assertEquals(saved.uri.toString(), form.getParcelableExtra<Uri>("imageUri").toString().substringBeforeLast('/')) // the entry saved
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -81,15 +82,23 @@ class ConsentActivityTest {
     }
 
     @Test
-    fun anExistingEnrolmentCreatesABasicProfileForTheCard() {
+    fun anExistingEnrolmentCreatesABasicProfileForTheCardWithAPasscode() {
         standIns.kernel.biometricsOf = "RID-0001" // the person captured is already enrolled
         val screen = open()
         accept(screen)
         press("User Existing")
         standIns.kernel.answerNext(screen) // basic registration
         assertEquals(listOf("RID-0002", "CONSENT-0001"), john().let { listOf(it.extra, it.reference) })
-        writeCard(screen)
-        assertEquals(listOf("RID-0002", "CDN-0001"), listOf(standIns.kernel.cardRid, john().manufacturer))
+        press(screen.title)
+        standIns.kernel.answerNext(screen) // card write
+        StandIns.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == "Enter Passcode" } == true }
+        (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as EditText).setText("482913")
+        press("Enter Passcode")
+        standIns.kernel.answerNext(screen) // passcode write
+        assertEquals("Passcode complete.", shadowOf(press("Success")).message)
+        assertDetail(screen)
+        assertEquals(listOf("RID-0002", "CDN-0001", "BASIC", "482913"),
+            listOf(standIns.kernel.cardRid, john().manufacturer, john().note, standIns.kernel.passcode))
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.valtavik.kyazanga.R
 import com.valtavik.kyazanga.models.database.AppDatabase
 import com.valtavik.kyazanga.support.StandIns
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DetailActivityTest {
@@ -68,6 +71,17 @@ class DetailActivityTest {
         val edit = shadowOf(screen).nextStartedActivity
         assertEquals(XMemberProfile::class.java.name to member.id, edit.component!!.className to edit.getIntExtra("farmer", 0))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun programSpaceDataThatIsNotAProfileIsReportedAndTheProgressEnds() {
+        val member = Seed.member(db, 1, "KYZ-0001", "John", "Mukasa", "RID-0001")
+        standIns.kernel.programSpace[program] = "[]" // written in another form
+        val screen = open(member.id)
+        kernelAnswers(screen)
+        kernelAnswers(screen) // program space read
+        StandIns.waitFor { ShadowToast.getTextOfLatestToast()?.contains("BEGIN_OBJECT") == true }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.valtavik.kyazanga.R;
 import com.valtavik.kyazanga.models.database.AppDatabase;
 import com.valtavik.kyazanga.support.StandIns;
@@ -93,6 +94,7 @@ public class MemberListTest {
         assertEquals(2, db.memberDao().getAll().size());
 
         Seed.session();
+        long volleyThreads = volleyThreads();
         list.findViewById(R.id.fab1).performClick();
         StandIns.waitFor(() -> db.memberDao().getByCooperative("1").stream().allMatch(m -> m.getImage() != null) && count(list) == 3);
         List<String> codes = new ArrayList<>();
@@ -103,5 +105,10 @@ public class MemberListTest {
         assertEquals("John RID-0001 1 Member", john.getBarcode() + " " + john.getExtra() + " " + john.getColor() + " " + john.getDescription());
         assertTrue(john.getActive());
         assertEquals(1, rows(list).getItemDecorationCount());
+        assertEquals(volleyThreads, volleyThreads()); // the photos go through the screen's one queue
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,6 +188,7 @@ public class XMemberProfileTest {
     public void editLoadsTheRecordKeepsTheEmailAndReturnsToTheDetail() throws Exception {
         Product member = Seed.member(db, 7, "KYZ-0007", "Sarah", "Namutebi", null);
         member.setStock("sarah@kyazanga.example");
+        member.setCategoryName("Tenant");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         member.setImage(png.toByteArray());
@@ -193,7 +197,7 @@ public class XMemberProfileTest {
         XMemberProfile form = open(new Intent().putExtra("farmer", member.getId()));
         assertEquals("Sarah", ((EditText) form.findViewById(R.id.edtFName)).getText().toString());
         assertEquals("sarah@kyazanga.example", ((EditText) form.findViewById(R.id.edtEmail)).getText().toString());
-        assertEquals("Treasurer Nakateete Youth Growers Female", item(form, R.id.spRole) + " " + item(form, R.id.spFarmerGroup) + " " + item(form, R.id.spGender));
+        assertEquals("Treasurer Nakateete Youth Growers Female Tenant", item(form, R.id.spRole) + " " + item(form, R.id.spFarmerGroup) + " " + item(form, R.id.spGender) + " " + item(form, R.id.spLandOwner));
         assertEquals("Lwengo Bukoto West Kyazanga Kyetume", item(form, R.id.spDistrict) + " " + item(form, R.id.spCounty) + " " + item(form, R.id.spSubCounty) + " " + item(form, R.id.spVillage));
 
         text(form, R.id.edtOName, "Joy");
@@ -202,8 +206,18 @@ public class XMemberProfileTest {
         assertEquals(DetailActivityktl.class.getName(), next.getComponent().getClassName());
         assertEquals(member.getId(), next.getIntExtra("farmer", 0));
         Product saved = db.memberDao().findById(member.getId());
-        assertEquals("Joy sarah@kyazanga.example 2 1", saved.getUnit() + " " + saved.getStock() + " " + saved.getColor() + " " + saved.getRegion());
+        assertEquals("Joy sarah@kyazanga.example 2 1 Tenant", saved.getUnit() + " " + saved.getStock() + " " + saved.getColor() + " " + saved.getRegion() + " " + saved.getCategoryName());
         assertFalse(saved.getActive());
+    }
+
+    @Test
+    public void leavingTheFormStopsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        ActivityController<XMemberProfile> form = Robolectric.buildActivity(XMemberProfile.class, new Intent()).setup();
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        form.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
     }
 
     private static void writePicture(File file) throws Exception {
