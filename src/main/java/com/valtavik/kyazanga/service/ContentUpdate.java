@@ -80,6 +80,7 @@ public class ContentUpdate extends Service {
         farmerForm.put("gender", member.getBrand());
         farmerForm.put("coop_role", member.getDescription());
         farmerForm.put("land_ownership", member.getCategoryName());
+        farmerForm.put("membership", Boolean.parseBoolean(member.getTagline()));
         farmerForm.put("farmer_group", member.getColor());
         farmerForm.put("district", member.getModel());
         farmerForm.put("sub_county", member.getWeight());

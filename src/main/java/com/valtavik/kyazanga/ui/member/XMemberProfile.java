@@ -469,8 +469,8 @@ public class XMemberProfile extends AppCompatActivity
     /**
      * Reads the member back into the form using the same column mapping that saveFarmer writes:
      * model is the district id, code the county, weight the sub-county, region the village, color
-     * the farmer group, brand the gender, description the role, categoryName the land ownership
-     * and quantity the products. Change
+     * the farmer group, brand the gender, description the role, categoryName the land ownership,
+     * tagline the membership and quantity the products. Change
      * both methods together. The first exception stops filling every remaining field, and it is
      * only printed.
      */
@@ -574,6 +574,7 @@ public class XMemberProfile extends AppCompatActivity
             genderSpinner.setSelection(sexPos);
             roleSpinner.setSelection(rolePos);
             landOwnerSpinner.setSelection(Math.max(0, ((ArrayAdapter<CharSequence>) landOwnerSpinner.getAdapter()).getPosition(farmer.getCategoryName())));
+            membershipBox.setChecked(Boolean.parseBoolean(farmer.getTagline()));
             farmerGroupSpinner.setSelection(fgPos);
             districtSpinner.setSelection(districtPos);
             countySpinner.setSelection(countyPos);
@@ -687,6 +688,7 @@ public class XMemberProfile extends AppCompatActivity
         p.setSku(surname);   // Surname
         p.setDescription(coopRole);
         p.setCategoryName(landOwnership);
+        p.setTagline(String.valueOf(membership));
         p.setPrice(phoneNumber);
         p.setSupplierName(landAcreage);
         p.setQuantity(products);

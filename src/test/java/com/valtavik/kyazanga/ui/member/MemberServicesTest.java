@@ -57,6 +57,8 @@ public class MemberServicesTest {
         AppDatabase db = Seed.database();
         Seed.session();
         Product amina = saved(db, "Amina", "0772100099");
+        amina.setTagline("true"); // the membership box, ticked
+        db.memberDao().update(amina);
         Product noPhone = saved(db, "Jane", "");
         Product synced = saved(db, "Old", "0772100098");
         synced.setActive(true);
@@ -70,6 +72,7 @@ public class MemberServicesTest {
         assertTrue(up.getActive());
         assertEquals("KYZ-0004 5", up.getTags() + " " + up.getCategoryId());
         assertNull(up.getName());
+        assertEquals(true, standIns.server.t("members").stream().filter(r -> Long.valueOf(5).equals(r.get("id"))).findFirst().get().get("membership"));
         Product refused = db.memberDao().findById(noPhone.getId());
         assertFalse(refused.getActive());
         assertEquals("{\"phone_number\":[\"This field may not be blank.\"]}", refused.getName());

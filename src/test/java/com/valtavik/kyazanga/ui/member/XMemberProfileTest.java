@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -149,6 +150,7 @@ public class XMemberProfileTest {
         writePicture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
+        ((android.widget.CheckBox) form.findViewById(R.id.chkMF)).setChecked(true);
         form.findViewById(R.id.btnNext).performClick();
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MemberList.class.getName(), next.getComponent().getClassName());
@@ -157,6 +159,7 @@ public class XMemberProfileTest {
         assertEquals("1990-05-01 Female Treasurer 1", saved.getImageUrl() + " " + saved.getBrand() + " " + saved.getDescription() + " " + saved.getColor());
         assertEquals("1 1 1 2 1", saved.getModel() + " " + saved.getCode() + " " + saved.getWeight() + " " + saved.getRegion() + " " + saved.getStatus());
         assertNotNull(saved.getImage());
+        assertEquals("true", saved.getTagline()); // the membership box
         assertFalse(saved.getActive());
         assertEquals(ContentUpdate.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
@@ -189,6 +192,7 @@ public class XMemberProfileTest {
         Product member = Seed.member(db, 7, "KYZ-0007", "Sarah", "Namutebi", null);
         member.setStock("sarah@kyazanga.example");
         member.setCategoryName("Tenant");
+        member.setTagline("true");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         member.setImage(png.toByteArray());
@@ -198,6 +202,7 @@ public class XMemberProfileTest {
         assertEquals("Sarah", ((EditText) form.findViewById(R.id.edtFName)).getText().toString());
         assertEquals("sarah@kyazanga.example", ((EditText) form.findViewById(R.id.edtEmail)).getText().toString());
         assertEquals("Treasurer Nakateete Youth Growers Female Tenant", item(form, R.id.spRole) + " " + item(form, R.id.spFarmerGroup) + " " + item(form, R.id.spGender) + " " + item(form, R.id.spLandOwner));
+        assertTrue(((android.widget.CheckBox) form.findViewById(R.id.chkMF)).isChecked());
         assertEquals("Lwengo Bukoto West Kyazanga Kyetume", item(form, R.id.spDistrict) + " " + item(form, R.id.spCounty) + " " + item(form, R.id.spSubCounty) + " " + item(form, R.id.spVillage));
 
         text(form, R.id.edtOName, "Joy");
