@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,6 +150,7 @@ public class XMemberProfileTest {
         writePicture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
+        ((android.widget.CheckBox) form.findViewById(R.id.chkMF)).setChecked(true);
         form.findViewById(R.id.btnNext).performClick();
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MemberList.class.getName(), next.getComponent().getClassName());
@@ -154,6 +159,7 @@ public class XMemberProfileTest {
         assertEquals("1990-05-01 Female Treasurer 1", saved.getImageUrl() + " " + saved.getBrand() + " " + saved.getDescription() + " " + saved.getColor());
         assertEquals("1 1 1 2 1", saved.getModel() + " " + saved.getCode() + " " + saved.getWeight() + " " + saved.getRegion() + " " + saved.getStatus());
         assertNotNull(saved.getImage());
+        assertEquals("true", saved.getTagline()); // the membership box
         assertFalse(saved.getActive());
         assertEquals(ContentUpdate.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
@@ -185,6 +191,8 @@ public class XMemberProfileTest {
     public void editLoadsTheRecordKeepsTheEmailAndReturnsToTheDetail() throws Exception {
         Product member = Seed.member(db, 7, "KYZ-0007", "Sarah", "Namutebi", null);
         member.setStock("sarah@kyazanga.example");
+        member.setCategoryName("Tenant");
+        member.setTagline("true");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         member.setImage(png.toByteArray());
@@ -193,7 +201,8 @@ public class XMemberProfileTest {
         XMemberProfile form = open(new Intent().putExtra("farmer", member.getId()));
         assertEquals("Sarah", ((EditText) form.findViewById(R.id.edtFName)).getText().toString());
         assertEquals("sarah@kyazanga.example", ((EditText) form.findViewById(R.id.edtEmail)).getText().toString());
-        assertEquals("Treasurer Nakateete Youth Growers Female", item(form, R.id.spRole) + " " + item(form, R.id.spFarmerGroup) + " " + item(form, R.id.spGender));
+        assertEquals("Treasurer Nakateete Youth Growers Female Tenant", item(form, R.id.spRole) + " " + item(form, R.id.spFarmerGroup) + " " + item(form, R.id.spGender) + " " + item(form, R.id.spLandOwner));
+        assertTrue(((android.widget.CheckBox) form.findViewById(R.id.chkMF)).isChecked());
         assertEquals("Lwengo Bukoto West Kyazanga Kyetume", item(form, R.id.spDistrict) + " " + item(form, R.id.spCounty) + " " + item(form, R.id.spSubCounty) + " " + item(form, R.id.spVillage));
 
         text(form, R.id.edtOName, "Joy");
@@ -202,8 +211,18 @@ public class XMemberProfileTest {
         assertEquals(DetailActivityktl.class.getName(), next.getComponent().getClassName());
         assertEquals(member.getId(), next.getIntExtra("farmer", 0));
         Product saved = db.memberDao().findById(member.getId());
-        assertEquals("Joy sarah@kyazanga.example 2 1", saved.getUnit() + " " + saved.getStock() + " " + saved.getColor() + " " + saved.getRegion());
+        assertEquals("Joy sarah@kyazanga.example 2 1 Tenant", saved.getUnit() + " " + saved.getStock() + " " + saved.getColor() + " " + saved.getRegion() + " " + saved.getCategoryName());
         assertFalse(saved.getActive());
+    }
+
+    @Test
+    public void leavingTheFormStopsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        ActivityController<XMemberProfile> form = Robolectric.buildActivity(XMemberProfile.class, new Intent()).setup();
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        form.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
     }
 
     private static void writePicture(File file) throws Exception {
