@@ -82,8 +82,10 @@ public class FarmerAdapter extends RecyclerView.Adapter<FarmerAdapter.FarmerView
         holder.phoneText.setText(farmer.getPrice());
         holder.animalCountText.setText(farmer.getTags());
 
-        // The tick and the card icon below are only ever set, never reset. The per-position view
-        // type keeps one position's state from leaking into another row.
+        // The tick and the card icon are cleared first: a filter rebinds a position's holder to
+        // another product.
+        holder.syncImage.setImageDrawable(null);
+        holder.cardImage.setVisibility(View.GONE);
         if(farmer.getActive()){
             if(farmer.getTags() != null) {
                 holder.syncImage.setImageResource(R.drawable.green_tick);
@@ -177,13 +179,13 @@ public class FarmerAdapter extends RecyclerView.Adapter<FarmerAdapter.FarmerView
             if(constraint != null && constraint.length() > 0) {
 
                 // The constraint is upper-cased, so matching is a case-insensitive substring test.
-                // Barcode, title and tags must be non-null.
+                // Barcode and title must be non-null; a member without tags matches on the others.
                 constraint = constraint.toString().toUpperCase();
 
                 List<Product> filteredAdmins = new ArrayList<>();
                 for(int i = 0; i < allFarmers.size(); i++) {
                     Product farmer = allFarmers.get(i);
-                    if(farmer.getBarcode().toUpperCase().contains(constraint) || farmer.getTitle().toUpperCase().contains(constraint)|| farmer.getTags().toUpperCase().contains(constraint)) {
+                    if(farmer.getBarcode().toUpperCase().contains(constraint) || farmer.getTitle().toUpperCase().contains(constraint)|| (farmer.getTags() != null && farmer.getTags().toUpperCase().contains(constraint))) {
                         filteredAdmins.add(farmer);
 
                     }

@@ -76,6 +76,8 @@ public class MemberAdapter2 extends RecyclerView.Adapter<MemberAdapter2.MemberVi
                         .into(holder.imageView);
             }
             else {
+                // A download the holder started for an earlier member must not land here later.
+                Picasso.get().cancelRequest(holder.imageView);
                 // The letter placeholder needs a non-empty type, because charAt(0) throws on "".
                 // If neither branch runs, the holder keeps the image from its previous bind.
                 if(member.getType().length() > 0) {

@@ -94,16 +94,18 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
         holder.nameText.setText(member.getCode() + " " + member.getType());
         holder.phoneText.setText(member.getAddress());
         holder.animalCountText.setText(member.getNotes());
-        holder.sharesText.setText(member.getPhone());
+        // member_row (the MemberList screen) has neither txtShares nor the checkbox.
+        if (holder.sharesText != null) holder.sharesText.setText(member.getPhone());
 
-        if(selectable){
+        // A row the user chose stays chosen when it binds again.
+        if(selectable || selectedIds.contains(member.getNotes())){
             holder.wrapLayout.setBackgroundColor(Color.parseColor("#cdf3b7"));
-            holder.checkBox.setChecked(true);
-            selectedIds.add(member.getNotes());
+            if (holder.checkBox != null) holder.checkBox.setChecked(true);
+            if (!selectedIds.contains(member.getNotes())) selectedIds.add(member.getNotes());
             Log.v("SFRA", "Farmer ids Add" + selectedIds.toString());
         }else{
             holder.wrapLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-            holder.checkBox.setChecked(false);
+            if (holder.checkBox != null) holder.checkBox.setChecked(false);
             if(selectedIds.size() > 0) {
                 // ArrayList.remove(Object) removes only the first equal entry and does nothing if
                 // the value is absent.
@@ -157,16 +159,16 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
             wrapLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The checkbox state decides whether a tap selects or deselects. The
-                    // background colour and selectedIds follow it.
-                    if(!checkBox.isChecked()) {
+                    // Whether the member is already selected decides whether a tap selects or
+                    // deselects. The background colour and the checkbox (if any) follow it.
+                    if(!selectedIds.contains(getOuter().members.get(getAdapterPosition()).getNotes())) {
                         wrapLayout.setBackgroundColor(Color.parseColor("#cdf3b7"));
-                        checkBox.setChecked(true);
+                        if (checkBox != null) checkBox.setChecked(true);
                         selectedIds.add(getOuter().members.get(getAdapterPosition()).getNotes());
                         Log.v("SFRA", "Farmer ids Add" + getAdapterPosition());
                     }else{
                         wrapLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-                        checkBox.setChecked(false);
+                        if (checkBox != null) checkBox.setChecked(false);
                         selectedIds.remove(getOuter().members.get(getAdapterPosition()).getNotes());
                         Log.v("SFRA", "Farmer ids Remove" + selectedIds.toString());
                     }

@@ -98,7 +98,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
         @Override
         public void onClick(View view) {
 
-            if (view.equals(cancelImage)) {
+            // A second tap before the removed row leaves the list has no position: it is ignored.
+            if (view.equals(cancelImage) && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 removeItem(getAdapterPosition());
             }
         }

@@ -54,6 +54,10 @@ public class Buyer {
         this.county = county;
     }
 
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
     public void setDisplayName(String name) {
         this.displayName = name;
     }

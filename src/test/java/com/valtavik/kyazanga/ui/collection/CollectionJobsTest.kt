@@ -4,16 +4,26 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.farm.Product
 import collectionlist.CollectionListActivity
 import com.android.volley.toolbox.Volley
+import com.amulyakhare.textdrawable.TextDrawable
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Request
+import com.squareup.picasso.RequestHandler
 import com.sylatix.compass.model.biometrictoken.AuthenticationType
 import com.valtavik.kyazanga.R
+import com.valtavik.kyazanga.adapters.MemberAdapter2
+import com.valtavik.kyazanga.models.Supplier
 import com.valtavik.kyazanga.models.database.AppDatabase
 import com.valtavik.kyazanga.support.StandIns
 import com.valtavik.kyazanga.ui.LoginRequest
@@ -31,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionJobsTest {
@@ -147,6 +159,37 @@ class CollectionJobsTest {
         assertEquals(CollectionCreateActivity::class.java.name, next.component!!.className)
         assertEquals(2, next.getIntExtra("id", 0))
         assertEquals("Namutebi Sarah", next.getStringExtra("name"))
+    }
+
+    @Test
+    fun aPickerRowReboundToAMemberWithoutAPhotoKeepsTheLetterTile() {
+        val release = CountDownLatch(1)
+        val slowPhotos = object : RequestHandler() { // the photo server answers only when released
+            override fun canHandleRequest(data: Request) = data.uri?.host == "members.example"
+            override fun load(request: Request, networkPolicy: Int): Result {
+                release.await()
+                return Result(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK)
+            }
+        }
+        val singleton = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+        val picasso = Picasso.Builder(app).addRequestHandler(slowPhotos).build()
+        singleton.set(null, picasso)
+        try {
+            val members = listOf("/media/members/m1.png", "").map { photo ->
+                Supplier().apply { website = photo; type = "John"; code = "Mukasa"; notes = "KYZ-0001" }
+            }
+            val picker = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val adapter = MemberAdapter2(picker, members) { }
+            val holder = adapter.createViewHolder(RecyclerView(picker).apply { layoutManager = LinearLayoutManager(picker) }, 0)
+            adapter.bindViewHolder(holder, 0) // its photo is on the way
+            adapter.bindViewHolder(holder, 1) // the row now shows a member without a photo
+            release.countDown()
+            repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) } // time to land
+            assertTrue(holder.itemView.findViewById<ImageView>(R.id.circleViewCo).drawable is TextDrawable)
+        } finally {
+            singleton.set(null, null)
+            picasso.shutdown()
+        }
     }
 
     @Test

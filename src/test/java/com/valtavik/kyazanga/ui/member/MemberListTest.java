@@ -1,17 +1,23 @@
 package com.valtavik.kyazanga.ui.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtavik.kyazanga.R;
+import com.valtavik.kyazanga.adapters.MemberSelectAdapter;
+import com.valtavik.kyazanga.models.Supplier;
 import com.valtavik.kyazanga.models.database.AppDatabase;
 import com.valtavik.kyazanga.support.StandIns;
 
@@ -50,14 +56,19 @@ public class MemberListTest {
 
     @Test
     public void listsTheCooperativesMembersSearchesOpensAndAdds() {
-        Seed.member(db, 1, "KYZ-0001", "John", "Mukasa", "RID-0001");
-        Product sarah = Seed.member(db, 2, "KYZ-0002", "Sarah", "Namutebi", null);
+        Product john = Seed.member(db, 1, "KYZ-0001", "John", "Mukasa", "RID-0001");
+        john.setManufacturer("DEV-0001"); // card written: the card icon shows
+        db.memberDao().update(john);
+        Product sarah = Seed.member(db, null, "KYZ-0002", "Sarah", "Namutebi", null); // not synced: no tick
+        Seed.member(db, 3, null, "Moses", "Kato", null); // no member code: the search passes over it
         Product other = Seed.member(db, 4, "LWG-0001", "Grace", "Nakato", null);
         other.setStatus("2");
         db.memberDao().update(other);
 
         MemberList list = Robolectric.buildActivity(MemberList.class).setup().get();
-        StandIns.waitFor(() -> count(list) == 2); // only cooperative 1
+        StandIns.waitFor(() -> count(list) == 3); // only cooperative 1
+        rows(list).measure(0, 0);
+        rows(list).layout(0, 0, 360, 640);
 
         Toolbar bar = list.findViewById(R.id.toolbar);
         bar.getMenu().findItem(R.id.action_search).expandActionView();
@@ -66,7 +77,10 @@ public class MemberListTest {
 
         rows(list).measure(0, 0);
         rows(list).layout(0, 0, 360, 640);
-        rows(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.memberWrap).performClick();
+        View row = rows(list).findViewHolderForAdapterPosition(0).itemView; // John's row until the search
+        assertEquals(View.GONE, row.findViewById(R.id.imgVCard).getVisibility());
+        assertNull(((ImageView) row.findViewById(R.id.imageViewSync)).getDrawable());
+        row.findViewById(R.id.memberWrap).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(DetailActivityktl.class.getName(), detail.getComponent().getClassName());
         assertEquals(sarah.getId(), detail.getIntExtra("farmer", 0));
@@ -103,5 +117,32 @@ public class MemberListTest {
         assertEquals("John RID-0001 1 Member", john.getBarcode() + " " + john.getExtra() + " " + john.getColor() + " " + john.getDescription());
         assertTrue(john.getActive());
         assertEquals(1, rows(list).getItemDecorationCount());
+    }
+
+    @Test
+    public void theSelectAdapterOnThisScreenBindsTapsAndKeepsEachChoiceOnce() {
+        MemberList list = Robolectric.buildActivity(MemberList.class).setup().get();
+        List<Supplier> members = new ArrayList<>();
+        for (String code : new String[]{"KYZ-0001", "KYZ-0002"}) {
+            Supplier member = new Supplier();
+            member.setType("John");
+            member.setCode("Mukasa");
+            member.setNotes(code);
+            member.setWebsite("");
+            members.add(member);
+        }
+        List<List<String>> chosen = new ArrayList<>();
+        RecyclerView rows = new RecyclerView(list);
+        rows.setLayoutManager(new LinearLayoutManager(list));
+        for (boolean selectable : new boolean[]{false, true}) {
+            rows.setAdapter(new MemberSelectAdapter(list, members, ids -> chosen.add(new ArrayList<>(ids)), selectable));
+            rows.measure(0, 0);
+            rows.layout(0, 0, 360, 640); // member_row has no checkbox
+            if (!selectable) rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+            rows.getAdapter().notifyDataSetChanged(); // rows bound again
+            rows.measure(0, 0);
+            rows.layout(0, 0, 360, 640);
+            assertEquals(selectable ? List.of("KYZ-0001", "KYZ-0002") : List.of("KYZ-0002"), chosen.get(chosen.size() - 1));
+        }
     }
 }

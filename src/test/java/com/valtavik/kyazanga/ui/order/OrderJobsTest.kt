@@ -114,7 +114,9 @@ class OrderJobsTest {
         val total = form.findViewById<TextView>(R.id.txtOrderAMount)
         assertEquals("125000.0", total.text.toString())
         settle()
-        form.findViewById<RecyclerView>(R.id.rvOrderCreate).row(0).findViewById<View>(R.id.imgCancel).performClick()
+        val cancel = form.findViewById<RecyclerView>(R.id.rvOrderCreate).row(0).findViewById<View>(R.id.imgCancel)
+        cancel.performClick()
+        cancel.performClick() // a second quick tap on the row being removed
         assertEquals("75000.0", total.text.toString()) // what Save sends as order_price
         assertEquals(1, form.findViewById<RecyclerView>(R.id.rvOrderCreate).itemDecorationCount)
 
