@@ -211,6 +211,7 @@ public final class AgentDetail extends AppCompatActivity {
                 Log.v(activity.tag, "AAAAAAA" + response.isNull("cooperative"));
                 activity.startSaveTask(response.toString());
             } else {
+                activity.progressDialog.dismiss();
                 activity.alertHelper.showErrorDialog("Error", "Error MEssages");
             }
         } catch (Exception e) {

@@ -83,7 +83,8 @@ class AgentGPS : AppCompatActivity() {
             showLocationSettingsDialog()
         }
         // The settings dialog does not block, so this reflects the state at call time. In onCreate
-        // a false result leaves both buttons without listeners.
+        // a false result leaves both buttons without listeners until the screen starts again on
+        // the return from the settings.
         return isLocationProviderEnabled()
     }
 
@@ -168,12 +169,12 @@ class AgentGPS : AppCompatActivity() {
             dialogHelper!!.showAlert("Error", "Please wait for the GPS to be captured")
         } else if (isValidCoordinates(value)) {
             val database = this.database
-            // Requires a stored agent row for the session "id". The !! throws if there is none.
-            val record = database!!.agentDao().findById(sessionManager?.getIntPref("id"))!!
-            record.setGpsCoordinates(value)
+            // The stored agent row for the session "id", where there is one, takes the value.
+            val record = database!!.agentDao().findById(sessionManager?.getIntPref("id"))
+            record?.setGpsCoordinates(value)
             // The local agent record is updated before the POST, so it keeps the new value even
             // when the request fails.
-            this.database?.agentDao()?.update(record)
+            if (record != null) this.database?.agentDao()?.update(record)
 
 
             val profile = JSONObject()
@@ -281,7 +282,7 @@ class AgentGPS : AppCompatActivity() {
                 "Location Settings"
             ) { _, i ->
                 val myIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                startActivity(myIntent)
+                startActivityForResult(myIntent, gpsRequestCode)
             }
             .setNegativeButton(
                 "Cancel",
@@ -457,6 +458,20 @@ class AgentGPS : AppCompatActivity() {
         if (grantResults.isNotEmpty() && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             recreate()
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Back from the location settings: onCreate runs again and checks the location anew
+        if (requestCode == gpsRequestCode) {
+            recreate()
+        }
+    }
+
+    override fun onDestroy() {
+        // The listener holds this screen: its updates stop with it
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
     }
 
 

@@ -84,6 +84,8 @@ public final class SaveAgentTask extends AsyncTask<String, Void, Boolean> {
          dialog.dismiss();
       } catch (JSONException e) {
          e.printStackTrace();
+         this.detail.getProgressDialog().dismiss();
+         return Boolean.FALSE;
       }
       return Boolean.TRUE;
    }

@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Environment
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -114,8 +117,27 @@ class AgentTest {
         StandIns.waitFor { agents.findById(2)!!.sex == "Male" && text(detail, R.id.txtdGender) == "Male" }
     }
 
-    /** AgentGPS opened from the profile, first without the location permission, which is then granted. */
-    private fun gpsScreen(): ActivityController<AgentGPS> {
+    /** Answers that can't be stored close the progress dialog; GPS saved without a stored profile shows the server's answer. */
+    @Test
+    fun profileAnswersThatCannotBeStoredLeaveTheScreenUsable() {
+        standIns.server.t("agents")[0]["user"] = "P-2" // no profile for agent1: an answer without an id
+        val detail = build(AgentDetail::class.java).get()
+        assertEquals("Error MEssages", alert())
+        assertTrue(!detail.progressDialog.isShowing)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val gps = build(AgentGPS::class.java).get()
+        gps.findViewById<EditText>(R.id.edtGPS).setText("-0.0142,31.4021")
+        gps.findViewById<View>(R.id.btnSaveGPS).performClick()
+        assertEquals("No field agent profile for this user.", alert())
+        standIns.server.t("users")[1]["id"] = "P-2" // a profile whose user id is no number
+        detail.findViewById<View>(R.id.btnUpdate).performClick()
+        StandIns.waitFor { !detail.progressDialog.isShowing }
+    }
+
+    /** AgentGPS opened from the profile, first without the location permission, which is then granted; with
+     *  [locationOff], location is then turned on in the settings the screen offers. */
+    private fun gpsScreen(locationOff: Boolean = false): ActivityController<AgentGPS> {
         val detail = fetchedProfile()
         detail.findViewById<View>(R.id.opeGPS).performClick()
         assertEquals(AgentGPS::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
@@ -124,10 +146,19 @@ class AgentTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions.single())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, !locationOff)
         val before = gps.get()
         before.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         StandIns.waitFor { gps.get() !== before } // the screen starts again with the permission
+        if (locationOff) {
+            val off = gps.get()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val settings = generateSequence { shadowOf(off).nextStartedActivityForResult }.first { it.intent.action == Settings.ACTION_LOCATION_SOURCE_SETTINGS }
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            shadowOf(off).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+            StandIns.waitFor { gps.get() !== off }
+        }
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -0.0142; longitude = 31.4021 }
         shadowOf(manager).simulateLocation(fix)
         StandIns.waitFor { text(gps.get(), R.id.edtGPS) == "-0.0142,31.4021" }
@@ -150,6 +181,15 @@ class AgentTest {
         val detail = build(AgentDetail::class.java).get()
         detail.findViewById<View>(R.id.btnUpdate).performClick()
         StandIns.waitFor { text(detail, R.id.txtdGPS) == "-0.0142,31.4021" && agents.findById(2)!!.profilePhoto != null }
+    }
+
+    @Test
+    fun locationTurnedOnInTheSettingsThenSavedAndUpdatesStopWithTheScreen() {
+        val gps = gpsScreen(locationOff = true)
+        gps.get().findViewById<View>(R.id.btnSaveGPS).performClick()
+        StandIns.waitFor { gps.get().isFinishing }
+        gps.pause().stop().destroy()
+        assertTrue(shadowOf(app.getSystemService(LocationManager::class.java)).locationUpdateListeners.isEmpty())
     }
 
     @Test
