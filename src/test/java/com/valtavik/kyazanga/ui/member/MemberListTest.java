@@ -50,6 +50,12 @@ public class MemberListTest {
         return list.findViewById(R.id.rvMember);
     }
 
+    /** Binds the rows a phone screen shows. */
+    private static void layOut(RecyclerView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 360, 640);
+    }
+
     private static int count(MemberList list) {
         RecyclerView.Adapter<?> adapter = rows(list).getAdapter();
         return adapter == null ? -1 : adapter.getItemCount();
@@ -68,16 +74,14 @@ public class MemberListTest {
 
         MemberList list = Robolectric.buildActivity(MemberList.class).setup().get();
         StandIns.waitFor(() -> count(list) == 3); // only cooperative 1
-        rows(list).measure(0, 0);
-        rows(list).layout(0, 0, 360, 640);
+        layOut(rows(list));
 
         Toolbar bar = list.findViewById(R.id.toolbar);
         bar.getMenu().findItem(R.id.action_search).expandActionView();
         ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("kyz-0002", true);
         StandIns.waitFor(() -> count(list) == 1);
 
-        rows(list).measure(0, 0);
-        rows(list).layout(0, 0, 360, 640);
+        layOut(rows(list));
         View row = rows(list).findViewHolderForAdapterPosition(0).itemView; // John's row until the search
         assertEquals(View.GONE, row.findViewById(R.id.imgVCard).getVisibility());
         assertNull(((ImageView) row.findViewById(R.id.imageViewSync)).getDrawable());
@@ -143,12 +147,10 @@ public class MemberListTest {
         rows.setLayoutManager(new LinearLayoutManager(list));
         for (boolean selectable : new boolean[]{false, true}) {
             rows.setAdapter(new MemberSelectAdapter(list, members, ids -> chosen.add(new ArrayList<>(ids)), selectable));
-            rows.measure(0, 0);
-            rows.layout(0, 0, 360, 640); // member_row has no checkbox
+            layOut(rows); // member_row has no checkbox
             if (!selectable) rows.findViewHolderForAdapterPosition(1).itemView.performClick();
             rows.getAdapter().notifyDataSetChanged(); // rows bound again
-            rows.measure(0, 0);
-            rows.layout(0, 0, 360, 640);
+            layOut(rows);
             assertEquals(selectable ? List.of("KYZ-0001", "KYZ-0002") : List.of("KYZ-0002"), chosen.get(chosen.size() - 1));
         }
     }

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -150,7 +151,7 @@ public class XMemberProfileTest {
         writePicture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-        ((android.widget.CheckBox) form.findViewById(R.id.chkMF)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.chkMF)).setChecked(true);
         form.findViewById(R.id.btnNext).performClick();
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MemberList.class.getName(), next.getComponent().getClassName());
@@ -202,7 +203,7 @@ public class XMemberProfileTest {
         assertEquals("Sarah", ((EditText) form.findViewById(R.id.edtFName)).getText().toString());
         assertEquals("sarah@kyazanga.example", ((EditText) form.findViewById(R.id.edtEmail)).getText().toString());
         assertEquals("Treasurer Nakateete Youth Growers Female Tenant", item(form, R.id.spRole) + " " + item(form, R.id.spFarmerGroup) + " " + item(form, R.id.spGender) + " " + item(form, R.id.spLandOwner));
-        assertTrue(((android.widget.CheckBox) form.findViewById(R.id.chkMF)).isChecked());
+        assertTrue(((CheckBox) form.findViewById(R.id.chkMF)).isChecked());
         assertEquals("Lwengo Bukoto West Kyazanga Kyetume", item(form, R.id.spDistrict) + " " + item(form, R.id.spCounty) + " " + item(form, R.id.spSubCounty) + " " + item(form, R.id.spVillage));
 
         text(form, R.id.edtOName, "Joy");
