@@ -3,17 +3,17 @@ package com.sylatix.compass.jwt
 import android.os.Parcel
 import android.os.Parcelable
 import com.sylatix.compass.model.biometrictoken.Modality
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request JSON for generating biometric tokens
  */
 data class BioTokenGenerationRequest(
-        @c_2("programId") val programGUID: String,
-        @c_2("reliantAppGUID") val reliantAppGUID: String,
-        @c_2("consentId") val consentId: String,
-        @c_2("modalities") val modality: List<Modality>? = null,
-        @c_2("encrypt") val encrypt: Boolean = false): Parcelable {
+        @SerializedName("programId") val programGUID: String,
+        @SerializedName("reliantAppGUID") val reliantAppGUID: String,
+        @SerializedName("consentId") val consentId: String,
+        @SerializedName("modalities") val modality: List<Modality>? = null,
+        @SerializedName("encrypt") val encrypt: Boolean = false): Parcelable {
 
     override fun describeContents(): Int = 0
 

@@ -2,14 +2,14 @@ package com.sylatix.compass.jwt
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Result from generating biometric tokens
  */
 data class BioTokenGenerationResult(
-        @c_2("programId") val programGUID: String,
-        @c_2("bioToken") val bioToken: String) : Parcelable {
+        @SerializedName("programId") val programGUID: String,
+        @SerializedName("bioToken") val bioToken: String) : Parcelable {
     /**
      * Reads in the same order writeToParcel writes, program GUID then token; a null in either slot
      * throws.

@@ -4,18 +4,18 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.sylatix.compass.model.biometrictoken.Modality
 import com.sylatix.compass.model.biometrictoken.VerificationBaseRequest
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request to verify a bio token
  */
 data class BioTokenVerificationRequest(
-        @c_2("programId") override val programGUID: String,
-        @c_2("reliantAppGUID") override val reliantAppGUID: String,
-        @c_2("consentId") val consentId: String,
-        @c_2("bioToken") override val bioToken: String,
-        @c_2("modalities") override val modality: List<Modality>? = null,
-        @c_2("encrypt") val encrypt: Boolean = false
+        @SerializedName("programId") override val programGUID: String,
+        @SerializedName("reliantAppGUID") override val reliantAppGUID: String,
+        @SerializedName("consentId") val consentId: String,
+        @SerializedName("bioToken") override val bioToken: String,
+        @SerializedName("modalities") override val modality: List<Modality>? = null,
+        @SerializedName("encrypt") val encrypt: Boolean = false
 ) : Parcelable, VerificationBaseRequest {
 
     override fun describeContents(): Int = 0

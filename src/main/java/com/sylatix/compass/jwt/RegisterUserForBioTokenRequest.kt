@@ -2,7 +2,7 @@ package com.sylatix.compass.jwt
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import com.sylatix.compass.model.biometrictoken.Modality
 
 /**
@@ -16,19 +16,19 @@ import com.sylatix.compass.model.biometrictoken.Modality
  * @property regWhenDeviceOnline  Optional boolean value indicating whether connectivity is required for registration.
  */
 data class RegisterUserForBioTokenRequest @JvmOverloads constructor(
-    @JsonField("reliantAppGuid")
+    @SerializedName("reliantAppGuid")
     var reliantAppGuid: String? = null,
-    @JsonField("programId")
+    @SerializedName("programId")
     var programId: String,
-    @JsonField("biometricConsentId")
+    @SerializedName("biometricConsentId")
     var biometricConsentId: String?,
-    @JsonField("modality")
+    @SerializedName("modality")
     val modality: List<Modality>? = null,
-    @JsonField("encrypt")
+    @SerializedName("encrypt")
     val encrypt: Boolean = false,
-    @JsonField("forcedModalityFlag")
+    @SerializedName("forcedModalityFlag")
     val forcedModalityFlag: Boolean = false,
-    @JsonField("regonline")
+    @SerializedName("regonline")
     @Deprecated("This field is deprecated and will be removed in future in favor of new field, operationMode." +
             " True will behave as OperationMode.FULL and False will behave as OperationMode.BEST_AVAILABLE" ,
         level = DeprecationLevel.WARNING)

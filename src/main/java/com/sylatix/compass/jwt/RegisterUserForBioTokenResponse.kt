@@ -2,7 +2,7 @@ package com.sylatix.compass.jwt
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import com.sylatix.compass.base.EnrolmentStatus
 
 /**
@@ -11,10 +11,10 @@ import com.sylatix.compass.base.EnrolmentStatus
  * @programGUID - The GUID of the program
  */
 data class RegisterUserForBioTokenResponse(
-    @JsonField("rId")
+    @SerializedName("rId")
     val rId: String,
     val programGUID: String,
-    @JsonField("bioToken")
+    @SerializedName("bioToken")
     val bioToken: String,
     val enrolmentStatus: EnrolmentStatus? = null,
     ) : Parcelable {

@@ -1,7 +1,7 @@
 package com.sylatix.compass.model.programspace
 
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,8 +9,8 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class TokenData(
-    @c_2("data")
+    @SerializedName("data")
     val data: String,
-    @c_2("config")
+    @SerializedName("config")
     val config: String
 ) : Parcelable
