@@ -8,7 +8,7 @@ import android.os.Messenger
 import android.os.Parcelable
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatActivity
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import com.google.gson.Gson
 import errors.createErrorResponse
 
@@ -18,7 +18,7 @@ internal class KernelClientActivity : AppCompatActivity() {
      * Registered as a field so it exists before the activity is started, which the result API
      * requires.
      */
-    private val launcher = registerForActivityResult(StartActivityForResultContract(), ::handleActivityResult)
+    private val launcher = registerForActivityResult(StartActivityForResult(), ::handleActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
