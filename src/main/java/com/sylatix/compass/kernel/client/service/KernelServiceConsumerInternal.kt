@@ -94,11 +94,11 @@ open class KernelServiceConsumerInternal(
     internal var mClient: KernelClient? = null
 
     private fun makeKernelServiceConnection(context: Context, instanceId: String, permissionType: PermissionType = PermissionType.LEGACY) {
-        val mClient = KernelClient()
+        val client = KernelClient()
         // Stored before connect is called, so the client is reachable through mClient (for
         // attachListener, getService and unbind) while the connection is still being established.
-        this.mClient = mClient
-        mClient.connect(context, instanceId, permissionType)
+        this.mClient = client
+        client.connect(context, instanceId, permissionType)
     }
 
     /**
@@ -193,15 +193,15 @@ open class KernelServiceConsumerInternal(
             }
         }
 
-        // onSuccess returns Unit, so balance is non-null exactly when the "unified_data" extra is
-        // present and success has already been reported. A null balance means the kernel gave no
-        // direct result, and the request must go through the client activity.
-        val balance = intent.extras?.getString("unified_data")?.let {
+        // onSuccess returns Unit, so directResult is non-null exactly when the "unified_data" extra
+        // is present and success has already been reported. A null directResult means the kernel
+        // gave no direct result, and the request must go through the client activity.
+        val directResult = intent.extras?.getString("unified_data")?.let {
             kernelResultCallback.onSuccess(it)
         }
 
         // No direct result: run the request through the client activity and deliver the outcome via a messenger
-        if (balance == null) {
+        if (directResult == null) {
             val messageCallback =
                 Handler.Callback {
                     // The reply message must carry a Boolean under "isSuccess" and a String under
@@ -221,17 +221,17 @@ open class KernelServiceConsumerInternal(
             // thread called executeKernelUnifiedApi.
             val handler = Handler(Looper.getMainLooper(), messageCallback)
             val messenger = Messenger(handler)
-            val activity = Intent(mContext, KernelClientActivity::class.java)
+            val activityIntent = Intent(mContext, KernelClientActivity::class.java)
             // The kernel's own intent travels inside the activity intent under "unifiedIntent",
             // and the messenger under "messenger", so the activity can run it and post the outcome
             // back.
-            activity.putExtra("unifiedIntent", intent)
-            activity.putExtra("messenger", messenger)
+            activityIntent.putExtra("unifiedIntent", intent)
+            activityIntent.putExtra("messenger", messenger)
             // NEW_TASK is required because mContext may not be an Activity, for example an
             // application context. CLEAR_TOP means that if KernelClientActivity is already in the
             // task, the activities above it are cleared instead of stacking another copy.
-            activity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-            mContext.startActivity(activity)
+            activityIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+            mContext.startActivity(activityIntent)
         }
     }
 
@@ -436,14 +436,14 @@ open class KernelServiceConsumerInternal(
      * when nothing came back.
      */
     fun getDataSchema(dataSchemaRequest: DataSchemaRequest): DataSchemaResponse {
-        var getDataSchema: DataSchemaResponse? = null
+        var dataSchemaResponse: DataSchemaResponse? = null
         if (mClient != null) {
             val kernelServiceInterface: KernelServiceInterface? = mClient!!.service
             if (kernelServiceInterface != null) {
-                getDataSchema = kernelServiceInterface.getDataSchema(dataSchemaRequest)
+                dataSchemaResponse = kernelServiceInterface.getDataSchema(dataSchemaRequest)
             }
         }
-        return getDataSchema as DataSchemaResponse
+        return dataSchemaResponse as DataSchemaResponse
     }
 
     @Throws(RemoteException::class)
@@ -635,7 +635,7 @@ open class KernelServiceConsumerInternal(
     fun getRegisterBasicUserActivityIntent(registerBasicUserRequest: RegisterBasicUserRequest): Intent? {
         // The old request is converted to RegisterBasicUserRequestV2 from programGUID and
         // formFactor only. Both overloads then make the same registerBasicUserV2 call.
-        val registerBasicUserRequest2 = RegisterBasicUserRequestV2(
+        val registerBasicUserRequestV2 = RegisterBasicUserRequestV2(
             registerBasicUserRequest.programGUID,
             registerBasicUserRequest.formFactor
         )
@@ -646,7 +646,7 @@ open class KernelServiceConsumerInternal(
                 Actions.BasicRegistrationDifferentProgram.name,
                 registerBasicUserRequest.programGUID
             ),
-            registerBasicUserRequest2
+            registerBasicUserRequestV2
         )
         return intent?.let { putCallerSignatureExtras(it, CardRequest::class.java.classLoader) }
     }

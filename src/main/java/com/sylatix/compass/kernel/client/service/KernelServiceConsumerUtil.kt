@@ -16,12 +16,12 @@ internal object KernelServiceConsumerUtil {
 
     /**
      * Method will get the default error code depending on whether CP Kernel is installed.
-     * @param mContext context of the App
+     * @param context context of the App
      * @return error code.
      */
-    fun getDefaultErrorCode(mContext: Context): Int {
+    fun getDefaultErrorCode(context: Context): Int {
         // Returns 10 when the kernel package is missing and 720 when it is installed.
-        return if (!isCpKernelServiceInstalled(mContext)) {
+        return if (!isCpKernelServiceInstalled(context)) {
             10
         } else {
             720
@@ -30,26 +30,26 @@ internal object KernelServiceConsumerUtil {
 
     /**
      * Method gets the Error String according to the state of the Kernel Service.
-     * @param mContext {@link Context} used to resolve the string.
+     * @param context {@link Context} used to resolve the string.
      * @param client {@link KernelClient} instance.
      * @return {@link String} String of the Error.
      */
-    fun getErrorString(mContext: Context, client: KernelClient): String {
+    fun getErrorString(context: Context, client: KernelClient): String {
         // Checks run from broadest to narrowest: kernel not installed, then neither service class
         // running, then no bound service, and otherwise a general service error.
-        val errorStringResourceId: Int = if (!isCpKernelServiceInstalled(mContext)) {
+        val errorStringResourceId: Int = if (!isCpKernelServiceInstalled(context)) {
             ErrorStrings.kernelNotInstalled
         } else if (!isServiceRunning(
-                mContext, "com.sylatix.compass.kernel.service.KernelService")
+                context, "com.sylatix.compass.kernel.service.KernelService")
             && !isServiceRunning(
-                mContext, "com.sylatix.compass.kernel.service.KernelServiceV2")) {
+                context, "com.sylatix.compass.kernel.service.KernelServiceV2")) {
             ErrorStrings.kernelServiceNotRunning
         } else if (client.service == null) {
             ErrorStrings.kernelServiceNotBound
         } else {
             ErrorStrings.kernelServiceError
         }
-        return mContext.getString(errorStringResourceId)
+        return context.getString(errorStringResourceId)
     }
 
     /**
@@ -72,16 +72,16 @@ internal object KernelServiceConsumerUtil {
 
     /**
      * Method checks if a given service is running.
-     * @param mContext              context of the Service Consumer.
+     * @param context               context of the Service Consumer.
      * @param serviceClassName      name of the class of the Kernel Service.
      * @return {@link Boolean} of whether the service is running.
      */
-    fun isServiceRunning(mContext: Context, serviceClassName: String): Boolean {
+    fun isServiceRunning(context: Context, serviceClassName: String): Boolean {
         // getSystemService may return null, and requireNonNull turns that into a
         // NullPointerException carrying this message.
         val manager =
             Objects.requireNonNull(
-                mContext.getSystemService(Context.ACTIVITY_SERVICE),
+                context.getSystemService(Context.ACTIVITY_SERVICE),
                 "null cannot be cast to non-null type android.app.ActivityManager"
             ) as ActivityManager
         // Int.MAX_VALUE asks for every running service the system will report.
