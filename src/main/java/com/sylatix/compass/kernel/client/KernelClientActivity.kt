@@ -10,6 +10,7 @@ import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import com.google.gson.Gson
+import com.sylatix.compass.base.Errors
 import errors.createErrorResponse
 
 internal class KernelClientActivity : AppCompatActivity() {
@@ -39,10 +40,10 @@ internal class KernelClientActivity : AppCompatActivity() {
                 if (data.containsKey("unified_data")) {
                     sendResult(isSuccess = true, value = data["unified_data"])
                 } else {
-                    sendResult(isSuccess = false, value = createErrorResponse(code = 100, message = KernelError.MSG_KERNEL_INTERNAL_ERROR))
+                    sendResult(isSuccess = false, value = createErrorResponse(code = Errors.ERROR_CODE_INTERNAL_ERROR, message = KernelError.MSG_KERNEL_INTERNAL_ERROR))
                 }
             } else {
-                sendResult(isSuccess = false, value = createErrorResponse(code = 100, message = KernelError.MSG_KERNEL_INTERNAL_ERROR))
+                sendResult(isSuccess = false, value = createErrorResponse(code = Errors.ERROR_CODE_INTERNAL_ERROR, message = KernelError.MSG_KERNEL_INTERNAL_ERROR))
             }
         } else if (result.resultCode == Activity.RESULT_CANCELED) {
             val data = result.data?.extras
@@ -50,10 +51,10 @@ internal class KernelClientActivity : AppCompatActivity() {
                 sendResult(isSuccess = false, value = if (data.containsKey("error_code_message")) {
                     data.getString("error_code_message", "")
                 } else {
-                    createErrorResponse(code = 100, message = KernelError.MSG_KERNEL_INTERNAL_ERROR)
+                    createErrorResponse(code = Errors.ERROR_CODE_INTERNAL_ERROR, message = KernelError.MSG_KERNEL_INTERNAL_ERROR)
                 })
             } else {
-                sendResult(isSuccess = false, value = createErrorResponse(code = 100, message = KernelError.MSG_KERNEL_INTERNAL_ERROR))
+                sendResult(isSuccess = false, value = createErrorResponse(code = Errors.ERROR_CODE_INTERNAL_ERROR, message = KernelError.MSG_KERNEL_INTERNAL_ERROR))
             }
         }
         finish()

@@ -10,6 +10,8 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.ResultReceiver
 
+import com.sylatix.compass.base.Constants
+import com.sylatix.compass.base.Errors
 import com.sylatix.compass.base.KernelServiceInterface
 import com.sylatix.compass.base.ServiceConnectionListener
 import com.sylatix.compass.kernel.client.service.KernelServiceConsumerUtil.CP_KERNEL_SERVICES_PACKAGE
@@ -56,7 +58,7 @@ class KernelClient(
     private var bound = false
 
     // Last error code reported while binding to the kernel service.
-    private var error = 602
+    private var error = Errors.ERROR_UNABLE_TO_BIND_TO_SERVICE
 
     fun setListener(listener: ServiceConnectionListener) {
         // The connection callback will not fire again for a listener set after binding, so it is
@@ -72,7 +74,7 @@ class KernelClient(
         this.reliantId = reliantId
         // Below Android O (API 26) no bind is attempted and 105 is reported straight away.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            error = 105
+            error = Errors.ERROR_CODE_OS_VERSION_NOT_COMPATIBLE
             listener?.onUnableToBind(error)
             return
         }
@@ -81,7 +83,7 @@ class KernelClient(
                 super.onReceiveResult(resultCode, resultData)
                 // Only result code 100 carrying an "error_code" extra counts as a bind failure;
                 // anything else is ignored.
-                if (resultCode != 100) {
+                if (resultCode != Constants.RESULT_CODE_VALIDATION_RESULT_RECEIVER) {
                     return
                 }
                 if (resultData == null || !resultData.containsKey("error_code")) {
@@ -138,7 +140,7 @@ class KernelClient(
                 reliantId,
                 "20601"
             )
-            if (result == 0) {
+            if (result == Errors.ERROR_CODE_NO_ERROR) {
                 listener?.onServiceConnected()
             } else {
                 // A rejected app is unbound before the listener receives the non-zero result code.

@@ -9,6 +9,7 @@ import android.os.RemoteException
 
 import com.google.gson.Gson
 import com.sylatix.compass.base.Actions
+import com.sylatix.compass.base.Errors
 import com.sylatix.compass.base.KernelServiceInterface
 import com.sylatix.compass.base.OperationMode
 import com.sylatix.compass.base.ResponseStatus
@@ -178,7 +179,7 @@ open class KernelServiceConsumerInternal(
             intent == null -> {
                 kernelResultCallback.onError(
                     KernelErrorMessage.build(
-                        100,
+                        Errors.ERROR_CODE_INTERNAL_ERROR,
                         "ComPass Kernel internal error.",
                         "Request could not be processed at this time."
                     )

@@ -4,6 +4,8 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageManager
 
+import com.sylatix.compass.base.Errors
+
 import messages.ErrorStrings
 
 import java.util.Objects
@@ -22,9 +24,9 @@ internal object KernelServiceConsumerUtil {
     fun getDefaultErrorCode(context: Context): Int {
         // Returns 10 when the kernel package is missing and 720 when it is installed.
         return if (!isCpKernelServiceInstalled(context)) {
-            10
+            Errors.ERROR_CODE_KERNEL_NOT_INSTALLED
         } else {
-            720
+            Errors.ERROR_CODE_UNKNOWN_ERROR
         }
     }
 
