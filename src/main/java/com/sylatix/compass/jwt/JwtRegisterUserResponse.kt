@@ -56,7 +56,7 @@ class JwtRegisterUserResponse private constructor(builder: Builder) {
             .claim("match", match)
             .claim(
                 "biometricMatchResult",
-                Gson().toJson(matchResult).toString()
+                Gson().toJson(matchResult)
             )
             .compact()
     }
