@@ -43,3 +43,12 @@ data class BiometricMatchResult(
             }
     }
 }
+
+/**
+ * Keeps the list's order and duplicates; an empty list gives an empty list.
+ */
+fun List<BiometricMatchResult>.toModalityList(): List<String> {
+        return map {
+            it.modality
+        }
+    }

@@ -1,6 +1,7 @@
 package com.sylatix.compass.model.batch.response
 
 import android.os.Parcelable
+import com.sylatix.compass.base.BaseResponse
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,3 +10,14 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class BatchBaseResponse(val message: String = "") : Parcelable
+
+/**
+ * Only message is carried over into the batch response.
+ */
+fun BaseResponse.toBatchBaseResponse() : BatchBaseResponse {
+    return BatchBaseResponse(this.message)
+}
+
+fun ByteArray.toReadApplicationBlobResponse() : ReadApplicationBlobResponse {
+    return ReadApplicationBlobResponse(this)
+}
