@@ -132,8 +132,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        captureButton=(Button) findViewById(R.id.bCapture);
-        previewView=(PreviewView) findViewById(R.id.previewView);
+        captureButton=findViewById(R.id.bCapture);
+        previewView=findViewById(R.id.previewView);
         captureButton.setOnClickListener(this);
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         cameraProviderFuture.addListener(() -> {startCamera();}, getExecutor());

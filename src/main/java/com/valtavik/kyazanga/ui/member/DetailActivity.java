@@ -136,7 +136,7 @@ public class DetailActivity extends CompassKernelUIController.BaseActivity imple
         database = AppDatabase.getInstance(this);
         alertHelper = new AlertHelper(this, this);
         prefs = new SessionPreferences(this);
-        editButton = (Button) findViewById(R.id.btnEdit);
+        editButton = findViewById(R.id.btnEdit);
 
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override

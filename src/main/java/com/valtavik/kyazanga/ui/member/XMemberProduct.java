@@ -157,8 +157,8 @@ public class XMemberProduct extends androidx.appcompat.app.AppCompatActivity {
 
         progressDialog = new ProgressDialog(this);
 
-        nextButton = (Button) findViewById(R.id.btnNext);
-        backButton = (Button) findViewById(R.id.btnBack);
+        nextButton = findViewById(R.id.btnNext);
+        backButton = findViewById(R.id.btnBack);
 
         userProfile = getIntent().getStringExtra("user_profile");
         businessProfile = getIntent().getStringExtra("business_profile");
@@ -222,7 +222,7 @@ public class XMemberProduct extends androidx.appcompat.app.AppCompatActivity {
         ProduceVariation[] productVariations = gson.fromJson(strVariations, ProduceVariation[].class);
 
 
-        LinearLayout rLayout = (LinearLayout) findViewById(R.id.rlcheckboxes);
+        LinearLayout rLayout = findViewById(R.id.rlcheckboxes);
         // Boxes are index-aligned with the stored variations. An empty array gives no boxes, so
         // only an empty breeds list can be sent.
         checkBoxes = new CheckBox[productVariations.length];

@@ -1099,7 +1099,7 @@ public class XMemberProfile extends AppCompatActivity
 
         alertHelper = new AlertHelper(this);
 
-        profilePicture = (ImageView) findViewById(R.id.farmer_profile_picture);
+        profilePicture = findViewById(R.id.farmer_profile_picture);
         surnameField = findViewById(R.id.edtSName);
         firstNameField = findViewById(R.id.edtFName);
         otherNameField = findViewById(R.id.edtOName);
@@ -1272,7 +1272,7 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int distPos = (int) districtIds.get(position);
+                        int distPos = districtIds.get(position);
                         List<County2> districts3 = database.countyDao().findByDistrict(distPos);
 
                         String[] counties = new String[districts3.size() + 1];
@@ -1313,7 +1313,7 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int countyPos = (int) countyIds.get(position);
+                        int countyPos = countyIds.get(position);
                         List<SubCounty2> subCountyList = database.subCountyDao().findByCounty(countyPos);
                         int length = subCountyList.size() + 1;
                         String[] subCounties = new String[length];
@@ -1354,7 +1354,7 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int parish = (int) subCountyIds.get(position);
+                        int parish = subCountyIds.get(position);
                         Log.e(logTag, "Hello Villas" + database.villageDao().getAll().size());
                         List<Village> villages = database.villageDao().findBySubCounty(parish);
                         int length = villages.size() + 1;
