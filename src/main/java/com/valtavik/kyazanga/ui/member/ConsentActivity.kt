@@ -18,6 +18,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.sylatix.compass.base.ConsentValue
 import com.sylatix.compass.base.EnrolmentStatus
+import com.sylatix.compass.base.Errors
 import com.sylatix.compass.base.OperationMode
 import com.sylatix.compass.model.biometrictoken.AuthenticationType
 import com.sylatix.compass.model.biometrictoken.FormFactor
@@ -336,7 +337,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
 
             Log.e("ConsentActivity","Error Calling getWriteProfileActivityIntent. Code: $e. Message: $m")
 
-            if(e == 762 || e == 763) {
+            if(e == Errors.ERROR_CODE_INSUFFICIENT_DATA || e == Errors.ERROR_CODE_AUTH_METHOD_BIOMETRIC_BUT_NO_HASHES) {
                 this.showConfirmDialog(
                     "Farmer Profile not Found.",
                     "Click on the \"CAPTURE BIOMETRIC\" button below to add the farmer's biometric profile to the application.",

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,8 +63,7 @@ public class XMemberProduct extends androidx.appcompat.app.AppCompatActivity {
         String url = "https://api.example/endpoint/member/register/";
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
-        // Method 1 is POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, member, new Response.Listener<JSONObject>() {
 
             @Override

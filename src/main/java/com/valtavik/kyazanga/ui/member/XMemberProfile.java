@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -281,10 +282,10 @@ public class XMemberProfile extends AppCompatActivity
                 .build();
         // Select back camera
         CameraSelector cameraSelector = new CameraSelector.Builder()
-                .requireLensFacing(1)
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
         imageCapture = new ImageCapture.Builder()
-                .setCaptureMode(1)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build();
         // Bind use cases to lifecycle
         camera = cameraProvider.bindToLifecycle(
@@ -1012,8 +1013,8 @@ public class XMemberProfile extends AppCompatActivity
 
 
     /**
-     * 10001 is the chooser from requestCameraCapture. 6709 is the request code that Crop.start
-     * reports back with. 10023 and 2002 belong to the system crop flow in cropImage.
+     * 10001 is the chooser from requestCameraCapture. Crop.REQUEST_CROP is the request code that
+     * Crop.start reports back with. 10023 and 2002 belong to the system crop flow in cropImage.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -1028,7 +1029,7 @@ public class XMemberProfile extends AppCompatActivity
                     !imageReturnedIntent.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE)
             ) ? imageReturnedIntent.getData() : outputFileUri;
             Crop.of(fileUri, outputFileUri).asSquare().start(this);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
 
             if (imageFile != null) {
                 Log.e(logTag, "IMAGE CAPTURE TEMPFILE " + imageFile);
@@ -1173,7 +1174,7 @@ public class XMemberProfile extends AppCompatActivity
         }
         gpsButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onClick(View v) {
                 if (
                         checkSelfPermission(
