@@ -48,8 +48,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
 
     private val cardRegistrationLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
-            var userDetails = result.data?.getStringExtra("data")!!
-            rId = userDetails
+            rId = result.data?.getStringExtra("data")!!
             val member = database?.productDao()?.findByCategoryId(memberId)
             Log.d(TAG, "getRegisterBasicUserActivityIntent: User: " + member)
 
@@ -88,8 +87,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
             if (TextUtils.isDigitsOnly(passcode) || passcode.length == 6) {
                 Log.d(TAG, "rID check "+rId)
                 if (member?.extra != null) {
-                    val kernelInstance = getKernelService()
-                    val intent1 = kernelInstance?.getWritePasscodeActivityIntent(
+                    val intent1 = getKernelService()?.getWritePasscodeActivityIntent(
                         passcode,
                         member?.extra.toString(),
                         "PLACEHOLDER_GUID_1"
@@ -178,8 +176,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                     if (TextUtils.isDigitsOnly(passcode)) {
                         val verifyPasscodeRequest = VerifyPasscodeRequest(passcode, "PLACEHOLDER_GUID_1")
 
-                        val kernelInstance = getKernelService()
-                        val intent1 = kernelInstance?.getVerifyPasscodeActivityIntent(verifyPasscodeRequest)
+                        val intent1 = getKernelService()?.getVerifyPasscodeActivityIntent(verifyPasscodeRequest)
 
                         verifyPasscodeLauncher.launch(intent1)
                     }
@@ -367,9 +364,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
             } else {
                 database?.productDao()?.findByCategoryId(memberId)
 
-                val string = "Sorry Code: $e, Please try again. Place the card at the NFC Point and Click \"Proceed\" to write to card"
-
-                this.showProceedDialog(rId, string)
+                this.showProceedDialog(rId, "Sorry Code: $e, Please try again. Place the card at the NFC Point and Click \"Proceed\" to write to card")
             }
         }
     }
@@ -403,9 +398,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
     private val basicUserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
             RESULT_OK -> {
-                val userDetails = result.data?.extras?.get("data")
-
-                val newRId = userDetails.toString()
+                val newRId = result.data?.extras?.get("data").toString()
                 rId = newRId
                 passcodeRequested = true
                 Log.d(TAG, "RID: $newRId PGUID: PLACEHOLDER_GUID_1")

@@ -153,8 +153,7 @@ class DetailActivityktl : DetailActivity() {
 
     private suspend fun cardDialogCoroutine(gson: String, payload: String) {
         withContext(Dispatchers.Main) {
-            val api = sharedSpaceApi
-            writeSharedSpaceData(api, gson, payload)
+            writeSharedSpaceData(sharedSpaceApi, gson, payload)
         }
     }
 
@@ -226,8 +225,7 @@ class DetailActivityktl : DetailActivity() {
         val signedResponse: ReadProgramSpaceDataResponse =
             result.data?.extras?.get("data") as ReadProgramSpaceDataResponse
         Log.d("DetailView", "Received signed JWT from Kernel.")
-        val api = sharedSpaceApi
-        val decryptedResponse = api.validate(signedResponse)
+        val decryptedResponse = sharedSpaceApi.validate(signedResponse)
         if (decryptedResponse is SharedSpaceValidationDecryptionResponse.Error) {
             progressDialog!!.cancel()
             Toast.makeText(this, decryptedResponse.message, Toast.LENGTH_LONG).show()

@@ -720,9 +720,8 @@ public class XMemberProfile extends AppCompatActivity
         }
         else {
             // populate DB
-            long idi = database.memberDao().insert(p);
             // The new row id is kept so submitForm can pass it to the next screen.
-            savedFarmerId = idi;
+            savedFarmerId = database.memberDao().insert(p);
         }
 
         Intent updater = new Intent(this, ContentUpdate.class);
@@ -821,8 +820,7 @@ public class XMemberProfile extends AppCompatActivity
         // Get the Drawable custom_image
         BitmapDrawable drawable = (BitmapDrawable) profilePicture.getDrawable();
         if (drawable!=null){
-            Bitmap bitmap = drawable.getBitmap();
-            profileBitmap = bitmap;
+            profileBitmap = drawable.getBitmap();
         }
 
 
