@@ -62,11 +62,11 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                 "getRegisterBasicUserActivityIntent: Passcode authenticated user created. rID: $rId ConsentId $consentId"
             )
         } else {
-            val e = result.data?.extras?.getInt("error_code") ?: 0
-            val m = result.data?.extras?.getString("error_msg") ?: ""
+            val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+            val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
 
-            Log.e(TAG, "Error Calling getRegisterBasicUserActivityIntent. Code: $e. Message: $m")
-            uiHelper?.showAlert("Error","Error Calling getRegisterBasicUserActivityIntent. Code: $e. Message: $m")
+            Log.e(TAG, "Error Calling getRegisterBasicUserActivityIntent. Code: $errorCode. Message: $errorMessage")
+            uiHelper?.showAlert("Error","Error Calling getRegisterBasicUserActivityIntent. Code: $errorCode. Message: $errorMessage")
         }
     }
 
@@ -87,7 +87,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
             if (TextUtils.isDigitsOnly(passcode) || passcode.length == 6) {
                 Log.d(TAG, "rID check "+rId)
                 if (member?.extra != null) {
-                    val intent1 = getKernelService()?.getWritePasscodeActivityIntent(
+                    val writePasscodeIntent = getKernelService()?.getWritePasscodeActivityIntent(
                         passcode,
                         member?.extra.toString(),
                         "PLACEHOLDER_GUID_1"
@@ -99,7 +99,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                         database?.productDao()?.insert(member)
                     }
 
-                    writePasscodeLauncher.launch(intent1)
+                    writePasscodeLauncher.launch(writePasscodeIntent)
                 } else {
                     uiHelper?.showAlert("Error","Card write failed, RID is null")
                 }
@@ -109,14 +109,14 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
 
             }
         } else {
-            val e = result.data?.extras?.getInt("error_code") ?: 0
-            val m = result.data?.extras?.getString("error_msg") ?: ""
+            val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+            val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
 
             Log.e(
                 "ConsentActivity",
-                "Error Calling getWriteProfileActivityIntent. Code: $e. Message: $m"
+                "Error Calling getWriteProfileActivityIntent. Code: $errorCode. Message: $errorMessage"
             )
-            uiHelper?.showAlert("Error","Error Calling getWriteProfileActivityIntent. Code: $e. Message: $m")
+            uiHelper?.showAlert("Error","Error Calling getWriteProfileActivityIntent. Code: $errorCode. Message: $errorMessage")
 
         }
     }
@@ -131,14 +131,14 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
 
             showResultDialog("Success","Passcode complete.")
         } else {
-            val e = result.data?.extras?.getInt("error_code") ?: 0
-            val m = result.data?.extras?.getString("error_msg") ?: ""
+            val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+            val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
 
             Log.e(
                 "ConsentActivity",
-                "Error Calling getWritePasscodeActivityIntent. Code: $e. Message: $m"
+                "Error Calling getWritePasscodeActivityIntent. Code: $errorCode. Message: $errorMessage"
             )
-            uiHelper?.showAlert("Error","Error Calling getWritePasscodeActivityIntent. Code: $e. Message: $m")
+            uiHelper?.showAlert("Error","Error Calling getWritePasscodeActivityIntent. Code: $errorCode. Message: $errorMessage")
         }
     }
 
@@ -176,18 +176,18 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                     if (TextUtils.isDigitsOnly(passcode)) {
                         val verifyPasscodeRequest = VerifyPasscodeRequest(passcode, "PLACEHOLDER_GUID_1")
 
-                        val intent1 = getKernelService()?.getVerifyPasscodeActivityIntent(verifyPasscodeRequest)
+                        val verifyPasscodeIntent = getKernelService()?.getVerifyPasscodeActivityIntent(verifyPasscodeRequest)
 
-                        verifyPasscodeLauncher.launch(intent1)
+                        verifyPasscodeLauncher.launch(verifyPasscodeIntent)
                     }
                 }
                 return@registerForActivityResult
             }
         } else {
-            val e = result.data?.extras?.getInt("error_code") ?: 0
-            val m = result.data?.extras?.getString("error_msg") ?: ""
+            val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+            val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
 
-            message = "Error calling Kernel API. Code: $e Message: $m"
+            message = "Error calling Kernel API. Code: $errorCode Message: $errorMessage"
         }
         Log.e("ConsentActivity", message)
     }
@@ -218,10 +218,10 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                     "Authentication failed. Passcode retry attempts remaining $retryCount"
             }
         } else {
-            val e = result.data?.extras?.getInt("error_code") ?: 0
-            val m = result.data?.extras?.getString("error_msg") ?: ""
+            val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+            val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
 
-            statusMessage = "Error Calling getRegisterUserActivityIntent. Code: $e. Message: $m"
+            statusMessage = "Error Calling getRegisterUserActivityIntent. Code: $errorCode. Message: $errorMessage"
 
         }
         Log.e(TAG, statusMessage)
@@ -277,11 +277,11 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                 }
             }
         } else {
-            val e = result.data?.extras?.getInt("error_code") ?: 0
-            val m = result.data?.extras?.getString("error_msg") ?: ""
+            val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+            val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
 
             Log.e(
-                TAG, "Error Calling getRegisterUserForBioTokenActivityIntent. Code: $e. Message: $m"
+                TAG, "Error Calling getRegisterUserForBioTokenActivityIntent. Code: $errorCode. Message: $errorMessage"
             )
         }
 
@@ -329,12 +329,12 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
 
         } else {
 
-            val e = result.data?.extras?.getInt("error_code") ?: 0
-            val m = result.data?.extras?.getString("error_msg") ?: ""
+            val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+            val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
 
-            Log.e("ConsentActivity","Error Calling getWriteProfileActivityIntent. Code: $e. Message: $m")
+            Log.e("ConsentActivity","Error Calling getWriteProfileActivityIntent. Code: $errorCode. Message: $errorMessage")
 
-            if(e == Errors.ERROR_CODE_INSUFFICIENT_DATA || e == Errors.ERROR_CODE_AUTH_METHOD_BIOMETRIC_BUT_NO_HASHES) {
+            if(errorCode == Errors.ERROR_CODE_INSUFFICIENT_DATA || errorCode == Errors.ERROR_CODE_AUTH_METHOD_BIOMETRIC_BUT_NO_HASHES) {
                 this.showConfirmDialog(
                     "Farmer Profile not Found.",
                     "Click on the \"CAPTURE BIOMETRIC\" button below to add the farmer's biometric profile to the application.",
@@ -364,7 +364,7 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
             } else {
                 database?.productDao()?.findByCategoryId(memberId)
 
-                this.showProceedDialog(rId, "Sorry Code: $e, Please try again. Place the card at the NFC Point and Click \"Proceed\" to write to card")
+                this.showProceedDialog(rId, "Sorry Code: $errorCode, Please try again. Place the card at the NFC Point and Click \"Proceed\" to write to card")
             }
         }
     }
@@ -420,11 +420,11 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
             }
 
             RESULT_CANCELED -> {
-                val e = result.data?.extras?.getInt("error_code") ?: 0
-                val m = result.data?.extras?.getString("error_msg") ?: ""
+                val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+                val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
                 Log.e(
                     TAG,
-                    "Error Calling getUserBasicUserProfileStartForResult. Code: $e. Message: $m"
+                    "Error Calling getUserBasicUserProfileStartForResult. Code: $errorCode. Message: $errorMessage"
                 )
             }
         }
@@ -444,10 +444,10 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
             }
 
             RESULT_CANCELED -> {
-                val e = result.data?.extras?.getInt("error_code") ?: 0
-                val m = result.data?.extras?.getString("error_msg") ?: ""
+                val errorCode = result.data?.extras?.getInt("error_code") ?: 0
+                val errorMessage = result.data?.extras?.getString("error_msg") ?: ""
 
-                Log.e(TAG, "Error Calling getUserIdentificationActivityIntent. Code: $e. Message: $m")
+                Log.e(TAG, "Error Calling getUserIdentificationActivityIntent. Code: $errorCode. Message: $errorMessage")
 
             }
         }
@@ -511,20 +511,20 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
         text_member_info.text = "Create a card for the member: ${member.barcode} ${member.sku}"
         farmerId = member.id
 
-        connectKernelService("PLACEHOLDER_GUID_2") { connected, e, m ->
+        connectKernelService("PLACEHOLDER_GUID_2") { connected, errorCode, errorMessage ->
             if (connected) {
                 Log.d(TAG, "Connected to Kernel successfully")
             }
             if (connected == false) {
-                Log.e(TAG, "Could not connect to Kernel. Code: $e. Message: $m")
+                Log.e(TAG, "Could not connect to Kernel. Code: $errorCode. Message: $errorMessage")
             }
         }
 
         btnReadCard.setOnClickListener {
             Toast.makeText(this, "Read card initiated.",Toast.LENGTH_SHORT).show()
 
-            val intent1 = getKernelService()?.getRegistrationDataActivityIntent("PLACEHOLDER_GUID_1", "PLACEHOLDER_GUID_2")
-            readCardLauncher.launch(intent1)
+            val registrationDataIntent = getKernelService()?.getRegistrationDataActivityIntent("PLACEHOLDER_GUID_1", "PLACEHOLDER_GUID_2")
+            readCardLauncher.launch(registrationDataIntent)
         }
         btnReadCard.setVisibility(View.INVISIBLE)
 
@@ -551,12 +551,12 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                 )
             )
 
-            val intent1 = getKernelService()?.getRegisterUserForBioTokenActivityIntent(
+            val bioRegistrationIntent = getKernelService()?.getRegisterUserForBioTokenActivityIntent(
                 biometricRegistrationRequestJwt,
                 "PLACEHOLDER_GUID_2",
                 OperationMode.BEST_AVAILABLE
             )
-            bioRegistrationLauncher.launch(intent1)
+            bioRegistrationLauncher.launch(bioRegistrationIntent)
         }
         btnDecline.setOnClickListener {
             val intent = Intent(this, DetailActivityktl::class.java)
@@ -594,8 +594,8 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
                 database?.productDao()?.insert(member)
             }
 
-            val intent1 = getKernelService()?.getWritePasscodeActivityIntent(passcode, rId, "PLACEHOLDER_GUID_1")
-            writePasscodeLauncher.launch(intent1)
+            val writePasscodeIntent = getKernelService()?.getWritePasscodeActivityIntent(passcode, rId, "PLACEHOLDER_GUID_1")
+            writePasscodeLauncher.launch(writePasscodeIntent)
 
         }
 
@@ -609,14 +609,14 @@ class ConsentActivity : CompassKernelUIController.BaseActivity() {
         alertDialog.show()
     }
 
-    private fun showProceedDialog(existingUser: String, reason: String) {
+    private fun showProceedDialog(userRId: String, reason: String) {
         val alertDialog = AlertDialog.Builder(this)
             .setTitle(title)
             .setMessage(reason)
             .setPositiveButton("Proceed") { dialog, _ ->
                 Log.d(TAG, "rID $rId PGUID PLACEHOLDER_GUID_1")
 
-                val intent = getKernelService()?.getWriteProfileActivityIntent("PLACEHOLDER_GUID_1", existingUser)
+                val intent = getKernelService()?.getWriteProfileActivityIntent("PLACEHOLDER_GUID_1", userRId)
 
                 bioProfileLauncher.launch(intent)
             }
