@@ -39,9 +39,9 @@ import java.util.Calendar
  */
 class DetailActivityktl : DetailActivity() {
 
-    private val thirdCode: KernelServiceConsumer get() = getKernelService()
-    private val sharedSpaceApi by lazy { SharedSpaceApi(thirdCode, "APP_GUID_PLACEHOLDER_2", "APP_GUID_PLACEHOLDER_1") }
-    private var deviceHelper: CardReaderDialog? = null
+    private val kernelConsumer: KernelServiceConsumer get() = getKernelService()
+    private val sharedSpaceApi by lazy { SharedSpaceApi(kernelConsumer, "APP_GUID_PLACEHOLDER_2", "APP_GUID_PLACEHOLDER_1") }
+    private var cardReaderDialog: CardReaderDialog? = null
     private val biometricKeyHelper = BiometricKeyHelper
     private var progressDialog: ProgressDialog? = null
 
@@ -59,7 +59,7 @@ class DetailActivityktl : DetailActivity() {
             rid = status.rId!!
             readProgramSpace()
         } else {
-            farmerProfileMissingCoroutine()
+            showFarmerProfileMissingDialog()
         }
     }
 
@@ -105,11 +105,11 @@ class DetailActivityktl : DetailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        deviceHelper = CardReaderDialog(this)
+        cardReaderDialog = CardReaderDialog(this)
         connectKernelService("APP_GUID_PLACEHOLDER_2") { connected, _, message ->
             if (connected) {
                 lifecycleScope.launch {
-                    withContext(Dispatchers.IO) { keyExchangeCoroutine(sharedSpaceApi) }
+                    withContext(Dispatchers.IO) { exchangeKeys(sharedSpaceApi) }
                     onCreateCoroutine()
                 }
             } else {
@@ -120,7 +120,7 @@ class DetailActivityktl : DetailActivity() {
 
     private fun readProgramSpace() {
         progressDialog = ProgressDialog.show(this, null, "Reading the card...")
-        programSpaceLauncher.launch(thirdCode.getReadProgramSpaceActivityIntent("APP_GUID_PLACEHOLDER_1", rid, reliantAppGUID))
+        programSpaceLauncher.launch(kernelConsumer.getReadProgramSpaceActivityIntent("APP_GUID_PLACEHOLDER_1", rid, reliantAppGUID))
     }
 
     fun showProceedDialog(title: String, message: String, rid: String) {
@@ -147,20 +147,20 @@ class DetailActivityktl : DetailActivity() {
             Toast.makeText(this, schema.reason, Toast.LENGTH_LONG).show()
             return
         }
-        programSpaceWriteLauncher.launch(thirdCode.getWriteProgramSpaceActivityIntent(
+        programSpaceWriteLauncher.launch(kernelConsumer.getWriteProgramSpaceActivityIntent(
             WriteProgramSpaceDataRequest("APP_GUID_PLACEHOLDER_1", reliantAppGUID, rId, data)))
     }
 
-    private suspend fun cardDialogCoroutine(gson: String, payload: String) {
+    private suspend fun cardDialogCoroutine(data: String, rId: String) {
         withContext(Dispatchers.Main) {
-            writeSharedSpaceData(sharedSpaceApi, gson, payload)
+            writeSharedSpaceData(sharedSpaceApi, data, rId)
         }
     }
 
     private suspend fun onCreateCoroutine() {
         withContext(Dispatchers.IO) {
 
-            val intent: Intent? = thirdCode?.getRegistrationDataActivityIntent(
+            val intent: Intent? = kernelConsumer?.getRegistrationDataActivityIntent(
                 "APP_GUID_PLACEHOLDER_1",
                 "APP_GUID_PLACEHOLDER_2"
             )
@@ -168,8 +168,8 @@ class DetailActivityktl : DetailActivity() {
         }
     }
 
-    private fun farmerProfileMissingCoroutine() {
-        deviceHelper!!.showAlertDialog("Farmer Profile not Found.",
+    private fun showFarmerProfileMissingDialog() {
+        cardReaderDialog!!.showAlertDialog("Farmer Profile not Found.",
             "Click on the \"CAPTURE BIOMETRIC\" button below to add the farmer's biometric profile to the application.",
             "Capture Biometric", "Cancel",
             {
@@ -185,7 +185,7 @@ class DetailActivityktl : DetailActivity() {
                     ), FormFactor.NONE
                 )
                 Log.e("DetailView", "JWT here")
-                val intent = thirdCode.getUserIdentificationActivityIntent(reliantAppGUID, jwtToken, true)
+                val intent = kernelConsumer.getUserIdentificationActivityIntent(reliantAppGUID, jwtToken, true)
                 getUserIdentificationLauncher().launch(intent)
             },
             {
@@ -201,15 +201,15 @@ class DetailActivityktl : DetailActivity() {
         )
     }
 
-    private fun keyExchangeCoroutine(api: SharedSpaceApi) {
-        val kp = biometricKeyHelper.loadKeyPair(
+    private fun exchangeKeys(api: SharedSpaceApi) {
+        val keyPair = biometricKeyHelper.loadKeyPair(
             encPublicKey = BiometricKeyHelper.APP_PUBLIC_KEY,
             encPrivateKey = BiometricKeyHelper.APP_PRIVATE_KEY
         )
         // getSessionToken() must be non-null here, or the exchange throws before any request is made.
         val response = api.exchangeKey(
             token = biometricKeyHelper.getSessionToken()!!,
-            publicKey = kp.public
+            publicKey = keyPair.public
         )
         // A missing kernel key means the exchange failed
         val kernelPublicKey = response.kernelEncPublicKey
@@ -234,7 +234,7 @@ class DetailActivityktl : DetailActivity() {
         val success =
             decryptedResponse as SharedSpaceValidationDecryptionResponse.Success
         Log.e("DetailView", "Program Space Data ${success.data}")
-        deviceHelper!!.showValidationResult(success)
+        cardReaderDialog!!.showValidationResult(success)
         progressDialog!!.cancel()
 
     }
