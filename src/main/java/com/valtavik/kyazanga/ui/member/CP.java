@@ -16,10 +16,10 @@ public final class CP extends CompassKernelUIController.BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_cp);
         Log.d("MainActivity", "Connected to Kernel successfully");
-        String packageName = "YOUR_KERNEL_APP_ID";
+        String reliantAppGUID = "YOUR_KERNEL_APP_ID";
         // Connection results go to ConnectCallback, which logs success or the failure code and
         // message; disconnects go to NoOpCallback, which does nothing.
-        this.connectKernelService(packageName, ConnectCallback.INSTANCE);
+        this.connectKernelService(reliantAppGUID, ConnectCallback.INSTANCE);
         this.setDisconnectCallback(NoOpCallback.INSTANCE);
     }
 

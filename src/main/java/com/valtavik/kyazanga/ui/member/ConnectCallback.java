@@ -15,10 +15,10 @@ final class ConnectCallback extends Lambda implements Function3 {
     }
 
     @Override
-    public Object invoke(Object p, Object p2, Object p3) {
+    public Object invoke(Object isConnected, Object code, Object message) {
         // Arguments must be Boolean, Integer and String in that order; a null first argument
         // throws on unboxing.
-        this.invoke(((Boolean)p).booleanValue(), (Integer)p2, (String)p3);
+        this.invoke(((Boolean)isConnected).booleanValue(), (Integer)code, (String)message);
         return Unit.INSTANCE;
     }
 

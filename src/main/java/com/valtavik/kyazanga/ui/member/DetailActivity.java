@@ -127,10 +127,10 @@ public class DetailActivity extends CompassKernelUIController.BaseActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         setContentView(R.layout.activity_detail);
         // getExtras returns null when the intent has none; a missing "farmer" key yields 0.
-        farmerId = b.getInt("farmer");
+        farmerId = extras.getInt("farmer");
 
         // Kept static and replaced on each onCreate.
         database = AppDatabase.getInstance(this);

@@ -223,8 +223,8 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
 
         // FAB for adding a new farmer
         fabAdd.setOnClickListener(v -> {
-            Intent request = new Intent(MemberList.this, XMemberProfile.class);
-            startActivity(request); // Open the member profile form
+            Intent intent = new Intent(MemberList.this, XMemberProfile.class);
+            startActivity(intent); // Open the member profile form
         });
 
         // FAB for syncing farmers with the server
@@ -434,9 +434,9 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
     public void onFarmerClick(Product product) {
         // Only the member's local id is passed, under the "farmer" key; the detail screen has to
         // look up the rest.
-        Intent view = new Intent(this, DetailActivityktl.class);
-        view.putExtra("farmer",product.getId());
-        startActivity(view);
+        Intent intent = new Intent(this, DetailActivityktl.class);
+        intent.putExtra("farmer",product.getId());
+        startActivity(intent);
     }
 
     /**
@@ -551,10 +551,10 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
     /**
      * Shows the given members in the RecyclerView from outside the class.
      *
-     * @param member Members to be shown.
+     * @param members Members to be shown.
      */
-    static void showMembers(MemberList memberList, List member) {
-        memberList.setupRecycler(member);
+    static void showMembers(MemberList memberList, List members) {
+        memberList.setupRecycler(members);
     }
 
     /**
@@ -701,7 +701,7 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
@@ -782,10 +782,10 @@ public class MemberList extends AppCompatActivity implements FarmerAdapter.OnFar
     /**
      * Sets up the RecyclerView with the given list of members.
      */
-    private void setupRecycler(List<Product> product) {
+    private void setupRecycler(List<Product> products) {
         // Each call replaces the adapter and layout manager with new ones built from the given
         // list.
-        adapter = new FarmerAdapter(this, product, this);
+        adapter = new FarmerAdapter(this, products, this);
         // This tells RecyclerView that changes to its items do not change its own size.
         recyclerView.setHasFixedSize(true); // Optimize the RecyclerView for performance
         recyclerView.setAdapter(adapter); // Set the adapter to the RecyclerView

@@ -49,7 +49,7 @@ public final class TermsDialogFragment extends DialogFragment {
     public static final class Companion {
         private Companion() {}
 
-        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -432,7 +432,7 @@ public class XMemberProfile extends AppCompatActivity
                 // Create the File where the photo should go
                 Long timestamp = System.currentTimeMillis() / 1000;
                 String imageName = timestamp.toString();
-                List<Intent> yourIntentsList = new ArrayList();
+                List<Intent> cameraIntents = new ArrayList();
                 PackageManager packageManager = getPackageManager();
                 Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 List listCam = packageManager.queryIntentActivities(captureIntent, 0);
@@ -446,14 +446,14 @@ public class XMemberProfile extends AppCompatActivity
                     previewIntent.setClassName(((android.content.pm.ResolveInfo) res).activityInfo.packageName, ((android.content.pm.ResolveInfo) res).activityInfo.name);
                     previewIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile));
                     previewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    yourIntentsList.add(previewIntent);
+                    cameraIntents.add(previewIntent);
                 }
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
 
                 //----------Create chooser intent that will include camera and gallery intents and set it as optional inputs----------
                 Intent chooserIntent = Intent.createChooser(intent, "Choose Farmer Image");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, yourIntentsList.toArray(new Parcelable[listCam.size()]));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[listCam.size()]));
                 startActivityForResult(chooserIntent, 10001);
 
             } else {
@@ -499,15 +499,15 @@ public class XMemberProfile extends AppCompatActivity
                         counties[i + 1] = countyList.get(i).getName();
                     }
                 }
-                ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+                ArrayAdapter<String> countyAdapter = new ArrayAdapter<>(
                             this,
                             android.R.layout.simple_spinner_item,
                             counties
                             ); // Initializing an ArrayAdapter
-                spinnerArrayAdapter2.setDropDownViewResource(
+                countyAdapter.setDropDownViewResource(
                             android.R.layout.simple_spinner_dropdown_item
                     );
-                countySpinner.setAdapter(spinnerArrayAdapter2);
+                countySpinner.setAdapter(countyAdapter);
             }
 
             if (farmer.getCode() != null) {
@@ -1193,7 +1193,7 @@ public class XMemberProfile extends AppCompatActivity
             }
         });
 
-        District[] districtsxz = gson.fromJson(jsonDistricts, District[].class);
+        District[] districtArray = gson.fromJson(jsonDistricts, District[].class);
         SubCounty[] subCounties = gson.fromJson(jsonSubCounties, SubCounty[].class);
 
         List<CountyRow> farmerGroups;
@@ -1240,16 +1240,16 @@ public class XMemberProfile extends AppCompatActivity
         farmerGroupSpinner.setAdapter(fgAdapter);
 
 
-        List<District2> districts2 = database.districtDao().getAll();
+        List<District2> districtList = database.districtDao().getAll();
 
-        String[] districts = new String[districts2.size() + 1];
+        String[] districts = new String[districtList.size() + 1];
         districtIds = new HashMap<>();
         districtIds.put(0, 0);
         districts[0] = "------------";
-        for (int i = 0; i < districts2.size(); i++) {
-            districtIds.put(i + 1, districts2.get(i).getId());
-            districts[i + 1] = districts2.get(i).getName();
-            Log.e(logTag, "District" + districts2.get(i).getName());
+        for (int i = 0; i < districtList.size(); i++) {
+            districtIds.put(i + 1, districtList.get(i).getId());
+            districts[i + 1] = districtList.get(i).getName();
+            Log.e(logTag, "District" + districtList.get(i).getName());
         }
 
 
@@ -1271,31 +1271,31 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int distPos = districtIds.get(position);
-                        List<County2> districts3 = database.countyDao().findByDistrict(distPos);
+                        int selectedDistrictId = districtIds.get(position);
+                        List<County2> countyList = database.countyDao().findByDistrict(selectedDistrictId);
 
-                        String[] counties = new String[districts3.size() + 1];
+                        String[] counties = new String[countyList.size() + 1];
                         countyIds = new HashMap<>();
                         countyIds.put(0, 0);
                         counties[0] = "------------";
-                        for (int i = 0; i < districts3.size(); i++) {
-                            if (districts3.get(i) != null) {
-                                countyIds.put(i + 1, districts3.get(i).getId());
-                                counties[i + 1] = districts3.get(i).getName();
+                        for (int i = 0; i < countyList.size(); i++) {
+                            if (countyList.get(i) != null) {
+                                countyIds.put(i + 1, countyList.get(i).getId());
+                                counties[i + 1] = countyList.get(i).getName();
                             }
                         }
 
-                        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+                        ArrayAdapter<String> countyAdapter = new ArrayAdapter<>(
                                 XMemberProfile.this,
                                 android.R.layout.simple_spinner_item,
                                 counties
                         ); // Initializing an ArrayAdapter
-                        spinnerArrayAdapter2.setDropDownViewResource(
+                        countyAdapter.setDropDownViewResource(
                                 android.R.layout.simple_spinner_dropdown_item
                         );
 
                         // data bind the spinner object with adapter
-                        countySpinner.setAdapter(spinnerArrayAdapter2);
+                        countySpinner.setAdapter(countyAdapter);
                         countySpinner.setSelection((int) findKeyByValue(countyIds, savedCountyId));
                     }
 
@@ -1312,8 +1312,8 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int countyPos = countyIds.get(position);
-                        List<SubCounty2> subCountyList = database.subCountyDao().findByCounty(countyPos);
+                        int selectedCountyId = countyIds.get(position);
+                        List<SubCounty2> subCountyList = database.subCountyDao().findByCounty(selectedCountyId);
                         int length = subCountyList.size() + 1;
                         String[] subCounties = new String[length];
                         subCountyIds = new HashMap<>();
@@ -1328,16 +1328,16 @@ public class XMemberProfile extends AppCompatActivity
                         for (int i = 0; i < length; i++) {
                             Log.v(logTag, subCountyList + "ARRAY " + length);
                         }
-                        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+                        ArrayAdapter<String> subCountyAdapter = new ArrayAdapter<>(
                                 XMemberProfile.this,
                                 android.R.layout.simple_spinner_item,
                                 subCounties
                         ); // Initializing an ArrayAdapter
-                        spinnerArrayAdapter2.setDropDownViewResource(
+                        subCountyAdapter.setDropDownViewResource(
                                 android.R.layout.simple_spinner_dropdown_item
                         );
                         // data bind the spinner object with adapter
-                        subCountySpinner.setAdapter(spinnerArrayAdapter2);
+                        subCountySpinner.setAdapter(subCountyAdapter);
                         subCountySpinner.setSelection((int) findKeyByValue(subCountyIds, savedSubCountyId));
                     }
 
@@ -1353,9 +1353,9 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int parish = subCountyIds.get(position);
+                        int selectedSubCountyId = subCountyIds.get(position);
                         Log.e(logTag, "Hello Villas" + database.villageDao().getAll().size());
-                        List<Village> villages = database.villageDao().findBySubCounty(parish);
+                        List<Village> villages = database.villageDao().findBySubCounty(selectedSubCountyId);
                         int length = villages.size() + 1;
                         String[] villagesArr = new String[length];
                         villageIds = new HashMap<>();
@@ -1370,16 +1370,16 @@ public class XMemberProfile extends AppCompatActivity
                         for (int i = 0; i < length; i++) {
                             Log.v(logTag, villages + "ARRAY " + length);
                         }
-                        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+                        ArrayAdapter<String> villageAdapter = new ArrayAdapter<>(
                                 XMemberProfile.this,
                                 android.R.layout.simple_spinner_item,
                                 villagesArr
                         ); // Initializing an ArrayAdapter
-                        spinnerArrayAdapter2.setDropDownViewResource(
+                        villageAdapter.setDropDownViewResource(
                                 android.R.layout.simple_spinner_dropdown_item
                         );
                         // data bind the spinner object with adapter
-                        villageSpinner.setAdapter(spinnerArrayAdapter2);
+                        villageSpinner.setAdapter(villageAdapter);
                         villageSpinner.setSelection((int) findKeyByValue(villageIds, savedVillageId));
                     }
 
@@ -1514,9 +1514,9 @@ public class XMemberProfile extends AppCompatActivity
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = i;
-            FileInputStream inputStream2 = new FileInputStream(imageFile);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream2, null, options);
-            inputStream2.close();
+            FileInputStream sampledInputStream = new FileInputStream(imageFile);
+            Bitmap bitmap = BitmapFactory.decodeStream(sampledInputStream, null, options);
+            sampledInputStream.close();
             imageFile.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(imageFile);
