@@ -104,7 +104,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 .build();
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
-        imageCapture = new ImageCapture.Builder().setCaptureMode(1).build();
+        imageCapture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build();
 
         Recorder recorder = new Recorder.Builder()
                 .setQualitySelector(QualitySelector.from(Quality.HD))
@@ -132,8 +132,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        captureButton=(Button) findViewById(R.id.bCapture);
-        previewView=(PreviewView) findViewById(R.id.previewView);
+        captureButton=findViewById(R.id.bCapture);
+        previewView=findViewById(R.id.previewView);
         captureButton.setOnClickListener(this);
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         cameraProviderFuture.addListener(() -> {startCamera();}, getExecutor());

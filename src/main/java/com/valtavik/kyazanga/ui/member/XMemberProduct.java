@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,8 +63,7 @@ public class XMemberProduct extends androidx.appcompat.app.AppCompatActivity {
         String url = "https://api.example/endpoint/member/register/";
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
-        // Method 1 is POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, member, new Response.Listener<JSONObject>() {
 
             @Override
@@ -157,8 +157,8 @@ public class XMemberProduct extends androidx.appcompat.app.AppCompatActivity {
 
         progressDialog = new ProgressDialog(this);
 
-        nextButton = (Button) findViewById(R.id.btnNext);
-        backButton = (Button) findViewById(R.id.btnBack);
+        nextButton = findViewById(R.id.btnNext);
+        backButton = findViewById(R.id.btnBack);
 
         userProfile = getIntent().getStringExtra("user_profile");
         businessProfile = getIntent().getStringExtra("business_profile");
@@ -222,7 +222,7 @@ public class XMemberProduct extends androidx.appcompat.app.AppCompatActivity {
         ProduceVariation[] productVariations = gson.fromJson(strVariations, ProduceVariation[].class);
 
 
-        LinearLayout rLayout = (LinearLayout) findViewById(R.id.rlcheckboxes);
+        LinearLayout rLayout = findViewById(R.id.rlcheckboxes);
         // Boxes are index-aligned with the stored variations. An empty array gives no boxes, so
         // only an empty breeds list can be sent.
         checkBoxes = new CheckBox[productVariations.length];

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -281,10 +282,10 @@ public class XMemberProfile extends AppCompatActivity
                 .build();
         // Select back camera
         CameraSelector cameraSelector = new CameraSelector.Builder()
-                .requireLensFacing(1)
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
         imageCapture = new ImageCapture.Builder()
-                .setCaptureMode(1)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build();
         // Bind use cases to lifecycle
         camera = cameraProvider.bindToLifecycle(
@@ -431,7 +432,7 @@ public class XMemberProfile extends AppCompatActivity
                 // Create the File where the photo should go
                 Long timestamp = System.currentTimeMillis() / 1000;
                 String imageName = timestamp.toString();
-                List<Intent> yourIntentsList = new ArrayList();
+                List<Intent> cameraIntents = new ArrayList();
                 PackageManager packageManager = getPackageManager();
                 Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 List listCam = packageManager.queryIntentActivities(captureIntent, 0);
@@ -445,14 +446,14 @@ public class XMemberProfile extends AppCompatActivity
                     previewIntent.setClassName(((android.content.pm.ResolveInfo) res).activityInfo.packageName, ((android.content.pm.ResolveInfo) res).activityInfo.name);
                     previewIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile));
                     previewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    yourIntentsList.add(previewIntent);
+                    cameraIntents.add(previewIntent);
                 }
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
 
                 //----------Create chooser intent that will include camera and gallery intents and set it as optional inputs----------
                 Intent chooserIntent = Intent.createChooser(intent, "Choose Farmer Image");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, yourIntentsList.toArray(new Parcelable[listCam.size()]));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[listCam.size()]));
                 startActivityForResult(chooserIntent, 10001);
 
             } else {
@@ -498,15 +499,15 @@ public class XMemberProfile extends AppCompatActivity
                         counties[i + 1] = countyList.get(i).getName();
                     }
                 }
-                ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+                ArrayAdapter<String> countyAdapter = new ArrayAdapter<>(
                             this,
                             android.R.layout.simple_spinner_item,
                             counties
                             ); // Initializing an ArrayAdapter
-                spinnerArrayAdapter2.setDropDownViewResource(
+                countyAdapter.setDropDownViewResource(
                             android.R.layout.simple_spinner_dropdown_item
                     );
-                countySpinner.setAdapter(spinnerArrayAdapter2);
+                countySpinner.setAdapter(countyAdapter);
             }
 
             if (farmer.getCode() != null) {
@@ -719,9 +720,8 @@ public class XMemberProfile extends AppCompatActivity
         }
         else {
             // populate DB
-            long idi = database.memberDao().insert(p);
             // The new row id is kept so submitForm can pass it to the next screen.
-            savedFarmerId = idi;
+            savedFarmerId = database.memberDao().insert(p);
         }
 
         Intent updater = new Intent(this, ContentUpdate.class);
@@ -820,8 +820,7 @@ public class XMemberProfile extends AppCompatActivity
         // Get the Drawable custom_image
         BitmapDrawable drawable = (BitmapDrawable) profilePicture.getDrawable();
         if (drawable!=null){
-            Bitmap bitmap = drawable.getBitmap();
-            profileBitmap = bitmap;
+            profileBitmap = drawable.getBitmap();
         }
 
 
@@ -1012,8 +1011,8 @@ public class XMemberProfile extends AppCompatActivity
 
 
     /**
-     * 10001 is the chooser from requestCameraCapture. 6709 is the request code that Crop.start
-     * reports back with. 10023 and 2002 belong to the system crop flow in cropImage.
+     * 10001 is the chooser from requestCameraCapture. Crop.REQUEST_CROP is the request code that
+     * Crop.start reports back with. 10023 and 2002 belong to the system crop flow in cropImage.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -1028,7 +1027,7 @@ public class XMemberProfile extends AppCompatActivity
                     !imageReturnedIntent.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE)
             ) ? imageReturnedIntent.getData() : outputFileUri;
             Crop.of(fileUri, outputFileUri).asSquare().start(this);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
 
             if (imageFile != null) {
                 Log.e(logTag, "IMAGE CAPTURE TEMPFILE " + imageFile);
@@ -1099,7 +1098,7 @@ public class XMemberProfile extends AppCompatActivity
 
         alertHelper = new AlertHelper(this);
 
-        profilePicture = (ImageView) findViewById(R.id.farmer_profile_picture);
+        profilePicture = findViewById(R.id.farmer_profile_picture);
         surnameField = findViewById(R.id.edtSName);
         firstNameField = findViewById(R.id.edtFName);
         otherNameField = findViewById(R.id.edtOName);
@@ -1173,7 +1172,7 @@ public class XMemberProfile extends AppCompatActivity
         }
         gpsButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onClick(View v) {
                 if (
                         checkSelfPermission(
@@ -1194,7 +1193,7 @@ public class XMemberProfile extends AppCompatActivity
             }
         });
 
-        District[] districtsxz = gson.fromJson(jsonDistricts, District[].class);
+        District[] districtArray = gson.fromJson(jsonDistricts, District[].class);
         SubCounty[] subCounties = gson.fromJson(jsonSubCounties, SubCounty[].class);
 
         List<CountyRow> farmerGroups;
@@ -1241,16 +1240,16 @@ public class XMemberProfile extends AppCompatActivity
         farmerGroupSpinner.setAdapter(fgAdapter);
 
 
-        List<District2> districts2 = database.districtDao().getAll();
+        List<District2> districtList = database.districtDao().getAll();
 
-        String[] districts = new String[districts2.size() + 1];
+        String[] districts = new String[districtList.size() + 1];
         districtIds = new HashMap<>();
         districtIds.put(0, 0);
         districts[0] = "------------";
-        for (int i = 0; i < districts2.size(); i++) {
-            districtIds.put(i + 1, districts2.get(i).getId());
-            districts[i + 1] = districts2.get(i).getName();
-            Log.e(logTag, "District" + districts2.get(i).getName());
+        for (int i = 0; i < districtList.size(); i++) {
+            districtIds.put(i + 1, districtList.get(i).getId());
+            districts[i + 1] = districtList.get(i).getName();
+            Log.e(logTag, "District" + districtList.get(i).getName());
         }
 
 
@@ -1272,31 +1271,31 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int distPos = (int) districtIds.get(position);
-                        List<County2> districts3 = database.countyDao().findByDistrict(distPos);
+                        int selectedDistrictId = districtIds.get(position);
+                        List<County2> countyList = database.countyDao().findByDistrict(selectedDistrictId);
 
-                        String[] counties = new String[districts3.size() + 1];
+                        String[] counties = new String[countyList.size() + 1];
                         countyIds = new HashMap<>();
                         countyIds.put(0, 0);
                         counties[0] = "------------";
-                        for (int i = 0; i < districts3.size(); i++) {
-                            if (districts3.get(i) != null) {
-                                countyIds.put(i + 1, districts3.get(i).getId());
-                                counties[i + 1] = districts3.get(i).getName();
+                        for (int i = 0; i < countyList.size(); i++) {
+                            if (countyList.get(i) != null) {
+                                countyIds.put(i + 1, countyList.get(i).getId());
+                                counties[i + 1] = countyList.get(i).getName();
                             }
                         }
 
-                        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+                        ArrayAdapter<String> countyAdapter = new ArrayAdapter<>(
                                 XMemberProfile.this,
                                 android.R.layout.simple_spinner_item,
                                 counties
                         ); // Initializing an ArrayAdapter
-                        spinnerArrayAdapter2.setDropDownViewResource(
+                        countyAdapter.setDropDownViewResource(
                                 android.R.layout.simple_spinner_dropdown_item
                         );
 
                         // data bind the spinner object with adapter
-                        countySpinner.setAdapter(spinnerArrayAdapter2);
+                        countySpinner.setAdapter(countyAdapter);
                         countySpinner.setSelection((int) findKeyByValue(countyIds, savedCountyId));
                     }
 
@@ -1313,8 +1312,8 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int countyPos = (int) countyIds.get(position);
-                        List<SubCounty2> subCountyList = database.subCountyDao().findByCounty(countyPos);
+                        int selectedCountyId = countyIds.get(position);
+                        List<SubCounty2> subCountyList = database.subCountyDao().findByCounty(selectedCountyId);
                         int length = subCountyList.size() + 1;
                         String[] subCounties = new String[length];
                         subCountyIds = new HashMap<>();
@@ -1329,16 +1328,16 @@ public class XMemberProfile extends AppCompatActivity
                         for (int i = 0; i < length; i++) {
                             Log.v(logTag, subCountyList + "ARRAY " + length);
                         }
-                        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+                        ArrayAdapter<String> subCountyAdapter = new ArrayAdapter<>(
                                 XMemberProfile.this,
                                 android.R.layout.simple_spinner_item,
                                 subCounties
                         ); // Initializing an ArrayAdapter
-                        spinnerArrayAdapter2.setDropDownViewResource(
+                        subCountyAdapter.setDropDownViewResource(
                                 android.R.layout.simple_spinner_dropdown_item
                         );
                         // data bind the spinner object with adapter
-                        subCountySpinner.setAdapter(spinnerArrayAdapter2);
+                        subCountySpinner.setAdapter(subCountyAdapter);
                         subCountySpinner.setSelection((int) findKeyByValue(subCountyIds, savedSubCountyId));
                     }
 
@@ -1354,9 +1353,9 @@ public class XMemberProfile extends AppCompatActivity
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        int parish = (int) subCountyIds.get(position);
+                        int selectedSubCountyId = subCountyIds.get(position);
                         Log.e(logTag, "Hello Villas" + database.villageDao().getAll().size());
-                        List<Village> villages = database.villageDao().findBySubCounty(parish);
+                        List<Village> villages = database.villageDao().findBySubCounty(selectedSubCountyId);
                         int length = villages.size() + 1;
                         String[] villagesArr = new String[length];
                         villageIds = new HashMap<>();
@@ -1371,16 +1370,16 @@ public class XMemberProfile extends AppCompatActivity
                         for (int i = 0; i < length; i++) {
                             Log.v(logTag, villages + "ARRAY " + length);
                         }
-                        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+                        ArrayAdapter<String> villageAdapter = new ArrayAdapter<>(
                                 XMemberProfile.this,
                                 android.R.layout.simple_spinner_item,
                                 villagesArr
                         ); // Initializing an ArrayAdapter
-                        spinnerArrayAdapter2.setDropDownViewResource(
+                        villageAdapter.setDropDownViewResource(
                                 android.R.layout.simple_spinner_dropdown_item
                         );
                         // data bind the spinner object with adapter
-                        villageSpinner.setAdapter(spinnerArrayAdapter2);
+                        villageSpinner.setAdapter(villageAdapter);
                         villageSpinner.setSelection((int) findKeyByValue(villageIds, savedVillageId));
                     }
 
@@ -1515,9 +1514,9 @@ public class XMemberProfile extends AppCompatActivity
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = i;
-            FileInputStream inputStream2 = new FileInputStream(imageFile);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream2, null, options);
-            inputStream2.close();
+            FileInputStream sampledInputStream = new FileInputStream(imageFile);
+            Bitmap bitmap = BitmapFactory.decodeStream(sampledInputStream, null, options);
+            sampledInputStream.close();
             imageFile.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(imageFile);
