@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import com.sylatix.compass.model.programspace.ReadProgramSpaceDataResponse
-import com.valtavik.kyazanga.utils.CardReaderDialog as PrefsHelper
+import com.valtavik.kyazanga.utils.CardReaderDialog
 import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
 
  suspend fun MainActivityktl.ProgramSpaceResultHandler(result: ActivityResult,activity: MainActivityktl){
@@ -17,7 +17,7 @@ import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
     val validationResult: SharedSpaceValidationDecryptionResponse = activity.sharedSpaceApi.validate(achieveResponse)
     val data2=(validationResult as? SharedSpaceValidationDecryptionResponse.Success)?.data
     Log.e(activity.tag, "Program Space Data $data2")
-    val helper: PrefsHelper? = activity.prefsHelper
+    val helper: CardReaderDialog? = activity.prefsHelper
     // A successful validation result goes to the prefs helper; the loading dialog closes after
     // that either way.
     if (validationResult is SharedSpaceValidationDecryptionResponse.Success) helper!!.showValidationResult(validationResult)
