@@ -42,7 +42,7 @@ import java.security.KeyPair
  */
 open class MainActivityktl : CompassKernelUIController.BaseActivity() {
     val tag: String = "MainActivity"
-    var prefsHelper: CardReaderDialog? = null
+    var cardReaderDialog: CardReaderDialog? = null
     var loadingDialog: ProgressDialog? = null
     var database: AppDatabase? = null
     val sharedSpaceApi by lazy { SharedSpaceApi(getKernelService(), "APP_GUID_PLACEHOLDER_2", "APP_GUID_PLACEHOLDER_1") }
@@ -90,7 +90,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         database = AppDatabase.getInstance(this)
-        prefsHelper = CardReaderDialog(this)
+        cardReaderDialog = CardReaderDialog(this)
         connectKernelService("APP_GUID_PLACEHOLDER_2") { connected, _, message ->
             if (connected) {
                 lifecycleScope.launch { readCardBatchStart() }
@@ -113,7 +113,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
         programSpaceLauncher.launch(getKernelService().getReadProgramSpaceActivityIntent("APP_GUID_PLACEHOLDER_1", rId, reliantAppGUID))
     }
 
-    fun setKernelConnection(data: CardHolderData) {
+    fun setCardHolderData(data: CardHolderData) {
         cardHolder = data
     }
 
@@ -122,7 +122,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
     fun getErrorAlertHelper(): AlertHelper? = AlertHelper(this)
 
     private fun showProfileMissingDialog() {
-        prefsHelper!!.showAlertDialog(
+        cardReaderDialog!!.showAlertDialog(
             title = "Farmer Profile not Found.",
             message = "Click on the \"CAPTURE BIOMETRIC\" button below to add the farmer's biometric profile to the application.",
             positiveTextButton = "Capture Biometric",
@@ -211,7 +211,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
                     val existingRecord =
                         activity.database?.countyDao()?.findById(farmerGroup.getInt("id"))
                     if (existingRecord == null) {
-                        persistMemberFor(activity, farmerGroupRow)
+                        persistCountyFor(activity, farmerGroupRow)
                     } else
                         activity.database?.countyDao()?.update(farmerGroupRow)
                 }
@@ -243,7 +243,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
                     val existingRecord =
                         activity.database?.districtDao()?.findById(programSpace.getInt("id"))
                     if (existingRecord == null) {
-                        persistProgramSpaceFor(activity, programSpaceRow)
+                        persistDistrictFor(activity, programSpaceRow)
                     } else
                         activity.database?.districtDao()?.update(programSpaceRow)
                 }
@@ -277,7 +277,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
                     val existingRecord =
                         activity.database?.farmerGroupDao()?.findById(trainings.getInt("id"))
                     if (existingRecord == null) {
-                        persistTrainingFor(activity, trainingrow)
+                        persistFarmerGroupFor(activity, trainingrow)
                     } else
                         activity.database?.farmerGroupDao()?.update(trainingrow)
                 }
@@ -311,7 +311,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
                     val existingRecord =
                         activity.database?.subCountyDao()?.findById(collections.getInt("id"))
                     if (existingRecord == null) {
-                        persistCollectionFor(activity, collectionRow)
+                        persistSubCountyFor(activity, collectionRow)
                     } else
                         activity.database?.subCountyDao()?.update(collectionRow)
                 }
@@ -355,13 +355,13 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
 
 }
 
-/** Inserts the rows the Kotlin sync tasks find new (the task names and these follow the server's lists). */
-fun persistMemberFor(activity: MainActivityktl, row: County2) = activity.database?.countyDao()?.insert(row)
+/** Inserts the rows the Kotlin sync tasks find new. */
+fun persistCountyFor(activity: MainActivityktl, row: County2) = activity.database?.countyDao()?.insert(row)
 
-fun persistProgramSpaceFor(activity: MainActivityktl, row: District2) = activity.database?.districtDao()?.insert(row)
+fun persistDistrictFor(activity: MainActivityktl, row: District2) = activity.database?.districtDao()?.insert(row)
 
-fun persistTrainingFor(activity: MainActivityktl, row: CountyRow) = activity.database?.farmerGroupDao()?.insert(row)
+fun persistFarmerGroupFor(activity: MainActivityktl, row: CountyRow) = activity.database?.farmerGroupDao()?.insert(row)
 
-fun persistCollectionFor(activity: MainActivityktl, row: SubCounty2) = activity.database?.subCountyDao()?.insert(row)
+fun persistSubCountyFor(activity: MainActivityktl, row: SubCounty2) = activity.database?.subCountyDao()?.insert(row)
 
-fun persistOrderFor(activity: MainActivityktl, row: Village) = activity.database?.villageDao()?.insert(row)
+fun persistVillageFor(activity: MainActivityktl, row: Village) = activity.database?.villageDao()?.insert(row)

@@ -17,9 +17,9 @@ import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
     val validationResult: SharedSpaceValidationDecryptionResponse = activity.sharedSpaceApi.validate(achieveResponse)
     val data2=(validationResult as? SharedSpaceValidationDecryptionResponse.Success)?.data
     Log.e(activity.tag, "Program Space Data $data2")
-    val helper: CardReaderDialog? = activity.prefsHelper
-    // A successful validation result goes to the prefs helper; the loading dialog closes after
-    // that either way.
+    val helper: CardReaderDialog? = activity.cardReaderDialog
+    // A successful validation result goes to the card reader dialog; the loading dialog closes
+    // after that either way.
     if (validationResult is SharedSpaceValidationDecryptionResponse.Success) helper!!.showValidationResult(validationResult)
     activity.loadingDialog?.dismiss()
 }

@@ -26,7 +26,7 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
                 village.id = obj.getInt("id")
                 println(village)
                 // A village is matched by "id"; a stored match is updated and skips
-                // persistOrderFor.
+                // persistVillageFor.
                 val villageExists =
                     activity.database?.villageDao()?.findById(obj.getInt("id"))
 
@@ -36,7 +36,7 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
                     continue
                 }
 
-                persistOrderFor(activity, village)
+                persistVillageFor(activity, village)
             }
         } catch (e: JSONException) {
             // A malformed entry ends the loop there; villages handled before it stay stored.
