@@ -445,18 +445,18 @@ public class MainActivity extends MainActivityktl  {
                     JSONArray countyArray = new JSONArray(userData);
 
                     for (int i = 0; i < countyArray.length(); i++) {
-                        JSONObject obj = countyArray.getJSONObject(i);
-                        System.out.println(obj);
+                        JSONObject countyJSON = countyArray.getJSONObject(i);
+                        System.out.println(countyJSON);
                         // Save the county data
                         County2 county = new County2();
-                        county.setName(obj.getString("name"));
-                        county.setDistrictId(obj.getString("district"));
-                        county.setId(obj.getInt("id"));
+                        county.setName(countyJSON.getString("name"));
+                        county.setDistrictId(countyJSON.getString("district"));
+                        county.setId(countyJSON.getInt("id"));
 
                         System.out.println(county);
 
                         // Call a database check to avoid duplicates
-                        County2 dbCounty = database.countyDao().findById(obj.getInt("id"));
+                        County2 dbCounty = database.countyDao().findById(countyJSON.getInt("id"));
                         if (dbCounty != null) {
                             // update the data
                             database.countyDao().update(county);
@@ -494,18 +494,18 @@ public class MainActivity extends MainActivityktl  {
                     JSONArray farmerGroupArray = new JSONArray(userData);
 
                     for (int i = 0; i < farmerGroupArray.length(); i++) {
-                        JSONObject obj = farmerGroupArray.getJSONObject(i);
-                        System.out.println(obj);
+                        JSONObject farmerGroupJSON = farmerGroupArray.getJSONObject(i);
+                        System.out.println(farmerGroupJSON);
                         // Save the farmer group data
                         CountyRow farmerGroup = new CountyRow();
-                        farmerGroup.setName(obj.getString("name"));
-                        farmerGroup.setCooperative(obj.getString("cooperative"));
-                        farmerGroup.setId(obj.getInt("id"));
+                        farmerGroup.setName(farmerGroupJSON.getString("name"));
+                        farmerGroup.setCooperative(farmerGroupJSON.getString("cooperative"));
+                        farmerGroup.setId(farmerGroupJSON.getInt("id"));
 
                         System.out.println(farmerGroup);
 
                         // Call a database check to avoid duplicates
-                        CountyRow dbFarmerGroup = database.farmerGroupDao().findById(obj.getInt("id"));
+                        CountyRow dbFarmerGroup = database.farmerGroupDao().findById(farmerGroupJSON.getInt("id"));
                         if (dbFarmerGroup != null) {
                             // update the data
                             database.farmerGroupDao().update(farmerGroup);
@@ -544,18 +544,18 @@ public class MainActivity extends MainActivityktl  {
                     JSONArray subCountyArray = new JSONArray(userData);
 
                     for (int i = 0; i < subCountyArray.length(); i++) {
-                        JSONObject obj = subCountyArray.getJSONObject(i);
-                        System.out.println(obj);
+                        JSONObject subCountyJSON = subCountyArray.getJSONObject(i);
+                        System.out.println(subCountyJSON);
                         // Save the sub county data
                         SubCounty2 subCounty = new SubCounty2();
-                        subCounty.setName(obj.getString("name"));
-                        subCounty.setCounty(obj.getString("county"));
-                        subCounty.setId(obj.getInt("id"));
+                        subCounty.setName(subCountyJSON.getString("name"));
+                        subCounty.setCounty(subCountyJSON.getString("county"));
+                        subCounty.setId(subCountyJSON.getInt("id"));
 
                         System.out.println(subCounty);
 
                         // Call a database check to avoid duplicates
-                        SubCounty2 dbSubCounty = database.subCountyDao().findById(obj.getInt("id"));
+                        SubCounty2 dbSubCounty = database.subCountyDao().findById(subCountyJSON.getInt("id"));
                         if (dbSubCounty != null) {
                             // update the data
                             database.subCountyDao().update(subCounty);
@@ -595,19 +595,19 @@ public class MainActivity extends MainActivityktl  {
                     JSONArray parishArray = new JSONArray(userData);
 
                     for (int i = 0; i < parishArray.length(); i++) {
-                        JSONObject obj = parishArray.getJSONObject(i);
-                        System.out.println(obj);
+                        JSONObject parishJSON = parishArray.getJSONObject(i);
+                        System.out.println(parishJSON);
                         // Save the village data
                         Village parish = new Village();
-                        parish.setName(obj.getString("name"));
-                        parish.setSubCounty(obj.getString("parish__sub_county"));
-                        parish.setParish(obj.getString("parish"));
-                        parish.setId(obj.getInt("id"));
+                        parish.setName(parishJSON.getString("name"));
+                        parish.setSubCounty(parishJSON.getString("parish__sub_county"));
+                        parish.setParish(parishJSON.getString("parish"));
+                        parish.setId(parishJSON.getInt("id"));
 
                         System.out.println(parish);
 
                         // Call a database check to avoid duplicates
-                        Village dbParish = database.villageDao().findById(obj.getInt("id"));
+                        Village dbParish = database.villageDao().findById(parishJSON.getInt("id"));
                         if (dbParish != null) {
                             // update the data
                             database.villageDao().update(parish);
@@ -647,14 +647,14 @@ public class MainActivity extends MainActivityktl  {
                     JSONArray thematicAreaArray = new JSONArray(userData);
 
                     for (int i = 0; i < thematicAreaArray.length(); i++) {
-                        JSONObject obj = thematicAreaArray.getJSONObject(i);
-                        System.out.println("Syncing Thematic" + obj.getString("thematic_area"));
+                        JSONObject thematicAreaJSON = thematicAreaArray.getJSONObject(i);
+                        System.out.println("Syncing Thematic" + thematicAreaJSON.getString("thematic_area"));
                         // Save the thematic area data
-                        County county = new County();
-                        county.setName(obj.getString("thematic_area"));
-                        county.setId(obj.getInt("id"));
+                        County thematicArea = new County();
+                        thematicArea.setName(thematicAreaJSON.getString("thematic_area"));
+                        thematicArea.setId(thematicAreaJSON.getInt("id"));
 
-                        database.thematicAreaDao().insert(county);
+                        database.thematicAreaDao().insert(thematicArea);
 
                     }
 
@@ -677,39 +677,39 @@ public class MainActivity extends MainActivityktl  {
     /**
      * The save helpers insert the row and return the same object they were given.
      */
-    private static County2 saveCounty(County2 c1) {
+    private static County2 saveCounty(County2 county) {
         // Save a county
-        database.countyDao().insert(c1);
+        database.countyDao().insert(county);
 
-        return c1;
+        return county;
     }
 
-    private static District2 saveDistrict(District2 d1) {
+    private static District2 saveDistrict(District2 district) {
         // Save a district
-        database.districtDao().insert(d1);
+        database.districtDao().insert(district);
 
-        return d1;
+        return district;
     }
 
-    private static SubCounty2 saveSubCounty(SubCounty2 sc1) {
+    private static SubCounty2 saveSubCounty(SubCounty2 subCounty) {
         // Save a Sub County
-        database.subCountyDao().insert(sc1);
+        database.subCountyDao().insert(subCounty);
 
-        return sc1;
+        return subCounty;
     }
 
-    private static Village saveParish(Village p1) {
+    private static Village saveParish(Village parish) {
         // Save a parish
-        database.villageDao().insert(p1);
+        database.villageDao().insert(parish);
 
-        return p1;
+        return parish;
     }
 
-    private static CountyRow saveFarmerGroup(CountyRow fg1) {
+    private static CountyRow saveFarmerGroup(CountyRow farmerGroup) {
         // Save a farmer group
-        database.farmerGroupDao().insert(fg1);
+        database.farmerGroupDao().insert(farmerGroup);
 
-        return fg1;
+        return farmerGroup;
     }
 
     /* Save Location Data */
@@ -726,14 +726,14 @@ public class MainActivity extends MainActivityktl  {
                     JSONArray districtArray = new JSONArray(userData);
 
                     for (int i = 0; i < districtArray.length(); i++) {
-                        JSONObject obj = districtArray.getJSONObject(i);
+                        JSONObject districtJSON = districtArray.getJSONObject(i);
                         // Save the district data
                         District2 district = new District2();
-                        district.setName(obj.getString("name"));
-                        district.setId(obj.getInt("id"));
+                        district.setName(districtJSON.getString("name"));
+                        district.setId(districtJSON.getInt("id"));
 
                         // Call a database check to avoid duplicates
-                        District2 dbDistrict = database.districtDao().findById(obj.getInt("id"));
+                        District2 dbDistrict = database.districtDao().findById(districtJSON.getInt("id"));
                         if (dbDistrict != null) {
                             // update the data
                             database.districtDao().update(district);

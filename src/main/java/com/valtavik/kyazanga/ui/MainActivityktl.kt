@@ -198,22 +198,22 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             try {
                 val json = JSONArray(jsonString)
                 for (i in 0 until json.length()) {
-                    val farmerGroup = json.getJSONObject(i)
-                    println(farmerGroup)
-                    val farmerGroupRow = County2()
-                    farmerGroupRow.name = farmerGroup.getString("name")
-                    farmerGroupRow.districtId = farmerGroup.getString("district")
-                    farmerGroupRow.id = farmerGroup.getInt("id")
+                    val county = json.getJSONObject(i)
+                    println(county)
+                    val countyRow = County2()
+                    countyRow.name = county.getString("name")
+                    countyRow.districtId = county.getString("district")
+                    countyRow.id = county.getInt("id")
 
-                    println(farmerGroupRow)
+                    println(countyRow)
                     // A null database makes this lookup null too, so that case falls into the
                     // persist branch.
                     val existingRecord =
-                        activity.database?.countyDao()?.findById(farmerGroup.getInt("id"))
+                        activity.database?.countyDao()?.findById(county.getInt("id"))
                     if (existingRecord == null) {
-                        persistCountyFor(activity, farmerGroupRow)
+                        persistCountyFor(activity, countyRow)
                     } else
-                        activity.database?.countyDao()?.update(farmerGroupRow)
+                        activity.database?.countyDao()?.update(countyRow)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -223,7 +223,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             return true
         }
 
-        override fun onPostExecute(aVoid: Boolean?) {}
+        override fun onPostExecute(result: Boolean?) {}
     }
     /**
      * Same upsert-by-id pattern as DistrictSyncTask, writing District2 rows keyed by "id".
@@ -236,16 +236,16 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             try {
                 val json = JSONArray(jsonString)
                 for (i in 0 until json.length()) {
-                    val programSpace = json.getJSONObject(i)
-                    val programSpaceRow = District2()
-                    programSpaceRow.name = programSpace.getString("name")
-                    programSpaceRow.id = programSpace.getInt("id")
+                    val district = json.getJSONObject(i)
+                    val districtRow = District2()
+                    districtRow.name = district.getString("name")
+                    districtRow.id = district.getInt("id")
                     val existingRecord =
-                        activity.database?.districtDao()?.findById(programSpace.getInt("id"))
+                        activity.database?.districtDao()?.findById(district.getInt("id"))
                     if (existingRecord == null) {
-                        persistDistrictFor(activity, programSpaceRow)
+                        persistDistrictFor(activity, districtRow)
                     } else
-                        activity.database?.districtDao()?.update(programSpaceRow)
+                        activity.database?.districtDao()?.update(districtRow)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -253,7 +253,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             return true
         }
 
-        override fun onPostExecute(aVoid: Boolean?) {}
+        override fun onPostExecute(result: Boolean?) {}
     }
     /**
      * Same upsert-by-id pattern, writing CountyRow rows whose districtId comes from the
@@ -267,19 +267,19 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             try {
                 val json = JSONArray(jsonString)
                 for (i in 0 until json.length()) {
-                    val trainings = json.getJSONObject(i)
-                    println(trainings)
-                    val trainingrow = CountyRow()
-                    trainingrow.name = trainings.getString("name")
-                    trainingrow.cooperative = trainings.getString("cooperative")
-                    trainingrow.id = trainings.getInt("id")
-                    println(trainingrow)
+                    val farmerGroup = json.getJSONObject(i)
+                    println(farmerGroup)
+                    val farmerGroupRow = CountyRow()
+                    farmerGroupRow.name = farmerGroup.getString("name")
+                    farmerGroupRow.cooperative = farmerGroup.getString("cooperative")
+                    farmerGroupRow.id = farmerGroup.getInt("id")
+                    println(farmerGroupRow)
                     val existingRecord =
-                        activity.database?.farmerGroupDao()?.findById(trainings.getInt("id"))
+                        activity.database?.farmerGroupDao()?.findById(farmerGroup.getInt("id"))
                     if (existingRecord == null) {
-                        persistFarmerGroupFor(activity, trainingrow)
+                        persistFarmerGroupFor(activity, farmerGroupRow)
                     } else
-                        activity.database?.farmerGroupDao()?.update(trainingrow)
+                        activity.database?.farmerGroupDao()?.update(farmerGroupRow)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -287,7 +287,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             return true
         }
 
-        override fun onPostExecute(aVoid: Boolean?) {}
+        override fun onPostExecute(result: Boolean?) {}
     }
     /**
      * Same upsert-by-id pattern, writing SubCounty2 rows whose county comes from the "county"
@@ -301,19 +301,19 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             try {
                 val json = JSONArray(jsonString)
                 for (i in 0 until json.length()) {
-                    val collections = json.getJSONObject(i)
-                    println(collections)
-                    val collectionRow = SubCounty2()
-                    collectionRow.name = collections.getString("name")
-                    collectionRow.county = collections.getString("county")
-                    collectionRow.id = collections.getInt("id")
-                    println(collectionRow)
+                    val subCounty = json.getJSONObject(i)
+                    println(subCounty)
+                    val subCountyRow = SubCounty2()
+                    subCountyRow.name = subCounty.getString("name")
+                    subCountyRow.county = subCounty.getString("county")
+                    subCountyRow.id = subCounty.getInt("id")
+                    println(subCountyRow)
                     val existingRecord =
-                        activity.database?.subCountyDao()?.findById(collections.getInt("id"))
+                        activity.database?.subCountyDao()?.findById(subCounty.getInt("id"))
                     if (existingRecord == null) {
-                        persistSubCountyFor(activity, collectionRow)
+                        persistSubCountyFor(activity, subCountyRow)
                     } else
-                        activity.database?.subCountyDao()?.update(collectionRow)
+                        activity.database?.subCountyDao()?.update(subCountyRow)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -321,7 +321,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             return true
         }
 
-        override fun onPostExecute(aVoid: Boolean?) {}
+        override fun onPostExecute(result: Boolean?) {}
     }
     /**
      * Unlike the other tasks, there is no lookup by id first, so every element goes straight to
@@ -350,7 +350,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
             return true
         }
 
-        override fun onPostExecute(aVoid: Boolean?) {}
+        override fun onPostExecute(result: Boolean?) {}
     }
 
 }

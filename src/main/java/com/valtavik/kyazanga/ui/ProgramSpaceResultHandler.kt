@@ -11,12 +11,12 @@ import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
     val data: Intent? = result.data
     // A returned intent without a ReadProgramSpaceDataResponse under the "data" extra read nothing:
     // the loading dialog closes.
-    val achieveResponse: ReadProgramSpaceDataResponse = data?.extras?.get("data") as? ReadProgramSpaceDataResponse
+    val programSpaceResponse: ReadProgramSpaceDataResponse = data?.extras?.get("data") as? ReadProgramSpaceDataResponse
         ?: run { activity.loadingDialog?.dismiss(); return }
-    Log.d(activity.tag, "Received signed JWT from Kernel. " + achieveResponse.jwt)
-    val validationResult: SharedSpaceValidationDecryptionResponse = activity.sharedSpaceApi.validate(achieveResponse)
-    val data2=(validationResult as? SharedSpaceValidationDecryptionResponse.Success)?.data
-    Log.e(activity.tag, "Program Space Data $data2")
+    Log.d(activity.tag, "Received signed JWT from Kernel. " + programSpaceResponse.jwt)
+    val validationResult: SharedSpaceValidationDecryptionResponse = activity.sharedSpaceApi.validate(programSpaceResponse)
+    val programSpaceData=(validationResult as? SharedSpaceValidationDecryptionResponse.Success)?.data
+    Log.e(activity.tag, "Program Space Data $programSpaceData")
     val helper: CardReaderDialog? = activity.cardReaderDialog
     // A successful validation result goes to the card reader dialog; the loading dialog closes
     // after that either way.

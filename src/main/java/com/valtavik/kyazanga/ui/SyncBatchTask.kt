@@ -17,18 +17,18 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
             val rootArray = JSONArray(json)
             val len = rootArray.length()
             for (i in 0..<len) {
-                val obj = rootArray.getJSONObject(i)
-                println(obj)
+                val villageJson = rootArray.getJSONObject(i)
+                println(villageJson)
                 val village = Village()
-                village.name = obj.getString("name")
-                village.subCounty = obj.getString("parish__sub_county")
-                village.parish = obj.getString("parish")
-                village.id = obj.getInt("id")
+                village.name = villageJson.getString("name")
+                village.subCounty = villageJson.getString("parish__sub_county")
+                village.parish = villageJson.getString("parish")
+                village.id = villageJson.getInt("id")
                 println(village)
                 // A village is matched by "id"; a stored match is updated and skips
                 // persistVillageFor.
                 val villageExists =
-                    activity.database?.villageDao()?.findById(obj.getInt("id"))
+                    activity.database?.villageDao()?.findById(villageJson.getInt("id"))
 
                 // Villages already stored are updated, new ones are inserted
                 if (villageExists != null) {
