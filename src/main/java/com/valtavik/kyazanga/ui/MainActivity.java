@@ -334,7 +334,7 @@ public class MainActivity extends MainActivityktl  {
                             MainActivity.this.syncDistricts(district);
                             MainActivity.syncCounties(county);
                             MainActivity.syncSubCounties(subCounty);
-                            MainActivity.syncParishes(village);
+                            MainActivity.syncVillages(village);
                             MainActivity.this.syncThematicAreas(thematicArea);
 
                         }
@@ -584,7 +584,7 @@ public class MainActivity extends MainActivityktl  {
      * Upserts villages by "id". The sub county is read from "parish__sub_county" and the parish
      * from "parish".
      */
-    public static void syncParishes(String userData) {
+    public static void syncVillages(String userData) {
 
         new AsyncTask<String, Void, Boolean>(){
 
@@ -592,27 +592,27 @@ public class MainActivity extends MainActivityktl  {
             protected Boolean doInBackground(String... params) {
 
                 try {
-                    JSONArray parishArray = new JSONArray(userData);
+                    JSONArray villageArray = new JSONArray(userData);
 
-                    for (int i = 0; i < parishArray.length(); i++) {
-                        JSONObject parishJSON = parishArray.getJSONObject(i);
-                        System.out.println(parishJSON);
+                    for (int i = 0; i < villageArray.length(); i++) {
+                        JSONObject villageJSON = villageArray.getJSONObject(i);
+                        System.out.println(villageJSON);
                         // Save the village data
-                        Village parish = new Village();
-                        parish.setName(parishJSON.getString("name"));
-                        parish.setSubCounty(parishJSON.getString("parish__sub_county"));
-                        parish.setParish(parishJSON.getString("parish"));
-                        parish.setId(parishJSON.getInt("id"));
+                        Village village = new Village();
+                        village.setName(villageJSON.getString("name"));
+                        village.setSubCounty(villageJSON.getString("parish__sub_county"));
+                        village.setParish(villageJSON.getString("parish"));
+                        village.setId(villageJSON.getInt("id"));
 
-                        System.out.println(parish);
+                        System.out.println(village);
 
                         // Call a database check to avoid duplicates
-                        Village dbParish = database.villageDao().findById(parishJSON.getInt("id"));
-                        if (dbParish != null) {
+                        Village dbVillage = database.villageDao().findById(villageJSON.getInt("id"));
+                        if (dbVillage != null) {
                             // update the data
-                            database.villageDao().update(parish);
+                            database.villageDao().update(village);
                         } else {
-                            MainActivity.saveParish(parish);
+                            MainActivity.saveVillage(village);
                         }
                     }
 
@@ -698,11 +698,11 @@ public class MainActivity extends MainActivityktl  {
         return subCounty;
     }
 
-    private static Village saveParish(Village parish) {
-        // Save a parish
-        database.villageDao().insert(parish);
+    private static Village saveVillage(Village village) {
+        // Save a village
+        database.villageDao().insert(village);
 
-        return parish;
+        return village;
     }
 
     private static CountyRow saveFarmerGroup(CountyRow farmerGroup) {
