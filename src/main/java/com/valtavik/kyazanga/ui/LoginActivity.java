@@ -374,9 +374,9 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    JSONArray counties = new JSONArray(response);
-                    for (int i = 0; i < counties.length(); i++) {
-                        JSONObject jsonObject = counties.getJSONObject(i);
+                    JSONArray thematicAreas = new JSONArray(response);
+                    for (int i = 0; i < thematicAreas.length(); i++) {
+                        JSONObject jsonObject = thematicAreas.getJSONObject(i);
                         System.out.println("Syncing Thematic" + jsonObject.getString("thematic_area"));
                         County thematic = new County();
                        thematic.setName(jsonObject.getString("thematic_area"));
@@ -613,24 +613,24 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    JSONArray categories = new JSONArray(response);
-                    for (int i = 0; i < categories.length(); i++) {
-                        JSONObject jsonObject = categories.getJSONObject(i);
+                    JSONArray suppliers = new JSONArray(response);
+                    for (int i = 0; i < suppliers.length(); i++) {
+                        JSONObject jsonObject = suppliers.getJSONObject(i);
 
                         System.out.println(jsonObject);
 
                         Supplier supplierObj = database.supplierDao().findById(Integer.valueOf(jsonObject.getString("id")));
-                        Supplier category = new Supplier();
-                        category.setId(Integer.valueOf(jsonObject.getString("id")));
-                        category.setName(jsonObject.getString("name"));
+                        Supplier supplier = new Supplier();
+                        supplier.setId(Integer.valueOf(jsonObject.getString("id")));
+                        supplier.setName(jsonObject.getString("name"));
 
-                        System.out.println(category);
+                        System.out.println(supplier);
 
 
                         if (supplierObj != null) {
-                            database.supplierDao().update(category);
+                            database.supplierDao().update(supplier);
                         } else {
-                            storeSupplier(category);
+                            storeSupplier(supplier);
                         }
                     }
                 } catch (JSONException e) {

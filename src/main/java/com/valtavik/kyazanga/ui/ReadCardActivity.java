@@ -100,12 +100,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
    super.onActivityResult(requestCode, resultCode, data);
    if(requestCode == REQUEST_READ_CARD) {
       if (resultCode == Activity.RESULT_OK) {
-         String data1 = null;
+         String cardNumber = null;
          if (data != null) {
-            data1 = data.getStringExtra("data");
+            cardNumber = data.getStringExtra("data");
          }
 
-         Log.e(ReadCardActivity.TAG, "Data "+data1);
+         Log.e(ReadCardActivity.TAG, "Data "+cardNumber);
 
          AppDatabase db = this.database;
          CardNumberDao countDao;
@@ -121,7 +121,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
          CardNumber card = new CardNumber();
          card.setId(cardCount);
-         card.setNumber(data1);
+         card.setNumber(cardNumber);
 
          // Check if the card number exists
 
@@ -129,7 +129,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          if (database != null) {
             CardNumberDao lookupDao = database.cardNumberDao();
             if (lookupDao != null) {
-               previousNumber = lookupDao.findByNumber(data1);
+               previousNumber = lookupDao.findByNumber(cardNumber);
             }
          }
 
