@@ -58,14 +58,14 @@ class AgentGPS : AppCompatActivity() {
 
     // Posts the coordinates with the session token
     class GpsCoordinatesRequest(
-        c: JSONObject,
+        body: JSONObject,
         private val gps: AgentGPS,
         listener: Response.Listener<JSONObject>,
         errorListener: Response.ErrorListener
     ) : JsonObjectRequest(
         Request.Method.POST,
         "https://app.example/endpoint/agent/gps/",
-        c, listener, errorListener
+        body, listener, errorListener
     ) {
 
         override fun getHeaders(): Map<String, String> {
@@ -195,25 +195,25 @@ class AgentGPS : AppCompatActivity() {
         }
     }
 
-    private fun createRequest(c: JSONObject): JsonObjectRequest{
+    private fun createRequest(body: JSONObject): JsonObjectRequest{
 
         progressDialog!!.setMessage("Please Wait...")
         progressDialog!!.show()
 
 
         var request = GpsCoordinatesRequest(
-            c,
+            body,
             this,
-            Response.Listener { c ->
+            Response.Listener { response ->
                 try {
-                    Log.v(TAG, "Response: $c")
+                    Log.v(TAG, "Response: $response")
                     // A body with "status" is a result. A body without it is read as a map of
                     // field name to error list.
-                    if (c.has("status")) {
-                        val status = c.getString("status")
+                    if (response.has("status")) {
+                        val status = response.getString("status")
                         if (status == "OK") {
                             Toast.makeText(
-                                this, c.getString("response"),
+                                this, response.getString("response"),
                                 Toast.LENGTH_LONG
                             ).show()
                             val main = Intent(this, MainActivity::class.java)
@@ -226,16 +226,16 @@ class AgentGPS : AppCompatActivity() {
                         // Only "OK" and "ERROR" are handled. Any other status just dismisses the
                         // progress dialog.
                         if (status == "ERROR" && dialogHelper != null) {
-                            dialogHelper!!.showAlert("Error", c.getString("response"))
+                            dialogHelper!!.showAlert("Error", response.getString("response"))
                         }
                     } else {
                         // Collect the field errors, trimming the wrapping characters of each value
-                        val it = c.keys()
+                        val keys = response.keys()
                         val messages = StringBuffer()
-                        while (it.hasNext()) {
-                            val key = it.next().toString()
+                        while (keys.hasNext()) {
+                            val key = keys.next().toString()
                             try {
-                                val msg = c[key].toString()
+                                val msg = response[key].toString()
                                 // Drops the wrapping [" "] of a field value, so the array text
                                 // ["This field is required."] becomes This field is required.
                                 // Each message goes on its own line.
@@ -280,7 +280,7 @@ class AgentGPS : AppCompatActivity() {
             .setMessage("Your Locations Settings is set to 'Off'.\nPlease Enable Location to use this app")
             .setPositiveButton(
                 "Location Settings"
-            ) { _, i ->
+            ) { _, _ ->
                 val myIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivityForResult(myIntent, gpsRequestCode)
             }

@@ -26,7 +26,7 @@ public final class SaveAgentTask extends AsyncTask<String, Void, Boolean> {
    }
 
    @Override
-   protected Boolean doInBackground(String... p0) {
+   protected Boolean doInBackground(String... params) {
       try {
          JSONObject json = new JSONObject(this.jsonString);
          JSONObject userObj = json.getJSONObject("user");
