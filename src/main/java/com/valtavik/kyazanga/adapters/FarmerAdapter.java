@@ -141,14 +141,14 @@ public class FarmerAdapter extends RecyclerView.Adapter<FarmerAdapter.FarmerView
         public FarmerViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.circleViewCo);
-            checkBox = (CheckBox) view.findViewById(R.id.checkBoxFarmer);
-            nameText = (TextView) view.findViewById(R.id.txtMemberName);
-            phoneText = (TextView) view.findViewById(R.id.txtPhoneNumber);
-            animalCountText = (TextView) view.findViewById(R.id.txtAnimalcount);
-            syncImage = (ImageView) view.findViewById(R.id.imageViewSync);
-            cardImage = (ImageView) view.findViewById(R.id.imgVCard);
-            wrapLayout = (LinearLayout) view.findViewById(R.id.memberWrap);
+            imageView = view.findViewById(R.id.circleViewCo);
+            checkBox = view.findViewById(R.id.checkBoxFarmer);
+            nameText = view.findViewById(R.id.txtMemberName);
+            phoneText = view.findViewById(R.id.txtPhoneNumber);
+            animalCountText = view.findViewById(R.id.txtAnimalcount);
+            syncImage = view.findViewById(R.id.imageViewSync);
+            cardImage = view.findViewById(R.id.imgVCard);
+            wrapLayout = view.findViewById(R.id.memberWrap);
 
             wrapLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -113,12 +113,12 @@ public class MemberAdapter2 extends RecyclerView.Adapter<MemberAdapter2.MemberVi
         public MemberViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.circleViewCo);
-            checkBox = (CheckBox) view.findViewById(R.id.checkBoxFarmer);
-            nameText = (TextView) view.findViewById(R.id.txtMemberName);
-            phoneText = (TextView) view.findViewById(R.id.txtPhoneNumber);
-            animalCountText = (TextView) view.findViewById(R.id.txtAnimalcount);
-            wrapLayout = (LinearLayout) view.findViewById(R.id.memberWrap);
+            imageView = view.findViewById(R.id.circleViewCo);
+            checkBox = view.findViewById(R.id.checkBoxFarmer);
+            nameText = view.findViewById(R.id.txtMemberName);
+            phoneText = view.findViewById(R.id.txtPhoneNumber);
+            animalCountText = view.findViewById(R.id.txtAnimalcount);
+            wrapLayout = view.findViewById(R.id.memberWrap);
 
             wrapLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -144,17 +144,17 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
             // This must match the layout choice in onCreateViewHolder. imageView exists only in
             // member_row, and checkBox only in member_row_other.
             if(context.getClass().getSimpleName().equals(MemberList.class.getSimpleName())) {
-                imageView = (ImageView) view.findViewById(R.id.circleViewCo);
+                imageView = view.findViewById(R.id.circleViewCo);
             }else {
-                checkBox = (CheckBox) view.findViewById(R.id.checkBoxFarmer);
+                checkBox = view.findViewById(R.id.checkBoxFarmer);
                 // The box starts unchecked, so the first tap selects the row.
                 checkBox.setChecked(false);
             }
-            nameText = (TextView) view.findViewById(R.id.txtMemberName);
-            phoneText = (TextView) view.findViewById(R.id.txtPhoneNumber);
-            animalCountText = (TextView) view.findViewById(R.id.txtAnimalcount);
-            sharesText = (TextView) view.findViewById(R.id.txtShares);
-            wrapLayout = (LinearLayout) view.findViewById(R.id.memberWrap);
+            nameText = view.findViewById(R.id.txtMemberName);
+            phoneText = view.findViewById(R.id.txtPhoneNumber);
+            animalCountText = view.findViewById(R.id.txtAnimalcount);
+            sharesText = view.findViewById(R.id.txtShares);
+            wrapLayout = view.findViewById(R.id.memberWrap);
 
             wrapLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

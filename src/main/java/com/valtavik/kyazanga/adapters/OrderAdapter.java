@@ -87,11 +87,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         public OrderViewHolder(View view) {
             super(view);
 
-            memberText = (TextView) view.findViewById(R.id.txtMember);
-            orderNumberText = (TextView) view.findViewById(R.id.txtOrderNumber);
-            amountText = (TextView) view.findViewById(R.id.txtAmount);
-            statusText = (TextView) view.findViewById(R.id.txtStatus);
-            detailText = (TextView) view.findViewById(R.id.txtViewDetail);
+            memberText = view.findViewById(R.id.txtMember);
+            orderNumberText = view.findViewById(R.id.txtOrderNumber);
+            amountText = view.findViewById(R.id.txtAmount);
+            statusText = view.findViewById(R.id.txtStatus);
+            detailText = view.findViewById(R.id.txtViewDetail);
 
             // Only the detail text reacts to taps, not the whole row.
             detailText.setOnClickListener(new View.OnClickListener() {

@@ -69,11 +69,11 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
             super(view);
 
 
-            itemText = (TextView) view.findViewById(R.id.txtItem);
-            unitPriceText = (TextView) view.findViewById(R.id.txtUnitPrice);
-            quantityText = (TextView) view.findViewById(R.id.txtQuantity);
-            totalPriceText = (TextView) view.findViewById(R.id.txtTotalPrice);
-            cancelImage = (ImageView) view.findViewById(R.id.imgCancel);
+            itemText = view.findViewById(R.id.txtItem);
+            unitPriceText = view.findViewById(R.id.txtUnitPrice);
+            quantityText = view.findViewById(R.id.txtQuantity);
+            totalPriceText = view.findViewById(R.id.txtTotalPrice);
+            cancelImage = view.findViewById(R.id.imgCancel);
 
             // The screen is matched by its simple class name. On other screens the icon stays
             // hidden, though its listener is still attached.

@@ -186,14 +186,14 @@ public class TrainingSessionAdapter extends RecyclerView.Adapter<TrainingSession
         public TrainingSessionViewHolder(View itemView) {
 
             super(itemView);
-            trainerText = (TextView)itemView.findViewById(R.id.txtTrainer);
-            membersText = (TextView)itemView.findViewById(R.id.txtMembers);
-            thematicText = (TextView)itemView.findViewById(R.id.txtThematic);
-            topicText = (TextView)itemView.findViewById(R.id.txtTopic);
-            startDateText = (TextView)itemView.findViewById(R.id.txtStartDate);
-            endDateText = (TextView)itemView.findViewById(R.id.txtEndDate);
+            trainerText = itemView.findViewById(R.id.txtTrainer);
+            membersText = itemView.findViewById(R.id.txtMembers);
+            thematicText = itemView.findViewById(R.id.txtThematic);
+            topicText = itemView.findViewById(R.id.txtTopic);
+            startDateText = itemView.findViewById(R.id.txtStartDate);
+            endDateText = itemView.findViewById(R.id.txtEndDate);
 
-            sessionRow = (LinearLayout) itemView.findViewById(R.id.llTrainingSession);
+            sessionRow = itemView.findViewById(R.id.llTrainingSession);
 
             // Clicks are taken on the llTrainingSession layout, not on itemView.
             sessionRow.setOnClickListener(new View.OnClickListener() {
