@@ -178,8 +178,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
       this.alerts = new AlertHelper(this);
 
-      this.cardsList = (ListView)this.findViewById(R.id.listViewCards);
-      this.readButton = (Button)this.findViewById(R.id.buttonReadCard);
+      this.cardsList = this.findViewById(R.id.listViewCards);
+      this.readButton = this.findViewById(R.id.buttonReadCard);
       this.readButton.setOnClickListener(v -> {
          try {
             startActivityForResult(getKernelService().getConsumerDeviceNumberActivityIntent("PLACEHOLDER_GUID_1"), REQUEST_READ_CARD);

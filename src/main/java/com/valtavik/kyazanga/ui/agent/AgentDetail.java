@@ -120,12 +120,12 @@ public final class AgentDetail extends AppCompatActivity {
     }
 
     private final void populateViews() {
-        TextView nameView = (TextView) this.findViewById(R.id.txtdName);
-        TextView genderView = (TextView) this.findViewById(R.id.txtdGender);
-        TextView dobView = (TextView) this.findViewById(R.id.txtdDOB);
-        TextView ninView = (TextView) this.findViewById(R.id.txtdNIN);
-        TextView phoneView = (TextView) this.findViewById(R.id.txtdPhonenumber);
-        TextView gpsView = (TextView) this.findViewById(R.id.txtdGPS);
+        TextView nameView = this.findViewById(R.id.txtdName);
+        TextView genderView = this.findViewById(R.id.txtdGender);
+        TextView dobView = this.findViewById(R.id.txtdDOB);
+        TextView ninView = this.findViewById(R.id.txtdNIN);
+        TextView phoneView = this.findViewById(R.id.txtdPhonenumber);
+        TextView gpsView = this.findViewById(R.id.txtdGPS);
         // Both lookups use the session id. The first record supplies the text fields and the
         // second supplies the stored photo path.
         AgentRecord agent = this.database.agentDao().findById(this.session != null ? this.session.getIntPref("id") : null);
@@ -299,9 +299,9 @@ public final class AgentDetail extends AppCompatActivity {
         this.agentRecord = agentDao.findById(this.session.getIntPref("id"));
         // Created before any sync request, because createSyncRequest shows this dialog.
         this.progressDialog = new ProgressDialog(this);
-        final Button gpsButton = (Button) this.findViewById(R.id.opeGPS);
-        Button btnUpdate = (Button) this.findViewById(R.id.btnUpdate);
-        this.profileImage = (ImageView) this.findViewById(R.id.imgFarmerProfile);
+        final Button gpsButton = this.findViewById(R.id.opeGPS);
+        Button btnUpdate = this.findViewById(R.id.btnUpdate);
+        this.profileImage = this.findViewById(R.id.imgFarmerProfile);
 
         gpsButton.setOnClickListener(view -> openGps(this, view));
         // The admin flag is read, but the update button is shown to everyone

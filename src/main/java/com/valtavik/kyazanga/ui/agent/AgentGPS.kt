@@ -354,10 +354,10 @@ class AgentGPS : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agent_gps)
-        captureButton = findViewById<View>(R.id.btnGPS) as Button
+        captureButton = findViewById(R.id.btnGPS)
 
-        coordinatesField = findViewById<View>(R.id.edtGPS) as EditText
-        val submitButton = findViewById<View>(R.id.btnSaveGPS) as Button
+        coordinatesField = findViewById(R.id.edtGPS)
+        val submitButton = findViewById<Button>(R.id.btnSaveGPS)
 
         sessionManager = SessionPreferences(this)
         database = AppDatabase.getInstance(this)
