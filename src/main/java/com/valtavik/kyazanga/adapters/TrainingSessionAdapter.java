@@ -68,8 +68,7 @@ public class TrainingSessionAdapter extends RecyclerView.Adapter<TrainingSession
         // supplies the layout params.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.training_session_row, parent, false);
-        TrainingSessionViewHolder vh = new TrainingSessionViewHolder(v);
-        return vh;
+        return new TrainingSessionViewHolder(v);
 
     }
 

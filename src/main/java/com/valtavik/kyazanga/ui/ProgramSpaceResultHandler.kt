@@ -1,25 +1,21 @@
 package com.valtavik.kyazanga.ui
 
-import android.content.Intent
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import com.sylatix.compass.model.programspace.ReadProgramSpaceDataResponse
-import com.valtavik.kyazanga.utils.CardReaderDialog
 import com.valtavik.kyazanga.utils.SharedSpaceValidationDecryptionResponse
 
  suspend fun MainActivityktl.ProgramSpaceResultHandler(result: ActivityResult,activity: MainActivityktl){
-    val data: Intent? = result.data
     // A returned intent without a ReadProgramSpaceDataResponse under the "data" extra read nothing:
     // the loading dialog closes.
-    val programSpaceResponse: ReadProgramSpaceDataResponse = data?.extras?.get("data") as? ReadProgramSpaceDataResponse
+    val programSpaceResponse: ReadProgramSpaceDataResponse = result.data?.extras?.get("data") as? ReadProgramSpaceDataResponse
         ?: run { activity.loadingDialog?.dismiss(); return }
     Log.d(activity.tag, "Received signed JWT from Kernel. " + programSpaceResponse.jwt)
     val validationResult: SharedSpaceValidationDecryptionResponse = activity.sharedSpaceApi.validate(programSpaceResponse)
     val programSpaceData=(validationResult as? SharedSpaceValidationDecryptionResponse.Success)?.data
     Log.e(activity.tag, "Program Space Data $programSpaceData")
-    val helper: CardReaderDialog? = activity.cardReaderDialog
     // A successful validation result goes to the card reader dialog; the loading dialog closes
     // after that either way.
-    if (validationResult is SharedSpaceValidationDecryptionResponse.Success) helper!!.showValidationResult(validationResult)
+    if (validationResult is SharedSpaceValidationDecryptionResponse.Success) activity.cardReaderDialog!!.showValidationResult(validationResult)
     activity.loadingDialog?.dismiss()
 }

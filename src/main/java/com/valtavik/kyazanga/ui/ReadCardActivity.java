@@ -204,8 +204,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       Log.v(TAG, "KTL MEMBERS " + this.coopMembers);
 
       // Save and use the values on the class
-      SessionPreferences prefs = this.preferences;
-      this.coopId = prefs.getStringPref("coop_id");
+      this.coopId = this.preferences.getStringPref("coop_id");
 
 
       // Open the database

@@ -47,9 +47,7 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
     }
 
     override fun onPostExecute(result: Boolean?) {
-        val pd = activity.getProgressDialog()
-        pd!!.dismiss()
-        val alert = activity.getErrorAlertHelper()
-        alert!!.showMessage("", "Sync Completed...")
+        activity.getProgressDialog()!!.dismiss()
+        activity.getErrorAlertHelper()!!.showMessage("", "Sync Completed...")
     }
 }

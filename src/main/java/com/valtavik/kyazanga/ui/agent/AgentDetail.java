@@ -60,8 +60,7 @@ public final class AgentDetail extends AppCompatActivity {
 
     public AgentDetail() {
         super();
-        String simpleName = AgentDetail.class.getSimpleName();
-        tag = simpleName;
+        tag = AgentDetail.class.getSimpleName();
     }
 
     /**
@@ -186,10 +185,8 @@ public final class AgentDetail extends AppCompatActivity {
 
     private final JsonObjectRequest createSyncRequest(JSONObject json) {
         // The dialog must already exist, because onCreate creates it before any request is built.
-        ProgressDialog dialog = progressDialog;
-        dialog.setMessage("Please Wait...");
-        dialog = progressDialog;
-        dialog.show();
+        progressDialog.setMessage("Please Wait...");
+        progressDialog.show();
 
         AgentDetailRequest req = new AgentDetailRequest(json, this,
                 response -> onSyncResponse(this, response),
@@ -295,8 +292,7 @@ public final class AgentDetail extends AppCompatActivity {
         this.networkChecker = new NetworkUtils();
         this.hasInternet = NetworkUtils.isNetworkAvailable(this);
         Log.e(this.tag, "ID id" + this.session.getIntPref("id"));
-        AgentDao agentDao = this.database.agentDao();
-        this.agentRecord = agentDao.findById(this.session.getIntPref("id"));
+        this.agentRecord = this.database.agentDao().findById(this.session.getIntPref("id"));
         // Created before any sync request, because createSyncRequest shows this dialog.
         this.progressDialog = new ProgressDialog(this);
         final Button gpsButton = this.findViewById(R.id.opeGPS);
@@ -316,14 +312,11 @@ public final class AgentDetail extends AppCompatActivity {
                 return;
             }
 
-            ProgressDialog dialog = this.progressDialog;
-            dialog.setMessage("Loading, please wait..");
-            dialog = this.progressDialog;
-            dialog.show();
+            this.progressDialog.setMessage("Loading, please wait..");
+            this.progressDialog.show();
             this.requestQueue = Volley.newRequestQueue(this);
             JSONObject requestBody = new JSONObject();
-            RequestQueue queue = this.requestQueue;
-            queue.add(this.createSyncRequest(requestBody));
+            this.requestQueue.add(this.createSyncRequest(requestBody));
         }
 
         // populateViews runs even while a fetch is pending. It shows whatever is stored now, and
@@ -337,14 +330,11 @@ public final class AgentDetail extends AppCompatActivity {
         if (!activity.hasInternet) {
             activity.alertHelper.showInfoDialog("Info", "You do not have internet access!");
         } else {
-            ProgressDialog dialog = activity.progressDialog;
-            dialog.setMessage("Loading, please wait..");
-            dialog = activity.progressDialog;
-            dialog.show();
+            activity.progressDialog.setMessage("Loading, please wait..");
+            activity.progressDialog.show();
             activity.requestQueue = Volley.newRequestQueue(activity);
             JSONObject json = new JSONObject();
-            RequestQueue queue = activity.requestQueue;
-            queue.add(activity.createSyncRequest(json));
+            activity.requestQueue.add(activity.createSyncRequest(json));
         }
     }
 

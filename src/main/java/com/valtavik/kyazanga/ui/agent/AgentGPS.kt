@@ -168,9 +168,8 @@ class AgentGPS : AppCompatActivity() {
         if (TextUtils.isEmpty(value)) {
             dialogHelper!!.showAlert("Error", "Please wait for the GPS to be captured")
         } else if (isValidCoordinates(value)) {
-            val database = this.database
             // The stored agent row for the session "id", where there is one, takes the value.
-            val record = database!!.agentDao().findById(sessionManager?.getIntPref("id"))
+            val record = this.database!!.agentDao().findById(sessionManager?.getIntPref("id"))
             record?.setGpsCoordinates(value)
             // The local agent record is updated before the POST, so it keeps the new value even
             // when the request fails.

@@ -1,6 +1,5 @@
 package com.valtavik.kyazanga.ui.agent;
 
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.valtavik.kyazanga.models.database.AppDatabase;
@@ -80,8 +79,7 @@ public final class SaveAgentTask extends AsyncTask<String, Void, Boolean> {
           // Views may only be touched on the main thread
           final AgentDetail activity = this.detail;
           activity.runOnUiThread(() -> AgentDetail.refreshViews(activity));
-         ProgressDialog dialog = this.detail.getProgressDialog();
-         dialog.dismiss();
+         this.detail.getProgressDialog().dismiss();
       } catch (JSONException e) {
          e.printStackTrace();
          this.detail.getProgressDialog().dismiss();
