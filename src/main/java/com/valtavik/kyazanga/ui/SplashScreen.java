@@ -31,6 +31,6 @@ public class SplashScreen extends AppCompatActivity {
                 // screen does not return here.
                 finish();
             }
-        }, 3000);
+        }, delayMillis);
     }
 }

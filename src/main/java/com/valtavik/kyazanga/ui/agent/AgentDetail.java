@@ -106,7 +106,7 @@ public final class AgentDetail extends AppCompatActivity {
             outputDirectory.mkdirs();
         }
         File imageFile;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imageFile = new File(outputDirectory, fileName + ".jpg");
             imageFile.getAbsolutePath();
             return imageFile;
@@ -222,8 +222,7 @@ public final class AgentDetail extends AppCompatActivity {
     private static final void onSyncError(AgentDetail activity, VolleyError error) {
         activity.progressDialog.dismiss();
         Log.v(activity.tag, "Error----" + error);
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, "Sorry, there seem to be a problem. Try again later", 0).show();
+        Toast.makeText(activity, "Sorry, there seem to be a problem. Try again later", Toast.LENGTH_SHORT).show();
     }
 
     private final void savePhotoPath(String path) {

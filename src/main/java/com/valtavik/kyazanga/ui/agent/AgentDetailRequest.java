@@ -1,5 +1,6 @@
 package com.valtavik.kyazanga.ui.agent;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -12,8 +13,7 @@ public final class AgentDetailRequest extends JsonObjectRequest {
    final AgentDetail detail;
 
    AgentDetailRequest(JSONObject json, final AgentDetail detail, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
-      // Method 1 is POST in Volley's Request.Method.
-      super(1, "https://agents.example/endpoint/agent/detail/", json, responseListener, errorListener);
+      super(Request.Method.POST, "https://agents.example/endpoint/agent/detail/", json, responseListener, errorListener);
       this.detail = detail;
    }
 
