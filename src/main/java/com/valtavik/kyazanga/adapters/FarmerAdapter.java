@@ -182,16 +182,16 @@ public class FarmerAdapter extends RecyclerView.Adapter<FarmerAdapter.FarmerView
                 // Barcode and title must be non-null; a member without tags matches on the others.
                 constraint = constraint.toString().toUpperCase();
 
-                List<Product> filteredAdmins = new ArrayList<>();
+                List<Product> filteredFarmers = new ArrayList<>();
                 for(int i = 0; i < allFarmers.size(); i++) {
                     Product farmer = allFarmers.get(i);
                     if(farmer.getBarcode().toUpperCase().contains(constraint) || farmer.getTitle().toUpperCase().contains(constraint)|| (farmer.getTags() != null && farmer.getTags().toUpperCase().contains(constraint))) {
-                        filteredAdmins.add(farmer);
+                        filteredFarmers.add(farmer);
 
                     }
                 }
-                result.count = filteredAdmins.size();
-                result.values = filteredAdmins;
+                result.count = filteredFarmers.size();
+                result.values = filteredFarmers;
             } else {
                 result.count = allFarmers.size();
                 result.values = allFarmers;

@@ -154,17 +154,17 @@ public class MemberAdapter2 extends RecyclerView.Adapter<MemberAdapter2.MemberVi
                 // case-insensitive substring test: "ab" matches "Cab".
                 constraint = constraint.toString().toUpperCase();
 
-                List<Supplier> filteredAdmins = new ArrayList<>();
+                List<Supplier> filteredMembers = new ArrayList<>();
                 for(int i = 0; i < allMembers.size(); i++) {
                     Supplier member = allMembers.get(i);
                     // getType, getCode and getNotes must all be non-null, or the filter throws.
                     if(member.getType().toUpperCase().contains(constraint) || member.getCode().toUpperCase().contains(constraint)|| member.getNotes().toUpperCase().contains(constraint)) {
-                        filteredAdmins.add(member);
+                        filteredMembers.add(member);
 
                     }
                 }
-                result.count = filteredAdmins.size();
-                result.values = filteredAdmins;
+                result.count = filteredMembers.size();
+                result.values = filteredMembers;
             } else {
                 result.count = allMembers.size();
                 result.values = allMembers;

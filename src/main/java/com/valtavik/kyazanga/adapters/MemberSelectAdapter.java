@@ -201,15 +201,15 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
                 // null field throws. An empty constraint returns everything.
                 constraint = constraint.toString().toUpperCase();
 
-                List<Supplier> filteredAdmins = new ArrayList<>();
+                List<Supplier> filteredMembers = new ArrayList<>();
                 for(int i = 0; i < allMembers.size(); i++) {
                     Supplier member = allMembers.get(i);
                     if(member.getType().toUpperCase().contains(constraint) || member.getCode().toUpperCase().contains(constraint)|| member.getNotes().toUpperCase().contains(constraint)) {
-                        filteredAdmins.add(member);
+                        filteredMembers.add(member);
                     }
                 }
-                result.count = filteredAdmins.size();
-                result.values = filteredAdmins;
+                result.count = filteredMembers.size();
+                result.values = filteredMembers;
             } else {
                 result.count = allMembers.size();
                 result.values = allMembers;

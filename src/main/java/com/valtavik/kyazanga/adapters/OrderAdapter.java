@@ -125,18 +125,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
                 constraint = constraint.toString().toUpperCase();
 
-                List<Order> filteredAdmins = new ArrayList<>();
+                List<Order> filteredOrders = new ArrayList<>();
                 for(int i = 0; i < allOrders.size(); i++) {
                     Order order = allOrders.get(i);
                     // Both sides are upper-cased, making this a case-insensitive substring test. A
                     // null member name or order number throws.
                     if(order.getMemberName().toUpperCase().contains(constraint) || order.getOrderNumber().toUpperCase().contains(constraint)) {
-                        filteredAdmins.add(order);
+                        filteredOrders.add(order);
 
                     }
                 }
-                result.count = filteredAdmins.size();
-                result.values = filteredAdmins;
+                result.count = filteredOrders.size();
+                result.values = filteredOrders;
             } else {
                 result.count = allOrders.size();
                 result.values = allOrders;
