@@ -256,7 +256,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
         override fun onPostExecute(result: Boolean?) {}
     }
     /**
-     * Same upsert-by-id pattern, writing CountyRow rows whose districtId comes from the
+     * Same upsert-by-id pattern, writing CountyRow rows whose cooperative comes from the
      * "cooperative" field.
      */
     class CooperativeSyncTask internal constructor(
