@@ -87,11 +87,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         public OrderViewHolder(View view) {
             super(view);
 
-            memberText = (TextView) view.findViewById(R.id.txtMember);
-            orderNumberText = (TextView) view.findViewById(R.id.txtOrderNumber);
-            amountText = (TextView) view.findViewById(R.id.txtAmount);
-            statusText = (TextView) view.findViewById(R.id.txtStatus);
-            detailText = (TextView) view.findViewById(R.id.txtViewDetail);
+            memberText = view.findViewById(R.id.txtMember);
+            orderNumberText = view.findViewById(R.id.txtOrderNumber);
+            amountText = view.findViewById(R.id.txtAmount);
+            statusText = view.findViewById(R.id.txtStatus);
+            detailText = view.findViewById(R.id.txtViewDetail);
 
             // Only the detail text reacts to taps, not the whole row.
             detailText.setOnClickListener(new View.OnClickListener() {
@@ -125,18 +125,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
                 constraint = constraint.toString().toUpperCase();
 
-                List<Order> filteredAdmins = new ArrayList<>();
+                List<Order> filteredOrders = new ArrayList<>();
                 for(int i = 0; i < allOrders.size(); i++) {
                     Order order = allOrders.get(i);
                     // Both sides are upper-cased, making this a case-insensitive substring test. A
                     // null member name or order number throws.
                     if(order.getMemberName().toUpperCase().contains(constraint) || order.getOrderNumber().toUpperCase().contains(constraint)) {
-                        filteredAdmins.add(order);
+                        filteredOrders.add(order);
 
                     }
                 }
-                result.count = filteredAdmins.size();
-                result.values = filteredAdmins;
+                result.count = filteredOrders.size();
+                result.values = filteredOrders;
             } else {
                 result.count = allOrders.size();
                 result.values = allOrders;

@@ -100,12 +100,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
    super.onActivityResult(requestCode, resultCode, data);
    if(requestCode == REQUEST_READ_CARD) {
       if (resultCode == Activity.RESULT_OK) {
-         String data1 = null;
+         String cardNumber = null;
          if (data != null) {
-            data1 = data.getStringExtra("data");
+            cardNumber = data.getStringExtra("data");
          }
 
-         Log.e(ReadCardActivity.TAG, "Data "+data1);
+         Log.e(ReadCardActivity.TAG, "Data "+cardNumber);
 
          AppDatabase db = this.database;
          CardNumberDao countDao;
@@ -121,7 +121,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
          CardNumber card = new CardNumber();
          card.setId(cardCount);
-         card.setNumber(data1);
+         card.setNumber(cardNumber);
 
          // Check if the card number exists
 
@@ -129,7 +129,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          if (database != null) {
             CardNumberDao lookupDao = database.cardNumberDao();
             if (lookupDao != null) {
-               previousNumber = lookupDao.findByNumber(data1);
+               previousNumber = lookupDao.findByNumber(cardNumber);
             }
          }
 
@@ -178,8 +178,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
       this.alerts = new AlertHelper(this);
 
-      this.cardsList = (ListView)this.findViewById(R.id.listViewCards);
-      this.readButton = (Button)this.findViewById(R.id.buttonReadCard);
+      this.cardsList = this.findViewById(R.id.listViewCards);
+      this.readButton = this.findViewById(R.id.buttonReadCard);
       this.readButton.setOnClickListener(v -> {
          try {
             startActivityForResult(getKernelService().getConsumerDeviceNumberActivityIntent("PLACEHOLDER_GUID_1"), REQUEST_READ_CARD);
@@ -204,8 +204,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       Log.v(TAG, "KTL MEMBERS " + this.coopMembers);
 
       // Save and use the values on the class
-      SessionPreferences prefs = this.preferences;
-      this.coopId = prefs.getStringPref("coop_id");
+      this.coopId = this.preferences.getStringPref("coop_id");
 
 
       // Open the database

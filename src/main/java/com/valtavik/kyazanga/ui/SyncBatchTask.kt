@@ -17,18 +17,18 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
             val rootArray = JSONArray(json)
             val len = rootArray.length()
             for (i in 0..<len) {
-                val obj = rootArray.getJSONObject(i)
-                println(obj)
+                val villageJson = rootArray.getJSONObject(i)
+                println(villageJson)
                 val village = Village()
-                village.name = obj.getString("name")
-                village.subCounty = obj.getString("parish__sub_county")
-                village.parish = obj.getString("parish")
-                village.id = obj.getInt("id")
+                village.name = villageJson.getString("name")
+                village.subCounty = villageJson.getString("parish__sub_county")
+                village.parish = villageJson.getString("parish")
+                village.id = villageJson.getInt("id")
                 println(village)
                 // A village is matched by "id"; a stored match is updated and skips
-                // persistOrderFor.
+                // persistVillageFor.
                 val villageExists =
-                    activity.database?.villageDao()?.findById(obj.getInt("id"))
+                    activity.database?.villageDao()?.findById(villageJson.getInt("id"))
 
                 // Villages already stored are updated, new ones are inserted
                 if (villageExists != null) {
@@ -36,7 +36,7 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
                     continue
                 }
 
-                persistOrderFor(activity, village)
+                persistVillageFor(activity, village)
             }
         } catch (e: JSONException) {
             // A malformed entry ends the loop there; villages handled before it stay stored.
@@ -47,9 +47,7 @@ internal class SyncBatchTask(private val json: String, private val activity: Mai
     }
 
     override fun onPostExecute(result: Boolean?) {
-        val pd = activity.getProgressDialog()
-        pd!!.dismiss()
-        val alert = activity.getErrorAlertHelper()
-        alert!!.showMessage("", "Sync Completed...")
+        activity.getProgressDialog()!!.dismiss()
+        activity.getErrorAlertHelper()!!.showMessage("", "Sync Completed...")
     }
 }

@@ -60,8 +60,7 @@ public final class AgentDetail extends AppCompatActivity {
 
     public AgentDetail() {
         super();
-        String simpleName = AgentDetail.class.getSimpleName();
-        tag = simpleName;
+        tag = AgentDetail.class.getSimpleName();
     }
 
     /**
@@ -107,7 +106,7 @@ public final class AgentDetail extends AppCompatActivity {
             outputDirectory.mkdirs();
         }
         File imageFile;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imageFile = new File(outputDirectory, fileName + ".jpg");
             imageFile.getAbsolutePath();
             return imageFile;
@@ -120,12 +119,12 @@ public final class AgentDetail extends AppCompatActivity {
     }
 
     private final void populateViews() {
-        TextView nameView = (TextView) this.findViewById(R.id.txtdName);
-        TextView genderView = (TextView) this.findViewById(R.id.txtdGender);
-        TextView dobView = (TextView) this.findViewById(R.id.txtdDOB);
-        TextView ninView = (TextView) this.findViewById(R.id.txtdNIN);
-        TextView phoneView = (TextView) this.findViewById(R.id.txtdPhonenumber);
-        TextView gpsView = (TextView) this.findViewById(R.id.txtdGPS);
+        TextView nameView = this.findViewById(R.id.txtdName);
+        TextView genderView = this.findViewById(R.id.txtdGender);
+        TextView dobView = this.findViewById(R.id.txtdDOB);
+        TextView ninView = this.findViewById(R.id.txtdNIN);
+        TextView phoneView = this.findViewById(R.id.txtdPhonenumber);
+        TextView gpsView = this.findViewById(R.id.txtdGPS);
         // Both lookups use the session id. The first record supplies the text fields and the
         // second supplies the stored photo path.
         AgentRecord agent = this.database.agentDao().findById(this.session != null ? this.session.getIntPref("id") : null);
@@ -186,10 +185,8 @@ public final class AgentDetail extends AppCompatActivity {
 
     private final JsonObjectRequest createSyncRequest(JSONObject json) {
         // The dialog must already exist, because onCreate creates it before any request is built.
-        ProgressDialog dialog = progressDialog;
-        dialog.setMessage("Please Wait...");
-        dialog = progressDialog;
-        dialog.show();
+        progressDialog.setMessage("Please Wait...");
+        progressDialog.show();
 
         AgentDetailRequest req = new AgentDetailRequest(json, this,
                 response -> onSyncResponse(this, response),
@@ -225,8 +222,7 @@ public final class AgentDetail extends AppCompatActivity {
     private static final void onSyncError(AgentDetail activity, VolleyError error) {
         activity.progressDialog.dismiss();
         Log.v(activity.tag, "Error----" + error);
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, "Sorry, there seem to be a problem. Try again later", 0).show();
+        Toast.makeText(activity, "Sorry, there seem to be a problem. Try again later", Toast.LENGTH_SHORT).show();
     }
 
     private final void savePhotoPath(String path) {
@@ -295,13 +291,12 @@ public final class AgentDetail extends AppCompatActivity {
         this.networkChecker = new NetworkUtils();
         this.hasInternet = NetworkUtils.isNetworkAvailable(this);
         Log.e(this.tag, "ID id" + this.session.getIntPref("id"));
-        AgentDao agentDao = this.database.agentDao();
-        this.agentRecord = agentDao.findById(this.session.getIntPref("id"));
+        this.agentRecord = this.database.agentDao().findById(this.session.getIntPref("id"));
         // Created before any sync request, because createSyncRequest shows this dialog.
         this.progressDialog = new ProgressDialog(this);
-        final Button gpsButton = (Button) this.findViewById(R.id.opeGPS);
-        Button btnUpdate = (Button) this.findViewById(R.id.btnUpdate);
-        this.profileImage = (ImageView) this.findViewById(R.id.imgFarmerProfile);
+        final Button gpsButton = this.findViewById(R.id.opeGPS);
+        Button btnUpdate = this.findViewById(R.id.btnUpdate);
+        this.profileImage = this.findViewById(R.id.imgFarmerProfile);
 
         gpsButton.setOnClickListener(view -> openGps(this, view));
         // The admin flag is read, but the update button is shown to everyone
@@ -316,14 +311,11 @@ public final class AgentDetail extends AppCompatActivity {
                 return;
             }
 
-            ProgressDialog dialog = this.progressDialog;
-            dialog.setMessage("Loading, please wait..");
-            dialog = this.progressDialog;
-            dialog.show();
+            this.progressDialog.setMessage("Loading, please wait..");
+            this.progressDialog.show();
             this.requestQueue = Volley.newRequestQueue(this);
             JSONObject requestBody = new JSONObject();
-            RequestQueue queue = this.requestQueue;
-            queue.add(this.createSyncRequest(requestBody));
+            this.requestQueue.add(this.createSyncRequest(requestBody));
         }
 
         // populateViews runs even while a fetch is pending. It shows whatever is stored now, and
@@ -337,14 +329,11 @@ public final class AgentDetail extends AppCompatActivity {
         if (!activity.hasInternet) {
             activity.alertHelper.showInfoDialog("Info", "You do not have internet access!");
         } else {
-            ProgressDialog dialog = activity.progressDialog;
-            dialog.setMessage("Loading, please wait..");
-            dialog = activity.progressDialog;
-            dialog.show();
+            activity.progressDialog.setMessage("Loading, please wait..");
+            activity.progressDialog.show();
             activity.requestQueue = Volley.newRequestQueue(activity);
             JSONObject json = new JSONObject();
-            RequestQueue queue = activity.requestQueue;
-            queue.add(activity.createSyncRequest(json));
+            activity.requestQueue.add(activity.createSyncRequest(json));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.valtavik.kyazanga.ui.agent;
 
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.valtavik.kyazanga.models.database.AppDatabase;
@@ -26,7 +25,7 @@ public final class SaveAgentTask extends AsyncTask<String, Void, Boolean> {
    }
 
    @Override
-   protected Boolean doInBackground(String... p0) {
+   protected Boolean doInBackground(String... params) {
       try {
          JSONObject json = new JSONObject(this.jsonString);
          JSONObject userObj = json.getJSONObject("user");
@@ -80,8 +79,7 @@ public final class SaveAgentTask extends AsyncTask<String, Void, Boolean> {
           // Views may only be touched on the main thread
           final AgentDetail activity = this.detail;
           activity.runOnUiThread(() -> AgentDetail.refreshViews(activity));
-         ProgressDialog dialog = this.detail.getProgressDialog();
-         dialog.dismiss();
+         this.detail.getProgressDialog().dismiss();
       } catch (JSONException e) {
          e.printStackTrace();
          this.detail.getProgressDialog().dismiss();
