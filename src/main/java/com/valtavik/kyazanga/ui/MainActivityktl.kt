@@ -190,7 +190,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
      * persisted, the rest overwrite the stored row. A JSONException (bad JSON, missing key, wrong
      * type) ends the loop, and rows written before it stay written.
      */
-    class DistrictSyncTask internal constructor(
+    class CountySyncTask internal constructor(
         private val jsonString: String,
         private val activity: MainActivityktl
     ) : AsyncTask<String?, Void?, Boolean>() {
@@ -226,9 +226,9 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
         override fun onPostExecute(result: Boolean?) {}
     }
     /**
-     * Same upsert-by-id pattern as DistrictSyncTask, writing District2 rows keyed by "id".
+     * Same upsert-by-id pattern as CountySyncTask, writing District2 rows keyed by "id".
      */
-    class NameOnlySyncTask internal constructor(
+    class DistrictSyncTask internal constructor(
         private val jsonString: String,
         private val activity: MainActivityktl
     ) : AsyncTask<String?, Void?, Boolean>() {
@@ -259,7 +259,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
      * Same upsert-by-id pattern, writing CountyRow rows whose cooperative comes from the
      * "cooperative" field.
      */
-    class CooperativeSyncTask internal constructor(
+    class FarmerGroupSyncTask internal constructor(
         private val jsonString: String,
         private val activity: MainActivityktl
     ) : AsyncTask<String?, Void?, Boolean>() {
@@ -293,7 +293,7 @@ open class MainActivityktl : CompassKernelUIController.BaseActivity() {
      * Same upsert-by-id pattern, writing SubCounty2 rows whose county comes from the "county"
      * field.
      */
-    class CountySyncTask internal constructor(
+    class SubCountySyncTask internal constructor(
         private val jsonString: String,
         private val activity: MainActivityktl
     ) : AsyncTask<String?, Void?, Boolean>() {
