@@ -44,7 +44,7 @@ public class District implements Parcelable {
         return name;
     }
 
-    public Long getVariationId() {
+    public Long getId() {
         return id;
     }
 
@@ -64,7 +64,7 @@ public class District implements Parcelable {
         dest.writeValue(id);
     }
 
-    public void setVariationId(Long id) {
+    public void setId(Long id) {
         this.id = id;
 
     }
