@@ -28,10 +28,9 @@ import com.valtavik.kyazanga.utils.DividerItemDecoration
 import com.valtavik.kyazanga.utils.NetworkUtils
 import com.valtavik.kyazanga.utils.SessionPreferences
 import com.valtavik.kyazanga.utils.CompassKernelUIController.BaseActivity
-import com.valtavik.kyazanga.ui.order.OrderListActivityktl as KernelRegistrationActivity
-import org.json.JSONArray as a_2
-import org.json.JSONException as b_2
-import org.json.JSONObject as c_2
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -53,7 +52,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
     private var orderAdapter: OrderAdapter? = null
     var progressDialog: ProgressDialog? = null
         private set
-    private val TAG = KernelRegistrationActivity::class.java.simpleName
+    private val TAG = OrderListActivityktl::class.java.simpleName
     /**
      * Registered as a property initializer so the launcher exists before the activity is started.
      * registerForActivityResult throws IllegalStateException if called once the lifecycle has
@@ -87,20 +86,20 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
 
     /**
      * Builds the adapter even when result is null, so a failed or empty fetch shows an empty list.
-     * A b_2 thrown mid-loop keeps the orders added before it.
+     * A JSONException thrown mid-loop keeps the orders added before it.
      */
     private fun populateOrderList(result: String?) {
         val orderList: MutableList<Order> = ArrayList()
         if (result != null) {
             try {
-                val resultArray = a_2(result)
+                val resultArray = JSONArray(result)
                 Log.v(TAG, "Loading Collections...")
                 for (i in 0 until resultArray.length()) {
                     val object1 = resultArray.getJSONObject(i)
                     val order = Order()
                     order.id = object1.getInt("id")
                     order.orderDate = alertHelper!!.formatDate(object1.getString("order_date"))
-                    val memberObj = c_2(object1.getString("member"))
+                    val memberObj = JSONObject(object1.getString("member"))
                     order.memberId = memberObj.getString("id")
                     // The name is surname first, then first name, joined by one space.
                     order.memberName =
@@ -110,7 +109,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                     order.status = object1.getString("status")
                     orderList.add(order)
                 }
-            } catch (e: b_2) {
+            } catch (e: JSONException) {
                 e.printStackTrace()
             }
         }
@@ -131,13 +130,13 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
         object :
             AsyncTask<String?, String?, String?>() {
             protected override fun doInBackground(vararg params: String?): String? {
-                val transactionObject = c_2()
+                val transactionObject = JSONObject()
                 var bufferedReader: BufferedReader? = null
                 try {
                     // If this put fails, the exception is only logged and the request is still
                     // sent without the cooperative value.
                     transactionObject.put("cooperative", coopId)
-                } catch (e: b_2) {
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
                 // Will contain the raw JSON response as a string.
