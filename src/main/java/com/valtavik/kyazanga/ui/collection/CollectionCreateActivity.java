@@ -117,7 +117,7 @@ public class CollectionCreateActivity extends AppCompatActivity {
                                 Iterator<String> keys = response.keys();
                                 StringBuffer stringBuffer = new StringBuffer();
                                 while (keys.hasNext()) {
-                                    String keyValue = (String) keys.next();
+                                    String keyValue = keys.next();
                                     try {
                                         // Field errors arrive as lists; strip the surrounding brackets and quotes
                                         String value = response.get(keyValue).toString();

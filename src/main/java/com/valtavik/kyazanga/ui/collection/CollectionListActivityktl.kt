@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
@@ -311,7 +310,7 @@ class CollectionListActivityktl: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_collection_list)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -335,7 +334,7 @@ class CollectionListActivityktl: BaseActivity() {
         progressDialog!!.setMessage("Loading, please wait..")
         // A cancelled dialog does not stop the request, and onPostExecute still dismisses it.
         progressDialog!!.setCancelable(true)
-        val fab =  findViewById<View>(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener {
             startActivity(Intent(this,SelectFarmerActivity::class.java))
         }

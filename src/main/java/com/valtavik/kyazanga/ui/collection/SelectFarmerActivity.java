@@ -229,7 +229,7 @@ public class SelectFarmerActivity extends AppCompatActivity
         coopId = prefs.getStringPref("coop_id");
         networkHelper = new NetworkUtils();
         alertHelper = new AlertHelper(this, this);
-        recyclerView = (RecyclerView) findViewById(R.id.rvFarmer);
+        recyclerView = findViewById(R.id.rvFarmer);
         online = NetworkUtils.isNetworkAvailable(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading, please wait..");

@@ -244,7 +244,7 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActiv
         networkUtils = new NetworkUtils();
         alertHelper = new AlertHelper(this, this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvFarmer);
+        recyclerView = findViewById(R.id.rvFarmer);
 
         isOnline = NetworkUtils.isNetworkAvailable(this);
 

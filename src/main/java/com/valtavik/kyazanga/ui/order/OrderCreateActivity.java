@@ -367,15 +367,15 @@ public class OrderCreateActivity extends AppCompatActivity {
         // The caller must pass extras. If "id" is absent, getInt gives 0 and member 0 is sent.
         memberId = String.valueOf(getIntent().getExtras().getInt("id"));
         String member = getIntent().getExtras().getString("name");
-        memberLabel = (TextView) findViewById(R.id.txtMember);
+        memberLabel = findViewById(R.id.txtMember);
         dateField = findViewById(R.id.edtOrderDate);
         quantityField = findViewById(R.id.edtQuantity);
         unitPriceField = findViewById(R.id.edtUnitPrice);
         totalPriceField = findViewById(R.id.edtTotalPrice);
         orderAmountText = findViewById(R.id.txtOrderAMount);
-        itemSpinner = (MaterialSpinner) findViewById(R.id.spinnerItem);
-        addButton = (Button) findViewById(R.id.btnAdd);
-        itemsRecyclerView = (RecyclerView) findViewById(R.id.rvOrderCreate);
+        itemSpinner = findViewById(R.id.spinnerItem);
+        addButton = findViewById(R.id.btnAdd);
+        itemsRecyclerView = findViewById(R.id.rvOrderCreate);
 
 
         alertHelper = new AlertHelper(this);

@@ -319,16 +319,16 @@ public class OrderDetailActivity extends AppCompatActivity {
         // Session manager
         sessionManager = new SessionPreferences(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleViewItems);
+        recyclerView = findViewById(R.id.recycleViewItems);
         // Created before the connectivity check so the offline path can dismiss it too.
         progressDialog = new ProgressDialog(this);
 
-        memberText = (TextView) findViewById(R.id.txtMember);
-        phoneNumberText = (TextView) findViewById(R.id.txtPhoneNumber);
-        locationText = (TextView) findViewById(R.id.txtLocation);
-        totalText = (TextView) findViewById(R.id.txtTotalAmount);
-        cooperativeText = (TextView) findViewById(R.id.txtCooperative);
-        referenceText = (TextView) findViewById(R.id.txtReference);
+        memberText = findViewById(R.id.txtMember);
+        phoneNumberText = findViewById(R.id.txtPhoneNumber);
+        locationText = findViewById(R.id.txtLocation);
+        totalText = findViewById(R.id.txtTotalAmount);
+        cooperativeText = findViewById(R.id.txtCooperative);
+        referenceText = findViewById(R.id.txtReference);
 
         progressDialog.setMessage("Loading, please wait..");
         progressDialog.setCancelable(false);

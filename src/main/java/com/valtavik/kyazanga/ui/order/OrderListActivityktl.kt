@@ -295,7 +295,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_list)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
@@ -308,7 +308,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
         database = AppDatabase.getInstance(this)
         sessionManager = SessionPreferences(this)
         coopId = sessionManager!!.getStringPref("coop_id")
-        recyclerView = findViewById<View>(R.id.rvOrder) as RecyclerView?
+        recyclerView = findViewById(R.id.rvOrder)
         progressDialog = ProgressDialog(this)
         // The callback only logs. A failed connection does not stop the order list from loading,
         // and readCard still runs when chosen.
@@ -330,8 +330,8 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
 
 
         // start the farmer selection screen
-        val fab = findViewById<View>(R.id.fab) as FloatingActionButton
-        fab.setOnClickListener(View.OnClickListener { view: View -> this.startFarmerSelection(view) } as View.OnClickListener)
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
+        fab.setOnClickListener(View.OnClickListener { view: View -> this.startFarmerSelection(view) })
 
         //Check for Internet connection, display alert if no Internet, else load the orders
         progressDialog!!.show()

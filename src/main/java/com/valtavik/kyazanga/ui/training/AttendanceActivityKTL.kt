@@ -185,10 +185,10 @@ class AttendanceActivityKTL : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         // get a reference to the widgets
-        searchButton = findViewById<View>(R.id.buttonSearch) as Button
-        openListButton = findViewById<View>(R.id.idOpenList) as Button
-        queryEditText = findViewById<View>(R.id.editTextQuery) as EditText
-        memberListView = findViewById<View>(R.id.listViewMember) as ListView
+        searchButton = findViewById(R.id.buttonSearch)
+        openListButton = findViewById(R.id.idOpenList)
+        queryEditText = findViewById(R.id.editTextQuery)
+        memberListView = findViewById(R.id.listViewMember)
         phoneNumberView = findViewById(R.id.acPhoneNumber)
         phoneAdapter = PhoneAdapter(this, android.R.layout.simple_dropdown_item_1line)
         phoneNumberView.setAdapter(phoneAdapter)

@@ -313,14 +313,14 @@ public class TrainingSessionActivity extends AppCompatActivity {
         preferences = new SessionPreferences(TrainingSessionActivity.this);
         coopId = preferences.getStringPref("coop_id");
 
-        submitButton = (Button) findViewById(R.id.btnTSession);
-        topicInput = (EditText) findViewById(R.id.editTextTopic);
-        descriptionInput = (EditText) findViewById(R.id.editTextDesciption);
-        thematicSpinner = (Spinner) findViewById(R.id.spinnerThematic);
-        startDateInput = (EditText) findViewById(R.id.editTextSDate);
-        startTimeInput = (EditText) findViewById(R.id.editTextStime);
-        endDateInput = (EditText) findViewById(R.id.editTextEDate);
-        endTimeInput = (EditText) findViewById(R.id.editTextEtime);
+        submitButton = findViewById(R.id.btnTSession);
+        topicInput = findViewById(R.id.editTextTopic);
+        descriptionInput = findViewById(R.id.editTextDesciption);
+        thematicSpinner = findViewById(R.id.spinnerThematic);
+        startDateInput = findViewById(R.id.editTextSDate);
+        startTimeInput = findViewById(R.id.editTextStime);
+        endDateInput = findViewById(R.id.editTextEDate);
+        endTimeInput = findViewById(R.id.editTextEtime);
 
         // The load starts before dateHelper is set, but onPostExecute runs on the main thread only
         // after onCreate returns, so dateHelper is assigned by the time fillSessionFields reads
