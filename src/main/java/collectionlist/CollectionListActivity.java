@@ -197,46 +197,46 @@ public class CollectionListActivity extends AppCompatActivity {
      * added before it are still shown.
      */
     private void onCollectionsLoaded(String results) {
-        List<Member> mMembers = new ArrayList<>();
+        List<Member> members = new ArrayList<>();
         try {
             JSONArray jsonArray=new JSONArray(results != null ? results : "[]");
             Log.v(TAG, "Loading Collections...");
             for(int i=0;i<jsonArray.length();i++){
-                JSONObject objFarmer=jsonArray.getJSONObject(i);
+                JSONObject objCollection=jsonArray.getJSONObject(i);
                 Member member = new Member();
 
-                member.setName(alertHelper.formatDate(objFarmer.getString("collection_date")));
-                member.setActive(objFarmer.getBoolean("is_member"));
-                member.setAddress(objFarmer.getString("name"));
-                member.setPhone(objFarmer.getString("phone_number"));
-                member.setEmail(objFarmer.getString("collection_reference"));
-                member.setRegion(objFarmer.getString("quantity"));
+                member.setName(alertHelper.formatDate(objCollection.getString("collection_date")));
+                member.setActive(objCollection.getBoolean("is_member"));
+                member.setAddress(objCollection.getString("name"));
+                member.setPhone(objCollection.getString("phone_number"));
+                member.setEmail(objCollection.getString("collection_reference"));
+                member.setRegion(objCollection.getString("quantity"));
 
-                member.setTitle(objFarmer.getString("unit_price"));
-                member.setDescription(objFarmer.getString("total_price"));
-                member.setCode(objFarmer.getString("cooperative"));
+                member.setTitle(objCollection.getString("unit_price"));
+                member.setDescription(objCollection.getString("total_price"));
+                member.setCode(objCollection.getString("cooperative"));
 
                 // The member and product fields are read as strings and parsed again as objects.
-                JSONObject objFarmerName= new JSONObject(objFarmer.getString("member"));
-                member.setDistrict(objFarmerName.getString("id"));
-                member.setSubCounty(objFarmerName.getString("member_id"));
+                JSONObject objMember= new JSONObject(objCollection.getString("member"));
+                member.setDistrict(objMember.getString("id"));
+                member.setSubCounty(objMember.getString("member_id"));
                 // Surname, a space, then first name.
-                member.setParish(objFarmerName.getString("surname")+" "+objFarmerName.getString("first_name"));
+                member.setParish(objMember.getString("surname")+" "+objMember.getString("first_name"));
 
-                JSONObject objProduct= new JSONObject(objFarmer.getString("product"));
+                JSONObject objProduct= new JSONObject(objCollection.getString("product"));
                 member.setVillage(objProduct.getString("id"));
                 member.setNotes(objProduct.getString("name"));
 
-                member.setStatus(objFarmer.getString("created_by"));
+                member.setStatus(objCollection.getString("created_by"));
 
-                mMembers.add(member);
+                members.add(member);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Each call creates a new adapter and layout manager, replacing any earlier ones.
-        adapter = new CollectionAdapter(this, mMembers);
+        adapter = new CollectionAdapter(this, members);
         // Fixed size lets the list skip relayout when item changes do not change its own size.
         recyclerView.setHasFixedSize(true);
 

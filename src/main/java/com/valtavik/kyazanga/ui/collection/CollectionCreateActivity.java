@@ -88,8 +88,8 @@ public class CollectionCreateActivity extends AppCompatActivity {
                             // A body with "status" is the server's envelope; any other body is
                             // read as a map of field name to error list.
                             if (response.has("status")) {
-                                String message = response.getString("status");
-                                if (message.equals("OK")) {
+                                String status = response.getString("status");
+                                if (status.equals("OK")) {
                                     Toast.makeText(CollectionCreateActivity.this, response.getString("response"), Toast.LENGTH_LONG).show();
                                     String collectionData = response.getString("data");
                                     // Passes the sent payload and the whole response as JSON
@@ -108,7 +108,7 @@ public class CollectionCreateActivity extends AppCompatActivity {
 
                                 // A status other than "OK" or "ERROR" shows nothing and only
                                 // dismisses the dialog.
-                                if (message.equals("ERROR")) {
+                                if (status.equals("ERROR")) {
                                     String errorMessage = response.getString("response");
                                     alertHelper.showAlert("Error", errorMessage);
                                 }

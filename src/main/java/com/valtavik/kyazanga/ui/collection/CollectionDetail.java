@@ -24,10 +24,10 @@ public final class CollectionDetail extends AppCompatActivity {
         try {
             // "collection" is the payload that was posted; "data" is the whole create response.
             JSONObject collection = new JSONObject(getIntent().getStringExtra("collection"));
-            JSONObject Data = new JSONObject(getIntent().getStringExtra("data"));
+            JSONObject response = new JSONObject(getIntent().getStringExtra("data"));
             // The response's "data" field is read as text and parsed again as its own object
             // holding the running totals.
-            JSONObject data = new JSONObject(Data.getString("data"));
+            JSONObject data = new JSONObject(response.getString("data"));
             String memberName = data.getString("member_name");
             String totalQty = data.getString("total_collection_quantity");
             String totalAmt = data.getString("total_collection_amount");

@@ -160,8 +160,8 @@ class CollectionListActivityktl: BaseActivity() {
         try {
             val jsonArray = JSONArray(result ?: "[]")
             Log.v(tag, "Loading Collections..." )
-            for (a in 0 until jsonArray.length()) {
-                val jsonObject = jsonArray.getJSONObject(a)
+            for (i in 0 until jsonArray.length()) {
+                val jsonObject = jsonArray.getJSONObject(i)
                 val collection = Member();
 
                 val dd = alertHelper!!.formatDate(jsonObject.getString("collection_date"))
@@ -295,11 +295,11 @@ class CollectionListActivityktl: BaseActivity() {
                 return null
             }
 
-            override fun onPostExecute(s: String?) {
+            override fun onPostExecute(result: String?) {
                 // Dismissed before the list is built, on every result, including null.
                 progressDialog!!.dismiss()
 
-                displayCollections(s)
+                displayCollections(result)
 
 
             }

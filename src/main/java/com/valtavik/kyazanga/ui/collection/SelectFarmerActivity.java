@@ -66,22 +66,22 @@ public class SelectFarmerActivity extends AppCompatActivity
      * onMemberClick reads them back with the same mapping, so both must change together.
      */
     private List<Supplier> parseMembers(JSONArray farmers) throws JSONException {
-        List<Supplier> members2 = new ArrayList<>();
+        List<Supplier> parsedMembers = new ArrayList<>();
         Log.v(TAG, "" + farmers.length());
         for (int i = 0; i < farmers.length(); i++) {
             Supplier member = new Supplier();
-            JSONObject farm = farmers.getJSONObject(i);
-            member.setType(farm.getString("first_name"));
-            member.setCode(farm.getString("surname"));
-            member.setNotes(farm.getString("member_id"));
-            member.setAddress(farm.getString("phone_number"));
-            member.setName(String.valueOf(farm.getInt("id")));
-            member.setPhone(farm.getString("shares"));
-            member.setEmail(farm.getString("coop_role"));
-            member.setWebsite(farm.getString("image"));
-            members2.add(member);
+            JSONObject farmer = farmers.getJSONObject(i);
+            member.setType(farmer.getString("first_name"));
+            member.setCode(farmer.getString("surname"));
+            member.setNotes(farmer.getString("member_id"));
+            member.setAddress(farmer.getString("phone_number"));
+            member.setName(String.valueOf(farmer.getInt("id")));
+            member.setPhone(farmer.getString("shares"));
+            member.setEmail(farmer.getString("coop_role"));
+            member.setWebsite(farmer.getString("image"));
+            parsedMembers.add(member);
         }
-        return members2;
+        return parsedMembers;
     }
 
     private void fetchMembers() {
@@ -91,7 +91,7 @@ public class SelectFarmerActivity extends AppCompatActivity
                 String json = null;
                 HttpURLConnection conn = null;
                 BufferedReader reader = null;
-                String url = "https://service.example/endpoint/member/list/";
+                String requestUrl = "https://service.example/endpoint/member/list/";
                 JSONObject jsonParam = new JSONObject();
                 // A failure to add the cooperative id is only printed; the request is still sent.
                 try {
@@ -100,8 +100,8 @@ public class SelectFarmerActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 try {
-                    URL url1 = new URL(url);
-                    conn = (HttpURLConnection) url1.openConnection();
+                    URL url = new URL(requestUrl);
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json");
