@@ -70,16 +70,16 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActiv
         // One Supplier per element, in server order. An empty array yields an empty list.
         for (int i = 0; i < response.length(); i++) {
             Supplier member = new Supplier();
-            JSONObject items = response.getJSONObject(i);
+            JSONObject memberJson = response.getJSONObject(i);
 
-            member.setType(items.getString("first_name"));
-            member.setCode(items.getString("surname"));
-            member.setNotes(items.getString("member_id"));
-            member.setAddress(items.getString("phone_number"));
-            member.setName(items.getString("id"));
-            member.setPhone(items.getString("shares"));
-            member.setEmail(items.getString("coop_role"));
-            member.setWebsite(items.getString("image"));
+            member.setType(memberJson.getString("first_name"));
+            member.setCode(memberJson.getString("surname"));
+            member.setNotes(memberJson.getString("member_id"));
+            member.setAddress(memberJson.getString("phone_number"));
+            member.setName(memberJson.getString("id"));
+            member.setPhone(memberJson.getString("shares"));
+            member.setEmail(memberJson.getString("coop_role"));
+            member.setWebsite(memberJson.getString("image"));
             newMembers.add(member);
         }
         return newMembers;
@@ -94,11 +94,11 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActiv
                 URL url;
                 HttpURLConnection urlConnection = null;
                 BufferedReader reader = null;
-                String str = null;
+                String result = null;
 
-                JSONObject member = new JSONObject();
+                JSONObject requestBody = new JSONObject();
                 try {
-                    member.put("cooperative", coopId);
+                    requestBody.put("cooperative", coopId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -116,8 +116,8 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActiv
                     // throws IOException for an HTTP error status, which ends in the null return
                     // below.
                     Writer wr = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
-                    System.out.println("AAAAA " + member.toString());
-                    wr.write(member.toString());
+                    System.out.println("AAAAA " + requestBody.toString());
+                    wr.write(requestBody.toString());
                     wr.flush();
 
                     InputStream inStream = urlConnection.getInputStream();
@@ -139,8 +139,8 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActiv
                         return null;
                     }
 
-                    str = buffer.toString();
-                    Log.i(TAG, str);
+                    result = buffer.toString();
+                    Log.i(TAG, result);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     return null;
@@ -158,7 +158,7 @@ public class OSelectFarmerActivity extends androidx.appcompat.app.AppCompatActiv
                         }
                     }
                 }
-                return str;
+                return result;
             }
 
             @Override

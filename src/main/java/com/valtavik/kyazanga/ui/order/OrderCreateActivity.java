@@ -66,7 +66,7 @@ public class OrderCreateActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     private SessionPreferences sessionManager;
     private NetworkUtils networkUtil;
-    private Boolean itemsLoaded = false;
+    private Boolean isOnline = false;
     Item selectedItem;
     List<OrderItem> orderItems;
     String memberId;
@@ -83,7 +83,7 @@ public class OrderCreateActivity extends AppCompatActivity {
     private JsonObjectRequest createOrderRequest(JSONObject postData) {
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
-        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://coop.example/endpoint/order/create/", postData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -125,14 +125,14 @@ public class OrderCreateActivity extends AppCompatActivity {
 
                             try {
 
-                                String s = response.get(errorHeads).toString();
+                                String value = response.get(errorHeads).toString();
                                 // Strip the two leading and two trailing characters (brackets and quotes)
 
-                                s = s.substring(2, s.length() - 2);
+                                value = value.substring(2, value.length() - 2);
 
-                                errorMessage.append(s);
+                                errorMessage.append(value);
                                 errorMessage.append("\r\n");
-                                Log.v(TAG, "" + s);
+                                Log.v(TAG, "" + value);
 
 
                             } catch (JSONException e) {
@@ -174,8 +174,8 @@ public class OrderCreateActivity extends AppCompatActivity {
                 return header;
             }
         };
-        System.out.print(JsonObjectRequest);
-        return JsonObjectRequest;
+        System.out.print(request);
+        return request;
     }
 
     /**
@@ -189,19 +189,19 @@ public class OrderCreateActivity extends AppCompatActivity {
     }
 
     /**
-     * itemsLoaded holds the hasInternet result from onCreate. The item request is sent only when
+     * isOnline holds the hasInternet result from onCreate. The item request is sent only when
      * that was true; otherwise the alert is shown and nothing loads.
      */
     public void loadItems() {
 
 
-        if (!itemsLoaded) {
+        if (!isOnline) {
 
             alertHelper.showAlert("Error!", "Items not Loaded. Please connect to the internet!");
             return;
 
         } else {
-            JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.POST,
+            JsonArrayRequest itemsRequest = new JsonArrayRequest(Request.Method.POST,
                     "https://coop.example/endpoint/item/list/", null,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -285,7 +285,7 @@ public class OrderCreateActivity extends AppCompatActivity {
             };
 
             // Adding request to queue
-            Volley.newRequestQueue(this).add(jsonObjReq);
+            Volley.newRequestQueue(this).add(itemsRequest);
 
 
         }
@@ -366,7 +366,7 @@ public class OrderCreateActivity extends AppCompatActivity {
 
         // The caller must pass extras. If "id" is absent, getInt gives 0 and member 0 is sent.
         memberId = String.valueOf(getIntent().getExtras().getInt("id"));
-        String member = getIntent().getExtras().getString("name");
+        String memberName = getIntent().getExtras().getString("name");
         memberLabel = findViewById(R.id.txtMember);
         dateField = findViewById(R.id.edtOrderDate);
         quantityField = findViewById(R.id.edtQuantity);
@@ -383,10 +383,10 @@ public class OrderCreateActivity extends AppCompatActivity {
         networkUtil = new NetworkUtils();
         // Connectivity is checked once here. loadItems relies on this value, so it must be set
         // before loadItems runs.
-        itemsLoaded = NetworkUtils.hasInternet(this);
+        isOnline = NetworkUtils.hasInternet(this);
         progressDialog = new ProgressDialog(this);
 
-        memberLabel.setText(member);
+        memberLabel.setText(memberName);
 
 
         final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -417,18 +417,18 @@ public class OrderCreateActivity extends AppCompatActivity {
         orderItems = new ArrayList<>();
 
 
-        // This must run after alertHelper, sessionManager and itemsLoaded are set, since it reads
+        // This must run after alertHelper, sessionManager and isOnline are set, since it reads
         // all three.
         loadItems();
 
         quantityField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence != null) {
                 try {
                     // Live line total equals quantity times unit price. For example, 3 and "1500"

@@ -92,20 +92,20 @@ public class OrderDetailActivity extends AppCompatActivity {
             for (int i = 0; i < itemsArray.length(); i++) {
                 // Read JSON
 
-                JSONObject o = itemsArray.getJSONObject(i);
+                JSONObject orderItemJson = itemsArray.getJSONObject(i);
                 orderItem = new OrderItem();
 
                 // assign values
-                orderItem.setQuantity(o.getString("quantity"));
-                orderItem.setUnitPrice(o.getString("unit_price"));
-                orderItem.setPrice(o.getString("price"));
+                orderItem.setQuantity(orderItemJson.getString("quantity"));
+                orderItem.setUnitPrice(orderItemJson.getString("unit_price"));
+                orderItem.setPrice(orderItemJson.getString("price"));
 
                 // order object
-                JSONObject orderJson = new JSONObject(o.getString("order"));
+                JSONObject orderJson = new JSONObject(orderItemJson.getString("order"));
                 // member object
                 JSONObject memberJson = new JSONObject(orderJson.getString("member"));
                 // item object
-                JSONObject itemJson = new JSONObject(o.getString("item"));
+                JSONObject itemJson = new JSONObject(orderItemJson.getString("item"));
 
                 orderItem.setId(itemJson.getInt("id"));
                 orderItem.setName(itemJson.getString("name"));
@@ -125,8 +125,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                 totalText.setText(orderJson.getString("order_price"));
                 locationText.setText(memberJson.getString("district"));
                 // cooperative
-                JSONObject cooperativejson = new JSONObject(orderJson.getString("cooperative"));
-                cooperativeText.setText(cooperativejson.getString("name"));
+                JSONObject cooperativeJson = new JSONObject(orderJson.getString("cooperative"));
+                cooperativeText.setText(cooperativeJson.getString("name"));
 
                 // add to the order items list
                 items.add(orderItem);
@@ -217,9 +217,9 @@ public class OrderDetailActivity extends AppCompatActivity {
                         return null;
                     }
 
-                    String Result = buffer.toString();
-                    Log.i(TAG, Result);
-                    return Result;
+                    String result = buffer.toString();
+                    Log.i(TAG, result);
+                    return result;
 
                 }
                 catch(IOException e)
@@ -264,7 +264,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
         progressDialog.show();
 
-        JsonArrayRequest jr = new JsonArrayRequest(Request.Method.POST, url + order + "/", null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest statusRequest = new JsonArrayRequest(Request.Method.POST, url + order + "/", null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -297,7 +297,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         // A new queue is created for each status update.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jr);
+        requestQueue.add(statusRequest);
     }
 
     @Override

@@ -95,18 +95,18 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                 val resultArray = JSONArray(result)
                 Log.v(TAG, "Loading Collections...")
                 for (i in 0 until resultArray.length()) {
-                    val object1 = resultArray.getJSONObject(i)
+                    val orderJson = resultArray.getJSONObject(i)
                     val order = Order()
-                    order.id = object1.getInt("id")
-                    order.orderDate = alertHelper!!.formatDate(object1.getString("order_date"))
-                    val memberObj = JSONObject(object1.getString("member"))
+                    order.id = orderJson.getInt("id")
+                    order.orderDate = alertHelper!!.formatDate(orderJson.getString("order_date"))
+                    val memberObj = JSONObject(orderJson.getString("member"))
                     order.memberId = memberObj.getString("id")
                     // The name is surname first, then first name, joined by one space.
                     order.memberName =
                         memberObj.getString("surname") + " " + memberObj.getString("first_name")
-                    order.orderNumber = object1.getString("order_reference")
-                    order.amount = object1.getString("order_price")
-                    order.status = object1.getString("status")
+                    order.orderNumber = orderJson.getString("order_reference")
+                    order.amount = orderJson.getString("order_price")
+                    order.status = orderJson.getString("status")
                     orderList.add(order)
                 }
             } catch (e: JSONException) {
@@ -140,7 +140,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                     e.printStackTrace()
                 }
                 // Will contain the raw JSON response as a string.
-                var forecastJsonStr: String? = null
+                var ordersJsonStr: String? = null
                 var urlConnection: HttpURLConnection? = null
                 try {
                     val baseUrl = URL("https://orders.example/endpoint/order/list/")
@@ -181,18 +181,18 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                     // Wraps the buffer stream and helper class which
                     // cuts data in term of line from the data of buffer
                     bufferedReader = BufferedReader(InputStreamReader(inputStream))
-                    var lines: String? = bufferedReader.readLine()
-                    while ((lines != null)) {
+                    var line: String? = bufferedReader.readLine()
+                    while ((line != null)) {
                         // The raw string plus trimIndent() turns each non-blank response line into
                         // the line without its leading whitespace, followed by a newline. For
                         // example, "  [" is appended as "[\n".
                         buffer.append(
                             """
-                        $lines
+                        $line
                         
                         """.trimIndent()
                         )
-                        lines = bufferedReader.readLine()
+                        line = bufferedReader.readLine()
                     }
                     // An empty body returns null instead of passing an empty string to
                     // populateOrderList.
@@ -200,8 +200,8 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                         // Stream was empty.  No point in parsing.
                         return null
                     }
-                    forecastJsonStr = buffer.toString()
-                    Log.i(TAG, forecastJsonStr)
+                    ordersJsonStr = buffer.toString()
+                    Log.i(TAG, ordersJsonStr)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     return null
@@ -215,7 +215,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                         Log.e(TAG, "Error closing stream", exc)
                     }
                 }
-                return forecastJsonStr
+                return ordersJsonStr
             }
 
             protected override fun onPostExecute(result: String?) {
@@ -354,10 +354,10 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
     /**
      * Left empty; required by AdapterView.OnItemSelectedListener.
      */
-    override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
     }
 
-    override fun onNothingSelected(arg0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -17,14 +17,14 @@ public final class CategorySyncTask extends AsyncTask<String, Void, Boolean> {
     final String json;
     final ItemList list;
 
-    CategorySyncTask(String str, ItemList list) {
+    CategorySyncTask(String json, ItemList list) {
         super();
-        this.json = str;
+        this.json = json;
         this.list = list;
     }
 
     @Override
-    protected Boolean doInBackground(String ...p0) {
+    protected Boolean doInBackground(String ...params) {
         try {
             // The catch wraps the whole loop, so a bad array or element stops processing.
             // Categories already written stay in the database.

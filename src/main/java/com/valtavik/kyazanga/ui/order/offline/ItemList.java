@@ -167,10 +167,10 @@ public final class ItemList extends AppCompatActivity implements
                         progressDialog.dismiss();
                     try {
                         if (response.has("status")) {
-                            String stat = response.getString("status");
+                            String status = response.getString("status");
                             // Only the exact strings "OK" and "ERROR" are acted on; any other
                             // status shows nothing.
-                            if ("OK".equals(stat)) {
+                            if ("OK".equals(status)) {
                                 Log.v(TAG, "AAAAAAA" + response);
                                 JSONObject body = response.getJSONObject("response");
 
@@ -184,7 +184,7 @@ public final class ItemList extends AppCompatActivity implements
                                 syncItems(items);
                                 syncSuppliers(suppliers);
                                 syncCategories(categories);
-                            } else if ("ERROR".equals(stat)) {
+                            } else if ("ERROR".equals(status)) {
                                 if (syncAlert != null)
                                     syncAlert.show("Error", response.getString("response"));
                             }

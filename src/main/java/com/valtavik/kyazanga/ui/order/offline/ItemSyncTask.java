@@ -16,14 +16,14 @@ public final class ItemSyncTask extends AsyncTask<String, Void, Boolean> {
     final String json;
     final ItemList list;
 
-    ItemSyncTask(String str, ItemList list) {
+    ItemSyncTask(String json, ItemList list) {
         super();
-        this.json = str;
+        this.json = json;
         this.list = list;
     }
 
     @Override
-    protected Boolean doInBackground(String ...p0) {
+    protected Boolean doInBackground(String ...params) {
         try {
             JSONArray arr = new JSONArray(this.json);
 
@@ -32,27 +32,27 @@ public final class ItemSyncTask extends AsyncTask<String, Void, Boolean> {
             for (int i = 0; i < len; i++) {
                 JSONObject item = arr.getJSONObject(i);
                 System.out.println(item);
-                Item2 dbitem = new Item2();
-                dbitem.setName(item.getString("name"));
-                dbitem.setId(item.getInt("id"));
+                Item2 newItem = new Item2();
+                newItem.setName(item.getString("name"));
+                newItem.setId(item.getInt("id"));
                 // Category and supplier are set only when the isNull check on their key is false;
                 // otherwise they keep what a new Item2 holds.
                 if (!item.isNull("category")) {
-                    dbitem.setCategory(item.getInt("category"));
+                    newItem.setCategory(item.getInt("category"));
                 }
                 if (!item.isNull("supplier")) {
-                    dbitem.setSupplier(item.getInt("supplier"));
+                    newItem.setSupplier(item.getInt("supplier"));
                 }
                 // The price is stored as the string read from the JSON, not as a number.
-                dbitem.setPrice(item.getString("price"));
-                System.out.println(dbitem);
+                newItem.setPrice(item.getString("price"));
+                System.out.println(newItem);
                 ItemDao itemDao = null;
                 if (ItemList.getDatabase(this.list) != null)
                     itemDao = ItemList.getDatabase(this.list).itemDao();
-                Item2 dbitem1 = null;
+                Item2 storedItem = null;
                 if (itemDao != null)
-                    dbitem1 = itemDao.findById(item.getInt("id"));
-                if (dbitem1 != null)
+                    storedItem = itemDao.findById(item.getInt("id"));
+                if (storedItem != null)
                 {
                     ItemDao itemDao1 = null;
                     if (ItemList.getDatabase(this.list) != null)
@@ -60,11 +60,11 @@ public final class ItemSyncTask extends AsyncTask<String, Void, Boolean> {
                     // The freshly built object replaces the stored row, so any field skipped above
                     // is written with its new-object value.
                     if (itemDao1 != null)
-                        itemDao1.update(dbitem);
+                        itemDao1.update(newItem);
                 }
                 else
                 {
-                    ItemList.addItem(this.list, dbitem);
+                    ItemList.addItem(this.list, newItem);
                 }
             }
         } catch (JSONException e) {

@@ -15,9 +15,9 @@ final class KeyUnquoter {
      * Returns null when reading fails. ["a"] becomes a, a four-character value becomes empty, and
      * a shorter one throws StringIndexOutOfBoundsException.
      */
-    public final String invoke(String k) {
+    public final String invoke(String key) {
         try {
-            String value =this.json.getString(k);
+            String value =this.json.getString(key);
             if (value != null) {
                 value = value.substring(2, value.length() - 2);
             }

@@ -17,14 +17,14 @@ public final class SupplierSyncTask extends AsyncTask<String, Void, Boolean> {
     final String json;
     final ItemList list;
 
-    SupplierSyncTask(String str, ItemList list) {
+    SupplierSyncTask(String json, ItemList list) {
         super();
-        this.json = str;
+        this.json = json;
         this.list = list;
     }
 
     @Override
-    protected Boolean doInBackground(String ...p0) {
+    protected Boolean doInBackground(String ...params) {
         try {
             // One JSONException anywhere ends the loop, but suppliers written before it are kept.
             JSONArray arr = new JSONArray(this.json);

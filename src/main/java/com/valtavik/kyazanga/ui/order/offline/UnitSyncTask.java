@@ -16,15 +16,15 @@ public final class UnitSyncTask extends AsyncTask<String, Void, Boolean> {
     final String json;
     final ItemList list;
 
-    UnitSyncTask(String str, ItemList list) {
+    UnitSyncTask(String json, ItemList list) {
         super();
-            this.json = str;
+            this.json = json;
             this.list = list;
 
     }
 
     @Override
-    protected Boolean doInBackground(String ...p0) {
+    protected Boolean doInBackground(String ...params) {
         try {
             // A malformed array or element ends the loop through the catch below, and earlier
             // units remain saved.
