@@ -253,13 +253,13 @@ class AttendanceActivityKTL : BaseActivity() {
                 val dialogBuilder = AlertDialog.Builder(this)
                 dialogBuilder.setTitle("Location Permission")
                 dialogBuilder.setMessage("You need to enable the Location Permissions for this application to be able to use the GPS.")
-                dialogBuilder.setPositiveButton("YES"){ dialog, i ->
+                dialogBuilder.setPositiveButton("YES"){ dialog, which ->
                     val intent = Intent()
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.data = Uri.fromParts("package", packageName, null)
                     startActivity(intent)
                 }
-                dialogBuilder.setNegativeButton("NO") { dialog, i ->
+                dialogBuilder.setNegativeButton("NO") { dialog, which ->
                     // The permission has been denied so we fail gracefully.
                 }
                 val dialog: AlertDialog = dialogBuilder.create()
@@ -343,8 +343,8 @@ class AttendanceActivityKTL : BaseActivity() {
         try {
             jsMembers = JSONArray(coopMembers)
             val currentSchedules: java.util.ArrayList<String> = ArrayList()
-            val scheduleCount = jsMembers.length()
-            for (i in 0 until scheduleCount) {
+            val memberCount = jsMembers.length()
+            for (i in 0 until memberCount) {
                 val member = Buyer()
                 val curMember = jsMembers.getJSONObject(i)
                 member.district = curMember.getString("first_name")
@@ -407,7 +407,7 @@ class AttendanceActivityKTL : BaseActivity() {
                     var reader: BufferedReader? = null
                     // The path id is params[0], the value passed to execute(id). The body is
                     // {"cooperative": coopId}.
-                    val HttpURL = "https://backend.example/endpoint/member/list/" + params[0] + "/"
+                    val httpUrl = "https://backend.example/endpoint/member/list/" + params[0] + "/"
                     val postRequest = JSONObject()
                     try {
                         postRequest.put("cooperative", coopId)
@@ -415,7 +415,7 @@ class AttendanceActivityKTL : BaseActivity() {
                         e.printStackTrace()
                     }
                     try {
-                        val url = URL(HttpURL)
+                        val url = URL(httpUrl)
                         urlConnection = url.openConnection() as HttpURLConnection
                         urlConnection.doOutput = true
                         urlConnection.setRequestMethod("POST")
@@ -485,8 +485,8 @@ class AttendanceActivityKTL : BaseActivity() {
                     try {
                         buyerData = JSONArray(apiData)
                         val currentBuyer: java.util.ArrayList<String> = ArrayList()
-                        val scheduleCount = buyerData.length()
-                        for (i in 0 until scheduleCount) {
+                        val buyerCount = buyerData.length()
+                        for (i in 0 until buyerCount) {
                             val buyer = Buyer()
                             val curBuyer = buyerData.getJSONObject(i)
                             buyer.district =curBuyer.getString("first_name")
@@ -539,11 +539,11 @@ class AttendanceActivityKTL : BaseActivity() {
         builder.show()
     }
 
-    private fun removeMemberAt(i: Int, dialog: DialogInterface, which: Int) {
+    private fun removeMemberAt(position: Int, dialog: DialogInterface, which: Int) {
 
         // Removes from members and then redraws, so the adapter is expected to display this same
         // list.
-        members.removeAt(i)
+        members.removeAt(position)
         memberAdapter.notifyDataSetChanged()
 
     }
@@ -598,14 +598,14 @@ class AttendanceActivityKTL : BaseActivity() {
                 error!!
             )
         }
-        val singleBuyingsRequest: JsonObjectRequest = TrainingCreateRequest(
+        val trainingRequest: JsonObjectRequest = TrainingCreateRequest(
             request,
             this,
             listener,
             errorResponse
         )
-        print(singleBuyingsRequest)
-        return  singleBuyingsRequest
+        print(trainingRequest)
+        return  trainingRequest
     }
 
     private fun onTrainingError(error: VolleyError) {
@@ -645,9 +645,9 @@ class AttendanceActivityKTL : BaseActivity() {
             } else {
                 val keySet = response.keys()
                 val allErrorMessages = StringBuffer()
-                val ki: Iterator<*> = keySet.iterator()
-                while (ki.hasNext()) {
-                    val keyName = ki.next() as String?
+                val keyIterator: Iterator<*> = keySet.iterator()
+                while (keyIterator.hasNext()) {
+                    val keyName = keyIterator.next() as String?
                     try {
                         // loop to get the dynamic key
                         var value = response.get(keyName!!).toString()
@@ -709,15 +709,15 @@ class AttendanceActivityKTL : BaseActivity() {
         }
     }
 
-    private fun locationEnabled() {
+    private fun askToEnableLocation() {
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setTitle("Enable Location")
             .setMessage("Your Locations Settings is set to 'Off'.\nPlease Enable Location to " + "use this app")
-            .setPositiveButton("Location Settings") { paramDialogInterface, paramInt ->
+            .setPositiveButton("Location Settings") { dialog, which ->
                 val myIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivity(myIntent)
             }
-            .setNegativeButton("Cancel") { paramDialogInterface, paramInt -> }
+            .setNegativeButton("Cancel") { dialog, which -> }
         alertDialog.show()
     }
 
@@ -757,8 +757,8 @@ class AttendanceActivityKTL : BaseActivity() {
         try {
             jsMembers = response
             val currentSchedules: java.util.ArrayList<String> = ArrayList()
-            val scheduleCount = jsMembers.length()
-            for (i in 0 until scheduleCount) {
+            val memberCount = jsMembers.length()
+            for (i in 0 until memberCount) {
                 val member = Buyer()
                 val curMember = jsMembers.getJSONObject(i)
                 member.district = curMember.getString("first_name")
@@ -788,7 +788,7 @@ class AttendanceActivityKTL : BaseActivity() {
     private fun checkLocationReady(): Boolean {
         // Check and Ask user to switch on Location
         if (!isLocationEnabled())
-            locationEnabled()
+            askToEnableLocation()
         return isLocationEnabled()
     }
 
@@ -811,15 +811,15 @@ class AttendanceActivityKTL : BaseActivity() {
         /**
          * Lets code outside this class run the duplicate check, which compares member_id.
          */
-        fun isMemberAdded(ktl: AttendanceActivityKTL, memberId: String?): Boolean {
-            return ktl.isMemberListed(memberId)
+        fun isMemberAdded(activity: AttendanceActivityKTL, memberId: String?): Boolean {
+            return activity.isMemberListed(memberId)
         }
 
         /**
          * Used by TrainingCreateRequest to read the session token for its headers.
          */
-        fun getPreferenceStore(ktl: AttendanceActivityKTL): SessionPreferences {
-            return ktl.preferenceStore
+        fun getPreferenceStore(activity: AttendanceActivityKTL): SessionPreferences {
+            return activity.preferenceStore
         }
 
         /**
@@ -830,11 +830,11 @@ class AttendanceActivityKTL : BaseActivity() {
     }
 
     // function to check duplicates
-    private fun isMemberListed(phone: String?): Boolean {
+    private fun isMemberListed(memberId: String?): Boolean {
         for (i in members.indices) {
             val member: Buyer = members[i]
-            val phoneNo = member.village
-            if (phoneNo == phone) {
+            val listedMemberId = member.village
+            if (listedMemberId == memberId) {
                 return true
             }
         }

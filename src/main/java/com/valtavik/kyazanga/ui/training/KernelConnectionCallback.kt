@@ -7,12 +7,12 @@ import android.util.Log
  * when the connection fails.
  */
 internal object KernelConnectionCallback {
-    fun onKernelConnected(paramBoolean: Boolean, paramKernelClientConnectorErrorCodes: Int?, paramString: String?):
+    fun onKernelConnected(isConnected: Boolean, errorCode: Int?, errorMessage: String?):
             Unit {
-        if (paramBoolean) {
+        if (isConnected) {
             Log.d(AttendanceActivityKTL.TAG, "Connected to Kernel successfully")
         } else {
-            Log.e(AttendanceActivityKTL.TAG, "Could not connect to Kernel. Code: $paramKernelClientConnectorErrorCodes. Message: $paramString")
+            Log.e(AttendanceActivityKTL.TAG, "Could not connect to Kernel. Code: $errorCode. Message: $errorMessage")
         }
     }
 }

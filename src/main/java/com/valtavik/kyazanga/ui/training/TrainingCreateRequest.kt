@@ -9,7 +9,7 @@ import org.json.JSONObject
  * POSTs the training payload to the create endpoint. The activity is kept only to read its session
  * preferences when headers are built.
  */
-class TrainingCreateRequest(jsonRequest: JSONObject, private val ktl: AttendanceActivityKTL,
+class TrainingCreateRequest(jsonRequest: JSONObject, private val activity: AttendanceActivityKTL,
                             listener: Response.Listener<JSONObject>?,
                             errorListener: Response.ErrorListener?
 ) : JsonObjectRequest(Request.Method.POST, "https://backend.example/endpoint/training/create/", jsonRequest, listener, errorListener) {
@@ -21,7 +21,7 @@ class TrainingCreateRequest(jsonRequest: JSONObject, private val ktl: Attendance
     override fun getHeaders(): Map<String, String> {
         val headers: MutableMap<String, String> = HashMap()
         headers["Content-Type"] = "application/json"
-        val sessionPreferences = AttendanceActivityKTL.Companion.getPreferenceStore(ktl)
+        val sessionPreferences = AttendanceActivityKTL.Companion.getPreferenceStore(activity)
         val authorization = "Token " + sessionPreferences.getStringPref("token")
         headers["Authorization"] = authorization
         return headers

@@ -91,9 +91,9 @@ public class TrainingSessionActivity extends AppCompatActivity {
         AsyncTask<Integer, String, String> request = new AsyncTask<Integer, String, String>(){
             // Runs on a worker thread; returns the response body, or null on I/O error or an empty
             // body.
-            @Override protected String doInBackground(Integer[] p1) {
+            @Override protected String doInBackground(Integer[] ids) {
                 // Create the URL
-                String urlString = "https://training.example/endpoint/training/update/"+p1[0]+"/";
+                String urlString = "https://training.example/endpoint/training/update/"+ids[0]+"/";
                 HttpURLConnection conn = null;
                 BufferedReader reader = null;
                 JSONObject params = new JSONObject();
@@ -260,8 +260,8 @@ public class TrainingSessionActivity extends AppCompatActivity {
         }
         //do date validation
         String start_date = startDate+" "+startTime+":00", end_date = endDate+" "+endTime+":00";
-        Boolean valid = dateHelper.isRangeInvalid(start_date, end_date );
-        if(valid){
+        Boolean invalid = dateHelper.isRangeInvalid(start_date, end_date );
+        if(invalid){
             dateHelper.showAlert("Date Error!", "Start Date cannot be greater than End Date.");
             focusView = endDateInput;
             cancel = true;
