@@ -83,9 +83,8 @@ class CollectionListActivityktl: BaseActivity() {
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             // The "data" extra must hold a RegistrationStatusData, or the cast below throws.
-            val response = result.data?.extras?.get(RESPONSE_DATA)
             val registrationStatusData: RegistrationStatusData =
-                response as RegistrationStatusData
+                result.data?.extras?.get(RESPONSE_DATA) as RegistrationStatusData
             registrationStatusData.let {
                 if (!it.isRegisteredInProgram) {
                     // User not registered
@@ -164,12 +163,10 @@ class CollectionListActivityktl: BaseActivity() {
                 val jsonObject = jsonArray.getJSONObject(i)
                 val collection = Member();
 
-                val dd = alertHelper!!.formatDate(jsonObject.getString("collection_date"))
-
                 // Member fields are reused to hold collection data: name holds the formatted date,
                 // email the reference, region the quantity, title the unit price, description the
                 // total. CollectionAdapter must read them with this same mapping.
-                collection.name = dd
+                collection.name = alertHelper!!.formatDate(jsonObject.getString("collection_date"))
                 collection.active = jsonObject.getBoolean("is_member")
                 collection.address = jsonObject.getString("name")
                 collection.phone = jsonObject.getString("phone_number")

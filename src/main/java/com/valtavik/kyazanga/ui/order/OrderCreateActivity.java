@@ -300,8 +300,7 @@ public class OrderCreateActivity extends AppCompatActivity {
     public void updateTotal(){
         total = 0;
         for (int i= 0 ; i< orderItems.size(); i++){
-            float amt = Float.parseFloat(orderItems.get(i).getPrice());
-            total += amt;
+            total += Float.parseFloat(orderItems.get(i).getPrice());
         }
 
         orderAmountText.setText(Float.toString(total));

@@ -244,8 +244,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 return null;
             }
         }
-        GetData getEm = new GetData();
-        getEm.execute(order);
+        new GetData().execute(order);
     }
 
     /**

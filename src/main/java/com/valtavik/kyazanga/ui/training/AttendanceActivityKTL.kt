@@ -421,8 +421,7 @@ class AttendanceActivityKTL : BaseActivity() {
                         urlConnection.setRequestMethod("POST")
                         urlConnection.setRequestProperty("Content-Type", "application/json")
                         urlConnection.setRequestProperty("Accept", "application/json")
-                        val sessionPreferences = preferenceStore
-                        val authorization = "Token " + sessionPreferences.getStringPref("token")
+                        val authorization = "Token " + preferenceStore.getStringPref("token")
                         urlConnection.setRequestProperty("Authorization", authorization)
                         val os: OutputStream = urlConnection.getOutputStream()
                         val writer: Writer = BufferedWriter(OutputStreamWriter(os, "UTF-8"))
@@ -743,8 +742,7 @@ class AttendanceActivityKTL : BaseActivity() {
             override fun getHeaders(): Map<String, String> {
                 val headers: MutableMap<String, String> = HashMap()
                 headers["Content-Type"] = "application/json"
-                val sessionPreferences = preferenceStore
-                val authorization = "Token " + sessionPreferences.getStringPref("token")
+                val authorization = "Token " + preferenceStore.getStringPref("token")
                 headers["Authorization"] = authorization
                 return headers
             }
