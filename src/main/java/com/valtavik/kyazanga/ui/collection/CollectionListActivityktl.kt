@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
@@ -84,9 +83,8 @@ class CollectionListActivityktl: BaseActivity() {
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             // The "data" extra must hold a RegistrationStatusData, or the cast below throws.
-            val response = result.data?.extras?.get(RESPONSE_DATA)
             val registrationStatusData: RegistrationStatusData =
-                response as RegistrationStatusData
+                result.data?.extras?.get(RESPONSE_DATA) as RegistrationStatusData
             registrationStatusData.let {
                 if (!it.isRegisteredInProgram) {
                     // User not registered
@@ -161,16 +159,14 @@ class CollectionListActivityktl: BaseActivity() {
         try {
             val jsonArray = JSONArray(result ?: "[]")
             Log.v(tag, "Loading Collections..." )
-            for (a in 0 until jsonArray.length()) {
-                val jsonObject = jsonArray.getJSONObject(a)
+            for (i in 0 until jsonArray.length()) {
+                val jsonObject = jsonArray.getJSONObject(i)
                 val collection = Member();
-
-                val dd = alertHelper!!.formatDate(jsonObject.getString("collection_date"))
 
                 // Member fields are reused to hold collection data: name holds the formatted date,
                 // email the reference, region the quantity, title the unit price, description the
                 // total. CollectionAdapter must read them with this same mapping.
-                collection.name = dd
+                collection.name = alertHelper!!.formatDate(jsonObject.getString("collection_date"))
                 collection.active = jsonObject.getBoolean("is_member")
                 collection.address = jsonObject.getString("name")
                 collection.phone = jsonObject.getString("phone_number")
@@ -296,11 +292,11 @@ class CollectionListActivityktl: BaseActivity() {
                 return null
             }
 
-            override fun onPostExecute(s: String?) {
+            override fun onPostExecute(result: String?) {
                 // Dismissed before the list is built, on every result, including null.
                 progressDialog!!.dismiss()
 
-                displayCollections(s)
+                displayCollections(result)
 
 
             }
@@ -311,7 +307,7 @@ class CollectionListActivityktl: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_collection_list)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -335,7 +331,7 @@ class CollectionListActivityktl: BaseActivity() {
         progressDialog!!.setMessage("Loading, please wait..")
         // A cancelled dialog does not stop the request, and onPostExecute still dismisses it.
         progressDialog!!.setCancelable(true)
-        val fab =  findViewById<View>(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener {
             startActivity(Intent(this,SelectFarmerActivity::class.java))
         }

@@ -92,20 +92,20 @@ public class OrderDetailActivity extends AppCompatActivity {
             for (int i = 0; i < itemsArray.length(); i++) {
                 // Read JSON
 
-                JSONObject o = itemsArray.getJSONObject(i);
+                JSONObject orderItemJson = itemsArray.getJSONObject(i);
                 orderItem = new OrderItem();
 
                 // assign values
-                orderItem.setQuantity(o.getString("quantity"));
-                orderItem.setUnitPrice(o.getString("unit_price"));
-                orderItem.setPrice(o.getString("price"));
+                orderItem.setQuantity(orderItemJson.getString("quantity"));
+                orderItem.setUnitPrice(orderItemJson.getString("unit_price"));
+                orderItem.setPrice(orderItemJson.getString("price"));
 
                 // order object
-                JSONObject orderJson = new JSONObject(o.getString("order"));
+                JSONObject orderJson = new JSONObject(orderItemJson.getString("order"));
                 // member object
                 JSONObject memberJson = new JSONObject(orderJson.getString("member"));
                 // item object
-                JSONObject itemJson = new JSONObject(o.getString("item"));
+                JSONObject itemJson = new JSONObject(orderItemJson.getString("item"));
 
                 orderItem.setId(itemJson.getInt("id"));
                 orderItem.setName(itemJson.getString("name"));
@@ -125,8 +125,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                 totalText.setText(orderJson.getString("order_price"));
                 locationText.setText(memberJson.getString("district"));
                 // cooperative
-                JSONObject cooperativejson = new JSONObject(orderJson.getString("cooperative"));
-                cooperativeText.setText(cooperativejson.getString("name"));
+                JSONObject cooperativeJson = new JSONObject(orderJson.getString("cooperative"));
+                cooperativeText.setText(cooperativeJson.getString("name"));
 
                 // add to the order items list
                 items.add(orderItem);
@@ -217,9 +217,9 @@ public class OrderDetailActivity extends AppCompatActivity {
                         return null;
                     }
 
-                    String Result = buffer.toString();
-                    Log.i(TAG, Result);
-                    return Result;
+                    String result = buffer.toString();
+                    Log.i(TAG, result);
+                    return result;
 
                 }
                 catch(IOException e)
@@ -244,8 +244,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 return null;
             }
         }
-        GetData getEm = new GetData();
-        getEm.execute(order);
+        new GetData().execute(order);
     }
 
     /**
@@ -264,7 +263,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
         progressDialog.show();
 
-        JsonArrayRequest jr = new JsonArrayRequest(Request.Method.POST, url + order + "/", null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest statusRequest = new JsonArrayRequest(Request.Method.POST, url + order + "/", null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -297,7 +296,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         // A new queue is created for each status update.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jr);
+        requestQueue.add(statusRequest);
     }
 
     @Override
@@ -319,16 +318,16 @@ public class OrderDetailActivity extends AppCompatActivity {
         // Session manager
         sessionManager = new SessionPreferences(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleViewItems);
+        recyclerView = findViewById(R.id.recycleViewItems);
         // Created before the connectivity check so the offline path can dismiss it too.
         progressDialog = new ProgressDialog(this);
 
-        memberText = (TextView) findViewById(R.id.txtMember);
-        phoneNumberText = (TextView) findViewById(R.id.txtPhoneNumber);
-        locationText = (TextView) findViewById(R.id.txtLocation);
-        totalText = (TextView) findViewById(R.id.txtTotalAmount);
-        cooperativeText = (TextView) findViewById(R.id.txtCooperative);
-        referenceText = (TextView) findViewById(R.id.txtReference);
+        memberText = findViewById(R.id.txtMember);
+        phoneNumberText = findViewById(R.id.txtPhoneNumber);
+        locationText = findViewById(R.id.txtLocation);
+        totalText = findViewById(R.id.txtTotalAmount);
+        cooperativeText = findViewById(R.id.txtCooperative);
+        referenceText = findViewById(R.id.txtReference);
 
         progressDialog.setMessage("Loading, please wait..");
         progressDialog.setCancelable(false);

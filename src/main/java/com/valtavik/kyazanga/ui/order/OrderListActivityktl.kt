@@ -28,10 +28,9 @@ import com.valtavik.kyazanga.utils.DividerItemDecoration
 import com.valtavik.kyazanga.utils.NetworkUtils
 import com.valtavik.kyazanga.utils.SessionPreferences
 import com.valtavik.kyazanga.utils.CompassKernelUIController.BaseActivity
-import com.valtavik.kyazanga.ui.order.OrderListActivityktl as KernelRegistrationActivity
-import org.json.JSONArray as a_2
-import org.json.JSONException as b_2
-import org.json.JSONObject as c_2
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -53,7 +52,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
     private var orderAdapter: OrderAdapter? = null
     var progressDialog: ProgressDialog? = null
         private set
-    private val TAG = KernelRegistrationActivity::class.java.simpleName
+    private val TAG = OrderListActivityktl::class.java.simpleName
     /**
      * Registered as a property initializer so the launcher exists before the activity is started.
      * registerForActivityResult throws IllegalStateException if called once the lifecycle has
@@ -87,30 +86,30 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
 
     /**
      * Builds the adapter even when result is null, so a failed or empty fetch shows an empty list.
-     * A b_2 thrown mid-loop keeps the orders added before it.
+     * A JSONException thrown mid-loop keeps the orders added before it.
      */
     private fun populateOrderList(result: String?) {
         val orderList: MutableList<Order> = ArrayList()
         if (result != null) {
             try {
-                val resultArray = a_2(result)
+                val resultArray = JSONArray(result)
                 Log.v(TAG, "Loading Collections...")
                 for (i in 0 until resultArray.length()) {
-                    val object1 = resultArray.getJSONObject(i)
+                    val orderJson = resultArray.getJSONObject(i)
                     val order = Order()
-                    order.id = object1.getInt("id")
-                    order.orderDate = alertHelper!!.formatDate(object1.getString("order_date"))
-                    val memberObj = c_2(object1.getString("member"))
+                    order.id = orderJson.getInt("id")
+                    order.orderDate = alertHelper!!.formatDate(orderJson.getString("order_date"))
+                    val memberObj = JSONObject(orderJson.getString("member"))
                     order.memberId = memberObj.getString("id")
                     // The name is surname first, then first name, joined by one space.
                     order.memberName =
                         memberObj.getString("surname") + " " + memberObj.getString("first_name")
-                    order.orderNumber = object1.getString("order_reference")
-                    order.amount = object1.getString("order_price")
-                    order.status = object1.getString("status")
+                    order.orderNumber = orderJson.getString("order_reference")
+                    order.amount = orderJson.getString("order_price")
+                    order.status = orderJson.getString("status")
                     orderList.add(order)
                 }
-            } catch (e: b_2) {
+            } catch (e: JSONException) {
                 e.printStackTrace()
             }
         }
@@ -131,17 +130,17 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
         object :
             AsyncTask<String?, String?, String?>() {
             protected override fun doInBackground(vararg params: String?): String? {
-                val transactionObject = c_2()
+                val transactionObject = JSONObject()
                 var bufferedReader: BufferedReader? = null
                 try {
                     // If this put fails, the exception is only logged and the request is still
                     // sent without the cooperative value.
                     transactionObject.put("cooperative", coopId)
-                } catch (e: b_2) {
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
                 // Will contain the raw JSON response as a string.
-                var forecastJsonStr: String? = null
+                var ordersJsonStr: String? = null
                 var urlConnection: HttpURLConnection? = null
                 try {
                     val baseUrl = URL("https://orders.example/endpoint/order/list/")
@@ -182,18 +181,18 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                     // Wraps the buffer stream and helper class which
                     // cuts data in term of line from the data of buffer
                     bufferedReader = BufferedReader(InputStreamReader(inputStream))
-                    var lines: String? = bufferedReader.readLine()
-                    while ((lines != null)) {
+                    var line: String? = bufferedReader.readLine()
+                    while ((line != null)) {
                         // The raw string plus trimIndent() turns each non-blank response line into
                         // the line without its leading whitespace, followed by a newline. For
                         // example, "  [" is appended as "[\n".
                         buffer.append(
                             """
-                        $lines
+                        $line
                         
                         """.trimIndent()
                         )
-                        lines = bufferedReader.readLine()
+                        line = bufferedReader.readLine()
                     }
                     // An empty body returns null instead of passing an empty string to
                     // populateOrderList.
@@ -201,8 +200,8 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                         // Stream was empty.  No point in parsing.
                         return null
                     }
-                    forecastJsonStr = buffer.toString()
-                    Log.i(TAG, forecastJsonStr)
+                    ordersJsonStr = buffer.toString()
+                    Log.i(TAG, ordersJsonStr)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     return null
@@ -216,7 +215,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
                         Log.e(TAG, "Error closing stream", exc)
                     }
                 }
-                return forecastJsonStr
+                return ordersJsonStr
             }
 
             protected override fun onPostExecute(result: String?) {
@@ -296,7 +295,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_list)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         getSupportActionBar()!!.setDisplayShowHomeEnabled(true)
@@ -309,7 +308,7 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
         database = AppDatabase.getInstance(this)
         sessionManager = SessionPreferences(this)
         coopId = sessionManager!!.getStringPref("coop_id")
-        recyclerView = findViewById<View>(R.id.rvOrder) as RecyclerView?
+        recyclerView = findViewById(R.id.rvOrder)
         progressDialog = ProgressDialog(this)
         // The callback only logs. A failed connection does not stop the order list from loading,
         // and readCard still runs when chosen.
@@ -331,8 +330,8 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
 
 
         // start the farmer selection screen
-        val fab = findViewById<View>(R.id.fab) as FloatingActionButton
-        fab.setOnClickListener(View.OnClickListener { view: View -> this.startFarmerSelection(view) } as View.OnClickListener)
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
+        fab.setOnClickListener(View.OnClickListener { view: View -> this.startFarmerSelection(view) })
 
         //Check for Internet connection, display alert if no Internet, else load the orders
         progressDialog!!.show()
@@ -355,10 +354,10 @@ class OrderListActivityktl : BaseActivity(), OrderAdapter.OnOrderClickListener,
     /**
      * Left empty; required by AdapterView.OnItemSelectedListener.
      */
-    override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
     }
 
-    override fun onNothingSelected(arg0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
